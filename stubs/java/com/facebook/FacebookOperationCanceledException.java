@@ -1,0 +1,6 @@
+// Stand-in for Facebook SDK 3.x com.facebook.FacebookOperationCanceledException (a sign-in service, not served by
+// any registry here).
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+}
