@@ -1,0 +1,144 @@
+package com.privolio.android.velocity.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Tab strip of a ViewPager: one tab per page with the page title, and the icon when the adapter
+ * is an IconPagerAdapter. Tapping a tab shows its page; the tab of the current page is selected.
+ * It takes the pager's OnPageChangeListener and forwards the events to its own listener.
+ */
+public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
+
+	private static final int COLOR_TAB_SELECTED = 0xFF2B5797;
+
+	private LinearLayout mTabLayout;
+	private ViewPager mViewPager;
+	private ViewPager.OnPageChangeListener mListener;
+	private int mSelectedTabIndex;
+	private float mTitleTextSize;
+
+	private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
+		public void onClick(View view) {
+			mViewPager.setCurrentItem((Integer) view.getTag());
+		}
+	};
+
+	public TabPageIndicator(Context context) {
+		this(context, null);
+	}
+
+	public TabPageIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setHorizontalScrollBarEnabled(false);
+		setFillViewport(true);
+		mTabLayout = new LinearLayout(context);
+		addView(mTabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Size of the tab titles in pixels.
+	 */
+	public void setTitleTextSize(float size) {
+		mTitleTextSize = size;
+		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+			((TextView) mTabLayout.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
+	}
+
+	@Override
+	public void setViewPager(ViewPager view) {
+		mViewPager = view;
+		view.setOnPageChangeListener(this);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public void setViewPager(ViewPager view, int initialPosition) {
+		setViewPager(view);
+		setCurrentItem(initialPosition);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		mSelectedTabIndex = item;
+		mViewPager.setCurrentItem(item);
+		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+			TextView tab = (TextView) mTabLayout.getChildAt(i);
+			boolean selected = (i == item);
+			tab.setSelected(selected);
+			tab.setBackgroundColor(selected ? COLOR_TAB_SELECTED : Color.TRANSPARENT);
+			if (selected) {
+				tab.setTextColor(Color.WHITE);
+				smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+			} else {
+				tab.setTextColor(Color.DKGRAY);
+			}
+		}
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mTabLayout.removeAllViews();
+		PagerAdapter adapter = mViewPager.getAdapter();
+		IconPagerAdapter iconAdapter = (adapter instanceof IconPagerAdapter) ? (IconPagerAdapter) adapter : null;
+		int count = adapter.getCount();
+		for (int i = 0; i < count; i++) {
+			TextView tab = new TextView(getContext());
+			tab.setTag(i);
+			tab.setGravity(Gravity.CENTER);
+			tab.setPadding(16, 8, 16, 8);
+			tab.setText(adapter.getPageTitle(i));
+			if (mTitleTextSize > 0) {
+				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
+			}
+			if (iconAdapter != null) {
+				tab.setCompoundDrawablesWithIntrinsicBounds(iconAdapter.getIconResId(i), 0, 0, 0);
+			}
+			tab.setOnClickListener(mTabClickListener);
+			mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		}
+		if (mSelectedTabIndex >= count) {
+			mSelectedTabIndex = count - 1;
+		}
+		setCurrentItem(mSelectedTabIndex);
+		requestLayout();
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (mListener != null) {
+			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		setCurrentItem(position);
+		if (mListener != null) {
+			mListener.onPageSelected(position);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (mListener != null) {
+			mListener.onPageScrollStateChanged(state);
+		}
+	}
+
+}
