@@ -1,0 +1,151 @@
+package com.privolio.android.velocity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import mallserver.MallServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support: runs the app under Robolectric against the mall stand-in server, reached through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+	protected static final String NRIC = "S1234567D";
+	protected static final String PASSWORD = "velocity1";
+	protected MallServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = MallServer.start();
+		mServer.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Posts to the mall API as the app does and returns the JSON reply. */
+	protected JsonObject post(String api, String body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://mall-service.example/drupal/mobile/api/" + api)
+				.openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
+		try {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Leaves the seed member logged in as the login page does: session id and profile stored. */
+	protected String login() throws Exception {
+		String sessionId = post("login", "nric=" + NRIC + "&password=" + PASSWORD).get("sessionId").getAsString();
+		JsonObject profile = post("getProfile", "sessionId=" + sessionId).getAsJsonObject("profile");
+		prefs().edit().putString("prekey_sessionId", sessionId).putString("prekey_profile", profile.toString()).commit();
+		return sessionId;
+	}
+
+	/** Opens VMenuStyleActivity on a page, as the launcher's buttons do. */
+	protected VMenuStyleActivity openPage(int page) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class);
+		intent.putExtra(VMenuStyleActivity.REQUEST_FORM, page);
+		VMenuStyleActivity activity = Robolectric.buildActivity(VMenuStyleActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the UI thread until the condition holds (downloads run on their own threads). */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The page on top of the back stack. */
+	protected Fragment topPage(FragmentActivity activity) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		int count = fm.getBackStackEntryCount();
+		return count == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 1).getName());
+	}
+
+	/** Waits until the page on top is of the given class and returns it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T waitForPage(final FragmentActivity activity, final Class<T> page) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment top = topPage(activity);
+				return page.isInstance(top) && top.getView() != null;
+			}
+		});
+		return (T) topPage(activity);
+	}
+
+	/** The visible texts under a view, one a line. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collectTexts(view, sb);
+		return sb.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
