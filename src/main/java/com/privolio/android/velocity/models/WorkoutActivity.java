@@ -127,7 +127,7 @@ public class WorkoutActivity {
 	@SerializedName("username")
 	private String mUserName;
 
-	private ArrayList<Location> mLocations = null;
+	private transient ArrayList<Location> mLocations = null;
 
 	public void setLocations(ArrayList<Location> mLocations) {
 		this.mLocations = mLocations;
