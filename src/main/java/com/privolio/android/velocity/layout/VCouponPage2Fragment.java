@@ -239,6 +239,8 @@ public class VCouponPage2Fragment extends Fragment {
 	protected void handleRedeemCouponResult(String result) {
 		GKIMLog.lf(null, 0, TAG + "=>handleRedeemCouponResult");
         String msg = null;
+        // Kept for the toast: going back detaches this fragment from its activity.
+        Activity act = getActivity();
         // errorMessage
         try {
             JsonParser jp = new JsonParser(); //from gson
@@ -268,6 +270,6 @@ public class VCouponPage2Fragment extends Fragment {
         }
         // This shows msg as it stands: the redeemed text, the errorMessage, or null when neither
         // was set.
-        UIUtils.showToast(getActivity(), msg);
+        UIUtils.showToast(act, msg);
 	}
 }
