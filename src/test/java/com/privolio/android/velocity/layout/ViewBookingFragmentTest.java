@@ -1,0 +1,72 @@
+package com.privolio.android.velocity.layout;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorteto.velocity.R;
+import com.privolio.android.utils.RequestDataFactory;
+import com.privolio.android.velocity.AppTestSupport;
+import com.privolio.android.velocity.VMenuStyleActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class ViewBookingFragmentTest extends AppTestSupport {
+
+	@After
+	public void resetVariant() {
+		RequestDataFactory.IS_FESTIVAL = false;
+	}
+
+	@Test
+	public void summaryShowsTheBookingTheServerHoldsGroupedBySession() throws Exception {
+		login();
+		String id = post("bookingLogin", "cardSerial=CS10001&nric=" + NRIC).get("registrationId").getAsString();
+		post("bookingRegisterMajor", "registrationId=" + id + "&name=Alice&nric=" + NRIC);
+		book(id, "BS2", "BS2-01", "Dan Tan", "S7000003C");
+		book(id, "BS1", "BS1-01", "Ben Tan", "S7000001A");
+		book(id, "BS1", "BS1-02", "Cat Tan", "S7000002B");
+
+		RequestDataFactory.IS_FESTIVAL = true;
+		VMenuStyleActivity activity = openPage(26);
+		Fragment request = waitForPage(activity, ViewBookingRequestFragment.class);
+		((EditText) request.getView().findViewById(R.id.edit_card_serial_no)).setText("CS10001");
+		((EditText) request.getView().findViewById(R.id.edit_fin_no)).setText(NRIC);
+		request.getView().findViewById(R.id.btn_next).performClick();
+		waitForPage(activity, ViewFestivalCelebrationFragment.class).getView()
+				.findViewById(R.id.btn_booking_summary).performClick();
+
+		final View summary = waitForPage(activity, ViewBookingFragment.class).getView();
+		waitUntil(() -> ((TextView) summary.findViewById(R.id.text_pass_left)).getText().toString()
+				.equals("Passes left: 0"));
+		String head = "";
+		for (int label : new int[] { R.id.text_card_serial_no, R.id.text_no_of_pass, R.id.text_expire_date,
+				R.id.text_pass_left })
+			head += ((TextView) summary.findViewById(label)).getText() + "\n";
+		assertEquals("Card Serial No: CS10001\nNo. of passes: 3\nExpiry date: 30/06/2014\nPasses left: 0\n", head);
+		ListView list = (ListView) summary.findViewById(R.id.listview_viewbooking);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("session: 07/06/2014 10:00 - 11:00\n" + person("Ben Tan", "S7000001A") + person("Cat Tan", "S7000002B"),
+				texts(list.getAdapter().getView(0, null, list)));
+		assertEquals("session: 07/06/2014 14:00 - 15:00\n" + person("Dan Tan", "S7000003C"),
+				texts(list.getAdapter().getView(1, null, list)));
+	}
+
+	private static String person(String name, String nric) {
+		return "Name: " + name + "\nNRIC / FIN: " + nric + "\nContact No.: 8111000" + nric.charAt(7)
+				+ "\nGuardian name: \nGuardian NRIC / FIN: \nGuardian contact No.: \nEmail: "
+				+ name.substring(0, 3).toLowerCase() + "@example.com\n";
+	}
+
+	private void book(String id, String session, String ticket, String name, String nric) throws Exception {
+		post("bookingRegisterParticipant", "registrationId=" + id + "&sessionId=" + session + "&ticket=" + ticket
+				+ "&participant_name=" + name.replace(' ', '+') + "&participant_nric=" + nric
+				+ "&participant_telephone=8111000" + nric.charAt(7) + "&participant_email="
+				+ name.substring(0, 3).toLowerCase() + "@example.com");
+	}
+}
