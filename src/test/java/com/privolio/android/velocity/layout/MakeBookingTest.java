@@ -75,7 +75,7 @@ public class MakeBookingTest extends AppTestSupport {
 		assertToast(R.string.book_msg_term);
 		assertSame(page, topPage(mActivity));
 
-		page = toDetails(page);
+		page = toDetails(toNotes(page, "CS10001"));
 		type(page, R.id.edit_name, "");
 		click(page, R.id.btn_next);
 		assertEquals("Missing Name", ShadowToast.getTextOfLatestToast());
@@ -186,8 +186,7 @@ public class MakeBookingTest extends AppTestSupport {
 		return notes;
 	}
 
-	private Fragment toDetails(Fragment terms) throws Exception {
-		Fragment notes = terms instanceof BookingNotes ? terms : toNotes(terms, "CS10001");
+	private Fragment toDetails(Fragment notes) throws Exception {
 		click(notes, R.id.btn_next);
 		return waitForPage(mActivity, MakeBooking1Fragment.class);
 	}

@@ -55,6 +55,8 @@ public class ViewBookingFragmentTest extends AppTestSupport {
 				texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("session: 07/06/2014 14:00 - 15:00\n" + person("Dan Tan", "S7000003C"),
 				texts(list.getAdapter().getView(1, null, list)));
+		summary.findViewById(R.id.btn_make_booking).performClick();
+		waitForPage(activity, MakeBookingFragment.class);
 	}
 
 	private static String person(String name, String nric) {
