@@ -1,0 +1,179 @@
+package com.privolio.android.velocity.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorteto.velocity.R;
+import com.google.gson.JsonElement;
+import com.privolio.android.utils.RequestDataFactory;
+import com.privolio.android.utils.Utility;
+import com.privolio.android.velocity.AppTestSupport;
+import com.privolio.android.velocity.VMenuStyleActivity;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Page 7 (lucky draw / festival) and view my entries (26 to 11), in both variants. */
+public class LuckyDrawPageTest extends AppTestSupport {
+
+	@After
+	public void resetVariant() {
+		RequestDataFactory.IS_FESTIVAL = false;
+		Utility.NRIC = null;
+		Utility.CARD_SERIAL = null;
+	}
+
+	private static Class<? extends Fragment> page(boolean festival, Class<? extends Fragment> festivalPage,
+			Class<? extends Fragment> luckyDrawPage) {
+		return festival ? festivalPage : luckyDrawPage;
+	}
+
+	/** Opens page 7 as the launcher (festival) or a push start (lucky draw) leaves the variant. */
+	private VMenuStyleActivity openDrawPage(boolean festival) throws Exception {
+		RequestDataFactory.IS_FESTIVAL = festival;
+		VMenuStyleActivity activity = openPage(7);
+		waitForPage(activity, page(festival, FestivalCelebrationFragment.class, LuckyDrawBookingFragment.class));
+		return activity;
+	}
+
+	/** As waitUntil, moving the UI clock on too: the pages post their updates delayed. */
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/** Waits until the latest dialog (the page's progress dialog) is gone. */
+	private void settle() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void click(VMenuStyleActivity activity, int id) {
+		topPage(activity).getView().findViewById(id).performClick();
+		idle();
+	}
+
+	private boolean shown(VMenuStyleActivity activity, int id) {
+		return topPage(activity).getView().findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private void closeBooking() {
+		for (JsonElement s : mServer.getState().getAsJsonObject("booking").getAsJsonArray("sessions"))
+			s.getAsJsonObject().addProperty("vacancies", 0);
+	}
+
+	@Test
+	public void drawPageAsksForLoginWhenLoggedOut() throws Exception {
+		for (boolean festival : new boolean[] { false, true }) {
+			VMenuStyleActivity activity = openDrawPage(festival);
+			Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("requestlogin-changepassword");
+			AlertDialog shown = (AlertDialog) ((VGUIRequestLoginDialog) dialog).getDialog();
+			assertTrue(shown.isShowing());
+			shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitForPage(activity, LoginFragment.class);
+		}
+	}
+
+	/** The booking button follows todayld on every return to the page; register and view stay. */
+	private void checkBookingButton(boolean festival, int bookingId, int viewId) throws Exception {
+		login();
+		VMenuStyleActivity activity = openDrawPage(festival);
+		settle();
+		assertTrue(shown(activity, R.id.btn_register_lucky_draw) && shown(activity, viewId));
+		assertTrue(shown(activity, bookingId) && shown(activity, R.id.seperator));
+		closeBooking();
+		click(activity, viewId);
+		waitForPage(activity, ViewBookingRequestFragment.class);
+		activity.onBackPressed();
+		waitForPage(activity, page(festival, FestivalCelebrationFragment.class, LuckyDrawBookingFragment.class));
+		settle();
+		assertFalse(shown(activity, bookingId) || shown(activity, R.id.seperator));
+		assertTrue(shown(activity, R.id.btn_register_lucky_draw) && shown(activity, viewId));
+	}
+
+	@Test
+	public void luckyDrawPageShowsBookingOnlyWhileOpen() throws Exception {
+		checkBookingButton(false, R.id.btn_make_booking, R.id.btn_view_lucky_draw_booking);
+	}
+
+	@Test
+	public void festivalPageShowsBookingOnlyWhileOpen() throws Exception {
+		checkBookingButton(true, R.id.btn_make_booking_festival, R.id.btn_make_booking);
+	}
+
+	private void enterCard(VMenuStyleActivity activity, String card, String nric) {
+		View page = topPage(activity).getView();
+		((EditText) page.findViewById(R.id.edit_card_serial_no)).setText(card);
+		((EditText) page.findViewById(R.id.edit_fin_no)).setText(nric);
+		click(activity, R.id.btn_next);
+	}
+
+	/** 7 to 26 to 11; page 11 shows what the server holds, and its buttons open 12 and 13. */
+	private void checkEntries(boolean festival, int viewId, String card, String prize, String chances)
+			throws Exception {
+		login();
+		VMenuStyleActivity activity = openDrawPage(festival);
+		settle();
+		click(activity, viewId);
+		waitForPage(activity, ViewBookingRequestFragment.class);
+		enterCard(activity, card, NRIC);
+		Fragment page = waitForPage(activity, page(festival, ViewFestivalCelebrationFragment.class, ViewLuckyDrawFragment.class));
+		String expected = "Card serial no: " + card + "\nPrize: " + prize + "\n" + chances + "\n"
+				+ "Enter the lucky draw\nBooking summary\n";
+		waitFor(() -> texts(page.getView()).startsWith("Card serial no: C"));
+		// The lucky-draw page shows a line break in the prize name as the server sent it.
+		assertEquals(expected, texts(page.getView()).replace("<br/>", "\n"));
+		click(activity, R.id.btn_enter_lucky_draw);
+		waitForPage(activity, page(festival, RegisterFestivaDrawFragment.class, RegisterLuckyDrawFragment.class));
+		// Leaving before the prizes arrive would let their delayed update run on a detached page.
+		waitFor(() -> ((ListView) topPage(activity).getView().findViewById(R.id.lv_lucky_draw_selection))
+				.getAdapter() != null);
+		activity.onBackPressed();
+		waitForPage(activity, page.getClass());
+		click(activity, R.id.btn_booking_summary);
+		waitForPage(activity, ViewBookingFragment.class);
+	}
+
+	@Test
+	public void festivalEntriesShowServerRegistration() throws Exception {
+		checkEntries(true, R.id.btn_make_booking, "CS10001", "Holiday for two", "Chances: 3\nChances left: 2");
+	}
+
+	@Test
+	public void luckyDrawEntriesShowServerRegistration() throws Exception {
+		post("processLDRegistration", "name=Alice Tan&nric=" + NRIC + "&cardSerial=CS10002&prizeId=3&special=false");
+		checkEntries(false, R.id.btn_view_lucky_draw_booking, "CS10002", "Bicycle\nworth $800",
+				"Chances: 2\nChances left: 1");
+	}
+
+	@Test
+	public void entriesCheckRefusesEmptyFieldsAndUnknownPairs() throws Exception {
+		VMenuStyleActivity activity = openPage(26);
+		waitForPage(activity, ViewBookingRequestFragment.class);
+		enterCard(activity, "", NRIC);
+		assertEquals(activity.getString(R.string.book_msg_invalid_card), ShadowToast.getTextOfLatestToast());
+		enterCard(activity, "CS10001", "");
+		assertEquals(activity.getString(R.string.book_msg_invalid_card), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		// CS10001 is registered for the festival only, so the lucky draw's check refuses it.
+		enterCard(activity, "CS10001", NRIC);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("No lucky draw registration found for this card and NRIC"));
+		assertTrue(topPage(activity) instanceof ViewBookingRequestFragment);
+	}
+}
