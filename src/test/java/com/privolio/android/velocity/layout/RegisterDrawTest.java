@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,8 @@ public class RegisterDrawTest extends AppTestSupport {
 			register();
 			assertEquals(mActivity.getString(R.string.luckydraw_registration_noselect_luckydraw),
 					ShadowToast.getTextOfLatestToast());
-			waitFor(() -> true);
+			// A valid form would show the progress dialog while its request runs.
+			assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(before, registrations().size());
 			assertTrue(topPage(mActivity).getView() == mPage);
 		}
