@@ -262,8 +262,9 @@ public class VMallItemFragment extends Fragment{
 					    			JsonObject ja = jea.getAsJsonObject();
 					    			if (ja.has("errorMessage")) {
 					    				msg = ja.getAsJsonPrimitive("errorMessage").getAsString();
+					    			} else {
+					    				mPage = gson.fromJson(ja, PageItem.class);
 					    			}
-					    			mPage = gson.fromJson(ja, PageItem.class);
 					    		}
 					    	} catch (Exception e) {
 					    		GKIMLog.lf(null, 0, TAG+"=>parseEventItems exception: "+e.getMessage());
