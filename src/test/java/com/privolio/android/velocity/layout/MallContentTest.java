@@ -157,11 +157,9 @@ public class MallContentTest extends AppTestSupport {
 		VStoreListingFragment page = waitForPage(openPage(2), VStoreListingFragment.class);
 		Spinner spinner = (Spinner) page.getView().findViewById(R.id.spn_storelist_category);
 		assertEquals("Fashion", spinner.getAdapter().getItem(0).toString());
-		assertEquals("Urban Threads", ((com.privolio.android.velocity.models.StoreItem) list(page).getAdapter()
-				.getItem(0)).getmName());
+		assertTrue(row(list(page), 0).contains("Urban Threads"));
 		spinner.setSelection(1);
-		final VStoreListingFragment picked = page;
-		waitUntil(() -> row(list(picked), 0).contains("Bowl (new)"));
+		waitUntil(() -> row(list(page), 0).contains("Bowl (new)"));
 
 		ContentCache cache = new ContentCache(RuntimeEnvironment.getApplication());
 		String old = Long.toString(System.currentTimeMillis() - 61 * 60 * 1000);
