@@ -85,6 +85,7 @@ public class VPNSBroadcastReceiver extends BroadcastReceiver{
     	ComponentName cn;
 		List< ActivityManager.RunningTaskInfo > taskInfo = 
 	    am.getRunningTasks(1);
+	    if (taskInfo.isEmpty()) return false;
 	    GKIMLog.lf(context, 0, TAG + "=>" + "CURRENT Activity ::"+ (taskInfo.get(0).topActivity.getClassName()));
 	    cn = taskInfo.get(0).topActivity;
 	    

@@ -1,16 +1,28 @@
 package com.privolio.android.velocity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class VLauncherActivityTest extends AppTestSupport {
 
@@ -24,5 +36,62 @@ public class VLauncherActivityTest extends AppTestSupport {
 		});
 		String tip = mServer.getState().getAsJsonArray("tips").get(0).getAsString();
 		assertEquals(tip, ((TextView) activity.findViewById(R.id.tv_vlan_tod)).getText().toString());
+	}
+
+	@Test
+	public void eachButtonOpensItsPage() {
+		VLauncherActivity activity = Robolectric.buildActivity(VLauncherActivity.class).setup().get();
+		int[] buttons = { R.id.bt_login, R.id.bt_happennigs, R.id.bt_information, R.id.bt_my_workout, R.id.bt_my_profile,
+				R.id.bt_challenge_board, R.id.bt_coupon, R.id.bt_lucky_draw_booking, R.id.bt_social_feed };
+		for (int page = 0; page < buttons.length; page++) {
+			activity.findViewById(buttons[page]).performClick();
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(VMenuStyleActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(page, started.getIntExtra(VMenuStyleActivity.REQUEST_FORM, -1));
+		}
+	}
+
+	@Test
+	public void loginButtonLogsOutAfterConfirming() throws Exception {
+		login();
+		VLauncherActivity activity = Robolectric.buildActivity(VLauncherActivity.class).setup().get();
+		Button button = (Button) activity.findViewById(R.id.bt_login);
+		assertEquals(activity.getString(R.string.menu_item_title_logout), button.getText().toString());
+		button.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(prefs().getString("prekey_sessionId", null));
+		assertNull(prefs().getString("prekey_profile", null));
+		assertEquals("You had logout!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.login), button.getText().toString());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() {
+		VLauncherActivity activity = Robolectric.buildActivity(VLauncherActivity.class).setup().get();
+		activity.onBackPressed();
+		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void registersWithGcmOnceOnFirstStart() throws Exception {
+		Robolectric.buildActivity(VLauncherActivity.class).setup();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs().getString("prefkey_gcm_regid", null) != null;
+			}
+		});
+		prefs().edit().putString("prefkey_gcm_regid", "kept").commit();
+		Robolectric.buildActivity(VLauncherActivity.class).setup();
+		Thread.sleep(200);
+		idle();
+		assertEquals("kept", prefs().getString("prefkey_gcm_regid", null));
 	}
 }

@@ -1,0 +1,104 @@
+package com.privolio.android.velocity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorteto.velocity.R;
+import com.privolio.android.velocity.layout.SettingsFragment;
+import com.privolio.android.velocity.layout.VEventListingFragment;
+import com.privolio.android.velocity.layout.VStoreItemFragment;
+import com.privolio.android.velocity.layout.VStoreListingFragment;
+import com.privolio.android.velocity.models.StoreItem;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class VMenuStyleActivityTest extends AppTestSupport {
+
+	static String title(VMenuStyleActivity activity) {
+		return ((TextView) activity.findViewById(R.id.tv_app_header_logo)).getText().toString();
+	}
+
+	static void clickMenuRow(VMenuStyleActivity activity, int row) {
+		ListView list = activity.mFrag.getListView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void opensRequestedPageInContentArea() throws Exception {
+		VMenuStyleActivity activity = openPage(2);
+		VStoreListingFragment page = waitForPage(activity, VStoreListingFragment.class);
+		assertEquals(R.id.ll_app_content, ((android.view.View) page.getView().getParent()).getId());
+		assertEquals(activity.getString(R.string.page_title_store_directory), title(activity));
+	}
+
+	@Test
+	public void menuRowOpensItsPageAndHeaderBackGoesBack() throws Exception {
+		login();
+		VMenuStyleActivity activity = openPage(1);
+		waitForPage(activity, VEventListingFragment.class);
+		activity.findViewById(R.id.imv_app_header_menu).performClick();
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		clickMenuRow(activity, 9);
+		idle();
+		waitForPage(activity, SettingsFragment.class);
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		assertEquals(activity.getString(R.string.page_title_settings), title(activity));
+
+		activity.findViewById(R.id.imb_app_header_back).performClick();
+		idle();
+		waitForPage(activity, VEventListingFragment.class);
+		assertEquals(activity.getString(R.string.page_title_events), title(activity));
+		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.imb_app_header_back).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void loginRowAsksAndLogsOut() throws Exception {
+		login();
+		VMenuStyleActivity activity = openPage(2);
+		clickMenuRow(activity, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(prefs().getString("prekey_sessionId", null));
+		assertEquals("You had logged out!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void footerLogoClosesActivity() {
+		VMenuStyleActivity activity = openPage(2);
+		activity.findViewById(R.id.imv_app_footer_logo).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void storeListHandsTheStoreToItsPage() throws Exception {
+		final VMenuStyleActivity activity = openPage(2);
+		VStoreListingFragment page = waitForPage(activity, VStoreListingFragment.class);
+		final ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		String name = ((StoreItem) list.getAdapter().getItem(0)).getmName();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		VStoreItemFragment item = waitForPage(activity, VStoreItemFragment.class);
+		String shown = ((TextView) item.getView().findViewById(R.id.tv_storeitem_storename)).getText().toString();
+		assertEquals(name, shown);
+		assertNull(activity.getPageDataObject(208));
+	}
+}
