@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
 
 /**
  * Login screen. A successful login stores the session id in the default SharedPreferences,
- * requests the profile 500 ms later, stores that too, then removes this page and opens page 16.
+ * requests the profile 500 ms later, stores that too, then removes this page (unless it is the
+ * first one) and opens page 16.
  */
 public class LoginFragment extends Fragment {
     private static final String TAG = LoginFragment.class.getSimpleName();
@@ -303,7 +304,9 @@ public class LoginFragment extends Fragment {
         // skipped only when the fragment is detached.
         VMenuStyleActivity vmenuAct = (VMenuStyleActivity) getActivity();
         if (vmenuAct != null) {
-            vmenuAct.removeCurrentPage(this);
+            // Opened as the first page, login stays under page 16: popping the only entry closes the activity.
+            if (vmenuAct.getSupportFragmentManager().getBackStackEntryCount() > 1)
+                vmenuAct.removeCurrentPage(this);
             vmenuAct.updatePage(16);
         }
     }
