@@ -1,0 +1,93 @@
+package com.privolio.android.velocity.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorteto.velocity.R;
+import com.google.gson.JsonObject;
+import com.privolio.android.velocity.VMenuStyleActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MyProfileFragmentTest extends MemberTestSupport {
+
+	private VMenuStyleActivity mActivity;
+
+	private View openProfile() throws Exception {
+		login();
+		mActivity = openPage(4);
+		final View page = waitForPage(mActivity, MyProfileFragment.class).getView();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return page;
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsStoredProfile() throws Exception {
+		View page = openProfile();
+		assertEquals("Name: Alice Tan", text(page, R.id.profile_name));
+		assertEquals("IC/FIN/Passport: S1234567D", text(page, R.id.profile_passport));
+		assertEquals("15/04/1980", text(page, R.id.register_imagerview_day) + "/" + text(page, R.id.register_imagerview_month)
+				+ "/" + text(page, R.id.register_imagerview_year));
+		assertEquals("Female", ((Spinner) page.findViewById(R.id.register_spinner_gender)).getSelectedItem());
+		assertEquals("alice@example.com", text(page, R.id.profile_edit_email));
+		assertEquals("91234567", text(page, R.id.profile_edit_phone));
+		assertEquals("1 Example Road", text(page, R.id.profile_edit_address));
+		assertEquals("165", text(page, R.id.profile_edit_height));
+		assertEquals("55", text(page, R.id.profile_edit_weight));
+	}
+
+	@Test
+	public void savedChangesAreKeptByTheServer() throws Exception {
+		View page = openProfile();
+		type(page, R.id.profile_edit_address, "2 Other Street");
+		type(page, R.id.profile_edit_weight, "57");
+		page.findViewById(R.id.btn_update_profile).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs().getString("prekey_profile", "").contains("2 Other Street");
+			}
+		});
+		JsonObject profile = post("getProfile", "sessionId=" + prefs().getString("prekey_sessionId", ""))
+				.getAsJsonObject("profile");
+		assertEquals("2 Other Street", profile.get("address").getAsString());
+		assertEquals("57", profile.get("weight").getAsString());
+	}
+
+	@Test
+	public void invalidFieldIsMarkedAndNotSent() throws Exception {
+		View page = openProfile();
+		type(page, R.id.profile_edit_height, "tall");
+		page.findViewById(R.id.btn_update_profile).performClick();
+		assertEquals("Please enter a valid height.", text(page, R.id.validate_profile_height));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.validate_profile_height).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loggedOutAsksForLogin() throws Exception {
+		mActivity = openPage(4);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please log in to see your profile."));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForPage(mActivity, LoginFragment.class);
+	}
+}
