@@ -276,6 +276,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
 
     private void processingEndActicity() {
         isWorking = false;
+        isPausedActivity = false;
         // Tracking is stopped before saveWorkout reads calories, distance, times and path from the
         // helper.
         mGoogleMapHelper.onStopWorkoutActivity();

@@ -747,13 +747,15 @@ public class GoogleMapHelper implements
     }
 
     /**
-     * isFirstMinDist, mEndTimeMinDist and mActivityType are left as they are.
+     * mActivityType is left as it is.
      */
     public void clearData() {
         if (mGpsDatas != null)
             mGpsDatas.clear();
         mPreviousLocation = null;
         mWorkoutConter = null;
+        isFirstMinDist = false;
+        mEndTimeMinDist = 0;
         mDistance = 0;
         mCalories = 0;
         mAvgPace = 0;
