@@ -12,13 +12,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorteto.velocity.R;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.privolio.android.velocity.AppTestSupport;
@@ -127,6 +127,8 @@ public class WorkoutJobsTest extends AppTestSupport {
 				text(stats, R.id.myworkout_txt_activity) + "\n" + text(stats, R.id.myworkout_txt_calories_large) + "\n"
 						+ text(stats, R.id.myworkout_txt_distance_value) + "\n" + text(stats, R.id.myworkout_txt_avgpace_value)
 						+ "\n" + text(stats, R.id.myworkout_txt_avgcalories_value));
+		SupportMapFragment map = (SupportMapFragment) topPage(mActivity).getChildFragmentManager().findFragmentById(R.id.replace_map);
+		assertEquals(LAT, map.getMap().getCameraPosition().target.latitude, 1e-9); // the track starts at the first fix
 	}
 
 	@Test
