@@ -1,0 +1,135 @@
+package com.privolio.android.velocity.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dorteto.velocity.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.privolio.android.velocity.AppTestSupport;
+import com.privolio.android.velocity.VMenuStyleActivity;
+import com.privolio.android.velocity.models.WorkoutActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class WorkoutHistoryFragmentTest extends AppTestSupport {
+
+	/** Adds n more runs of the seed member, the i-th on day i of June 2014 (newer than W1). */
+	private void addWorkouts(int n) {
+		JsonArray workouts = mServer.getState().getAsJsonArray("workouts");
+		for (int i = 1; i <= n; i++) {
+			JsonObject w = workouts.get(0).getAsJsonObject().deepCopy();
+			String day = String.format("2014-06-%02d 07:00:00", i);
+			w.addProperty("workoutId", "H" + i);
+			w.addProperty("date", day);
+			w.addProperty("startDate", day);
+			w.addProperty("addedToChallenge", i == n ? "yes" : "no");
+			workouts.add(w);
+		}
+	}
+
+	/** Pulls the list up from its end: the refresh listener runs as on the release of a pull. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(PullToRefreshListView view) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		view.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(view)).onRefresh(view);
+	}
+
+	private WorkoutHistoryFragment openHistory(VMenuStyleActivity activity) throws Exception {
+		MyWorkoutFragment myWorkout = waitForPage(activity, MyWorkoutFragment.class);
+		myWorkout.getView().findViewById(R.id.myworkout_btn_view_history).performClick();
+		return waitForPage(activity, WorkoutHistoryFragment.class);
+	}
+
+	private static ListView list(WorkoutHistoryFragment page) {
+		return ((PullToRefreshListView) page.getView().findViewById(R.id.viewflow)).getRefreshableView();
+	}
+
+	private static View row(WorkoutHistoryFragment page, int position) {
+		ListView list = list(page);
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static int icon(View row) {
+		return shadowOf(row.findViewById(R.id.btn_posted_lead).getBackground()).getCreatedFromResId();
+	}
+
+	private int rows(WorkoutHistoryFragment page) {
+		return ((HeaderViewListAdapter) list(page).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void listsWorkoutsNewestFirstPullLoadsNextPageIconOpensStatistics() throws Exception {
+		login();
+		addWorkouts(29);
+		VMenuStyleActivity activity = openPage(3);
+		final WorkoutHistoryFragment page = openHistory(activity);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page) == 25;
+			}
+		});
+		View row = row(page, 0);
+		assertEquals("RUN\n2014-06-29 07:00:00\n00:32:00\n5.0 km\n6.4 min/km\n350\n", texts(row));
+		assertEquals(R.drawable.star_android, icon(row));
+		assertEquals(R.drawable.letter_android, icon(row(page, 1)));
+		pullUp((PullToRefreshListView) page.getView().findViewById(R.id.viewflow));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page) == 30;
+			}
+		});
+		assertTrue(texts(row(page, 29)).contains("2014-05-02 07:00:00"));
+
+		row(page, 29).findViewById(R.id.btn_posted_lead).performClick();
+		waitForPage(activity, NewAcitivityStatisticFragment.class);
+		WorkoutActivity shown = (WorkoutActivity) activity.getPageDataObject(24);
+		assertEquals("W1", shown.getWorkoutId());
+		assertTrue(shown.isIsfromHistory());
+	}
+
+	@Test
+	public void pullPastLastPageKeepsRowsAndStopsRefreshing() throws Exception {
+		login();
+		final WorkoutHistoryFragment page = waitForPage(openPage(21), WorkoutHistoryFragment.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page) == 1;
+			}
+		});
+		final PullToRefreshListView view = (PullToRefreshListView) page.getView().findViewById(R.id.viewflow);
+		pullUp(view);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !view.isRefreshing();
+			}
+		});
+		assertEquals(1, rows(page));
+	}
+
+	@Test
+	public void errorReplyShowsServerMessage() throws Exception {
+		prefs().edit().putString("prekey_sessionId", "expired").commit();
+		final WorkoutHistoryFragment page = waitForPage(openPage(21), WorkoutHistoryFragment.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(page));
+	}
+}
