@@ -87,8 +87,9 @@ public class WorkoutHistoryFragment extends Fragment {
 			isNeedDownload = bundle.getBoolean(WORKOUT_HISTORY_DOWNLOAD);
 		}
 		if (isNeedDownload) {
-			// Cleared first because each completed response appends to results.
+			// Cleared and back to the first page, because each completed response appends to results.
 			results.clear();
+			page = 1;
 			downloadData();
 		}
 		View result = initViewfragment(inflater);

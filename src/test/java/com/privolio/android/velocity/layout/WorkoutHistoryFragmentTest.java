@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonArray;
@@ -21,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WorkoutHistoryFragmentTest extends AppTestSupport {
@@ -131,5 +135,48 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 		});
 		assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(page));
+	}
+
+	@Test
+	public void submitFromStatisticsReloadsFromFirstPage() throws Exception {
+		login();
+		prefs().edit().putString("challenge_start", "2014-01-01 00:00:00")
+				.putString("challenge_end", "2099-12-31 23:59:59").commit();
+		addWorkouts(29);
+		final VMenuStyleActivity activity = openPage(21);
+		final WorkoutHistoryFragment[] page = { waitForPage(activity, WorkoutHistoryFragment.class) };
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page[0]) == 25;
+			}
+		});
+		pullUp((PullToRefreshListView) page[0].getView().findViewById(R.id.viewflow));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page[0]) == 30;
+			}
+		});
+		row(page[0], 29).findViewById(R.id.btn_posted_lead).performClick();
+		NewAcitivityStatisticFragment statistics = waitForPage(activity, NewAcitivityStatisticFragment.class);
+		statistics.getView().findViewById(R.id.btn_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("request_show_term");
+		((RadioButton) terms.getView().findViewById(R.id.radioButton1)).setChecked(true);
+		terms.getView().findViewById(R.id.button1).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getPageDataObject(21) != null;
+			}
+		});
+		activity.onBackPressed();
+		page[0] = waitForPage(activity, WorkoutHistoryFragment.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(page[0]) > 0;
+			}
+		});
+		assertEquals(25, rows(page[0]));
+		assertTrue(texts(row(page[0], 0)).contains("2014-06-29"));
 	}
 }
