@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -93,11 +94,14 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the UI thread until the condition holds (downloads run on their own threads). */
+	/**
+	 * Runs the UI thread, its clock moving on for the pages' delayed messages, until the condition holds
+	 * (downloads run on their own threads).
+	 */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

@@ -17,11 +17,11 @@ import com.privolio.android.velocity.AppTestSupport;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LeaderboardFragmentTest extends AppTestSupport {
 
 	private LeaderboardFragment mPage;
-	private String mRows;
 
 	private ListView list() {
 		return ((PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow)).getRefreshableView();
@@ -38,14 +38,12 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		return sb.toString();
 	}
 
-	/** Runs the action, then waits for the board's reply and returns its rows. */
+	/** Runs the action, then waits for the board's reply (its progress dialog closes) and returns its rows. */
 	private String load(Runnable action) throws Exception {
-		mRows = rows();
-		final int[] count = { 0 };
 		action.run();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !rows().equals(mRows) || ++count[0] > 50;
+				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		return rows();
