@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.dorteto.velocity.R;
 import com.privolio.android.velocity.models.ActivityType;
 import com.privolio.android.velocity.models.WorkoutConfigurations;
 
@@ -83,7 +84,7 @@ public final class Utility {
 	/** The activity's name as its label, small in list rows, large on pages. */
 	public static void updateLayoutTextActivity(TextView textView, ActivityType type, Resources res, boolean small) {
 		String name = type != null ? type.getActivity() : null;
-		textView.setText(name != null ? name.toUpperCase(Locale.US) : ActivityType.ACTIVITY_DEFAULT);
+		textView.setText(name != null ? name.toUpperCase(Locale.US) : res.getString(R.string.myworkout_txt_defaut));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, small ? 14 : 22);
 	}
 

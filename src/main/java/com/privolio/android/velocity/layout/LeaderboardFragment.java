@@ -314,6 +314,9 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 	private View initViewfragment(LayoutInflater inflater) {
 
 		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_leaderboard, null);
+		// Inflated without a parent: as on the history page, the pulled list needs the page's full height.
+		result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		mSpincate = (Spinner) result.findViewById(R.id.spn_leaderboard_category);
 		mSpincate.setOnItemSelectedListener(mOnItemSelectedListener);
