@@ -106,6 +106,7 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		String rows = rows();
 		assertEquals(25, rows.split("\n").length);
 		assertEquals("26 Dan Koh RUN 06/26/14 00:40:00 4.6", line(rows, 0));
+		assertTrue("rows on screen", list().getLastVisiblePosition() > 1);
 
 		WorkoutHistoryFragmentTest.pullUp((PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow));
 		rows = load(new Runnable() {
