@@ -15,7 +15,7 @@ import java.util.List;
 
 public class Session {
 
-	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
+	private static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -27,7 +27,6 @@ public class Session {
 
 	private SessionState mState = SessionState.CREATED;
 	private final List<String> mPermissions = new ArrayList<String>();
-	private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
 
 	public Session(Context context) {
 	}
@@ -38,25 +37,6 @@ public class Session {
 
 	public static void setActiveSession(Session session) {
 		sActiveSession = session;
-	}
-
-	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		return openActiveSession(new OpenRequest(activity), allowLoginUI, callback);
-	}
-
-	public static Session openActiveSession(Context context, Fragment fragment, boolean allowLoginUI, StatusCallback callback) {
-		return openActiveSession(new OpenRequest(fragment), allowLoginUI, callback);
-	}
-
-	/** There is no stored token, so without the login UI nothing opens. */
-	private static Session openActiveSession(OpenRequest request, boolean allowLoginUI, StatusCallback callback) {
-		if (!allowLoginUI) {
-			return null;
-		}
-		Session session = new Session(null);
-		setActiveSession(session);
-		session.openForRead(request.setCallback(callback));
-		return session;
 	}
 
 	public void openForRead(OpenRequest request) {
@@ -70,9 +50,6 @@ public class Session {
 	private void open(final OpenRequest request) {
 		mPermissions.clear();
 		mPermissions.addAll(request.mPermissions);
-		if (request.mCallback != null) {
-			addCallback(request.mCallback);
-		}
 		setState(SessionState.OPENED);
 		if (request.mFragment != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -97,22 +74,16 @@ public class Session {
 		return Collections.unmodifiableList(mPermissions);
 	}
 
-	public void addCallback(StatusCallback callback) {
-		mCallbacks.add(callback);
-	}
-
 	public void close() {
 		setState(SessionState.CLOSED);
 	}
 
 	private void setState(SessionState state) {
 		mState = state;
-		List<StatusCallback> callbacks = new ArrayList<StatusCallback>(mCallbacks);
 		if (this == sActiveSession) {
-			callbacks.addAll(sActiveSessionCallbacks);
-		}
-		for (StatusCallback callback : callbacks) {
-			callback.call(this, state, null);
+			for (StatusCallback callback : new ArrayList<StatusCallback>(sActiveSessionCallbacks)) {
+				callback.call(this, state, null);
+			}
 		}
 	}
 
@@ -136,11 +107,6 @@ public class Session {
 	public static class OpenRequest {
 		final Fragment mFragment;
 		final List<String> mPermissions = new ArrayList<String>();
-		StatusCallback mCallback;
-
-		public OpenRequest(Activity activity) {
-			mFragment = null;
-		}
 
 		public OpenRequest(Fragment fragment) {
 			mFragment = fragment;
@@ -153,11 +119,6 @@ public class Session {
 		}
 
 		public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
-			return this;
-		}
-
-		public OpenRequest setCallback(StatusCallback callback) {
-			mCallback = callback;
 			return this;
 		}
 	}

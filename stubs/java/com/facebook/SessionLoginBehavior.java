@@ -3,5 +3,5 @@
 package com.facebook;
 
 public enum SessionLoginBehavior {
-	SSO_WITH_FALLBACK, SUPPRESS_SSO
+	SUPPRESS_SSO
 }

@@ -19,18 +19,8 @@ public class LoginButton extends Button {
 	private Fragment mFragment;
 	private List<String> mReadPermissions = new ArrayList<String>();
 
-	public LoginButton(Context context) {
-		super(context);
-		init();
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public LoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

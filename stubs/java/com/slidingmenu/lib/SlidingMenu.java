@@ -8,13 +8,8 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
-
 	private View mContent;
 	private View mBehind;
-	private int mBehindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -28,16 +23,14 @@ public class SlidingMenu extends FrameLayout {
 		addView(content, 0);
 	}
 
-	/** The behind view starts hidden and leaves the behind offset of the content uncovered. */
+	/** The behind view starts hidden. */
 	public void setMenu(View behind) {
 		if (mBehind != null) {
 			removeView(mBehind);
 		}
 		mBehind = behind;
 		behind.setVisibility(View.GONE);
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lp.rightMargin = mBehindOffset;
-		addView(behind, lp);
+		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void toggle() {
@@ -52,24 +45,7 @@ public class SlidingMenu extends FrameLayout {
 		return mBehind != null && mBehind.getVisibility() == View.VISIBLE;
 	}
 
-	public void setBehindOffsetRes(int resId) {
-		mBehindOffset = getResources().getDimensionPixelSize(resId);
-		if (mBehind != null) {
-			((LayoutParams) mBehind.getLayoutParams()).rightMargin = mBehindOffset;
-			mBehind.requestLayout();
-		}
-	}
-
-	// Shadow, fade and touch mode shape the slide, which this stand-in does not draw.
-	public void setShadowWidthRes(int resId) {
-	}
-
-	public void setShadowDrawable(int resId) {
-	}
-
-	public void setFadeDegree(float degree) {
-	}
-
+	// The touch mode shapes the slide, which this stand-in does not draw.
 	public void setTouchModeAbove(int mode) {
 	}
 }

@@ -27,7 +27,7 @@ public class DataDownloader {
 	private Context mContext;
 	private OnDownloadCompletedListener mListener;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	private volatile boolean mCancelled = false;
+	private boolean mCancelled = false;
 
 	public DataDownloader(Context context, OnDownloadCompletedListener listener) {
 		mContext = context;

@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.privolio.android.velocity.layout.RegisterFragment;
+
 public final class UIUtils {
 
-	private static final Pattern PASSWORD_PATTERN = Pattern.compile("^[A-Za-z0-9!#$%&'*+-/=?^_{|}~.`]*$");
+	private static final Pattern PASSWORD_PATTERN = Pattern.compile(RegisterFragment.PASSWORD_PATTERN);
 
 	/** The last toast shown, so that cancelToast can take it away. */
 	private static Toast mToast;

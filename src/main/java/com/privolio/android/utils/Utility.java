@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public final class Utility {
 	/** The activity's name as its label, small in list rows, large on pages. */
 	public static void updateLayoutTextActivity(TextView textView, ActivityType type, Resources res, boolean small) {
 		String name = type != null ? type.getActivity() : null;
-		textView.setText(name != null ? name.toUpperCase(Locale.US) : res.getString(R.string.myworkout_txt_defaut));
+		textView.setText(!TextUtils.isEmpty(name) ? name.toUpperCase(Locale.US) : res.getString(R.string.myworkout_txt_defaut));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, small ? 14 : 22);
 	}
 

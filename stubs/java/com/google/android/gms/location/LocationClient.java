@@ -10,14 +10,11 @@ import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LocationClient implements GooglePlayServicesClient {
 
 	private final LocationManager mLocationManager;
 	private final ConnectionCallbacks mCallbacks;
-	private final Map<LocationListener, android.location.LocationListener> mListeners = new HashMap<LocationListener, android.location.LocationListener>();
+	private android.location.LocationListener mListener;
 	private boolean mConnected;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
@@ -33,10 +30,10 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	@Override
 	public void disconnect() {
-		for (android.location.LocationListener l : mListeners.values()) {
-			mLocationManager.removeUpdates(l);
+		if (mListener != null) {
+			mLocationManager.removeUpdates(mListener);
+			mListener = null;
 		}
-		mListeners.clear();
 		mConnected = false;
 	}
 
@@ -50,21 +47,15 @@ public class LocationClient implements GooglePlayServicesClient {
 	}
 
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
-		android.location.LocationListener l = new android.location.LocationListener() {
+		if (mListener != null) {
+			mLocationManager.removeUpdates(mListener);
+		}
+		mListener = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(location);
 			}
 		};
-		removeLocationUpdates(listener);
-		mListeners.put(listener, l);
-		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, l, Looper.getMainLooper());
-	}
-
-	public void removeLocationUpdates(LocationListener listener) {
-		android.location.LocationListener l = mListeners.remove(listener);
-		if (l != null) {
-			mLocationManager.removeUpdates(l);
-		}
+		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mListener, Looper.getMainLooper());
 	}
 }

@@ -91,7 +91,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	public void notifyDataSetChanged() {
 		mTabLayout.removeAllViews();
 		PagerAdapter adapter = mViewPager.getAdapter();
-		IconPagerAdapter iconAdapter = (adapter instanceof IconPagerAdapter) ? (IconPagerAdapter) adapter : null;
+		IconPagerAdapter iconAdapter = (IconPagerAdapter) adapter;
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			TextView tab = new TextView(getContext());
@@ -102,9 +102,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			if (mTitleTextSize > 0) {
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
 			}
-			if (iconAdapter != null) {
-				tab.setCompoundDrawablesWithIntrinsicBounds(iconAdapter.getIconResId(i), 0, 0, 0);
-			}
+			tab.setCompoundDrawablesWithIntrinsicBounds(iconAdapter.getIconResId(i), 0, 0, 0);
 			tab.setOnClickListener(mTabClickListener);
 			mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
