@@ -3,6 +3,8 @@ package com.privolio.android.velocity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -12,10 +14,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.privolio.android.utils.RequestDataFactory;
+import com.privolio.android.utils.Utility;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -32,6 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: runs the app under Robolectric against the mall stand-in server, reached through the proxy setting.
@@ -46,11 +59,19 @@ public abstract class AppTestSupport {
 	public void startServer() throws Exception {
 		mServer = MallServer.start();
 		mServer.useAsProxy();
+		Session.setActiveSession(null);
 	}
 
 	@After
 	public void stopServer() {
 		mServer.stop();
+	}
+
+	@After
+	public void resetStatics() {
+		RequestDataFactory.IS_FESTIVAL = false;
+		Utility.NRIC = null;
+		Utility.CARD_SERIAL = null;
 	}
 
 	protected SharedPreferences prefs() {
@@ -112,6 +133,23 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Waits until the latest toast reads the expected text. */
+	protected void waitForToast(final String expected) throws Exception {
+		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Whether the latest dialog (a page's progress dialog while its request runs) is showing. */
+	protected static boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** Taps the latest alert dialog's positive button. */
+	protected void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	/** The page on top of the back stack. */
 	protected Fragment topPage(FragmentActivity activity) {
 		FragmentManager fm = activity.getSupportFragmentManager();
@@ -129,6 +167,36 @@ public abstract class AppTestSupport {
 			}
 		});
 		return (T) topPage(activity);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View view, int id, String text) {
+		((TextView) view.findViewById(id)).setText(text);
+	}
+
+	protected static void clickMenuRow(VMenuStyleActivity activity, int row) {
+		ListView list = activity.mFrag.getListView();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Pulls the list up from its end: the refresh listener runs as on the release of a pull. */
+	protected static void pullUp(PullToRefreshListView view) {
+		PullToRefreshBase.OnRefreshListener<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener");
+		view.setRefreshing(false);
+		listener.onRefresh(view);
+	}
+
+	/** The bundle SharetoFacebook logged when it posted. */
+	protected static String loggedShare() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.contains("=>shareLink: ")) {
+				return item.msg;
+			}
+		}
+		return "";
 	}
 
 	/** The visible texts under a view, one a line. */

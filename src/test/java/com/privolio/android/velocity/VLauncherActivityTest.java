@@ -2,12 +2,11 @@ package com.privolio.android.velocity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class VLauncherActivityTest extends AppTestSupport {
@@ -59,9 +59,7 @@ public class VLauncherActivityTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.menu_item_title_logout), button.getText().toString());
 		button.performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertNull(prefs().getString("prekey_sessionId", null));
 		assertNull(prefs().getString("prekey_profile", null));
 		assertEquals("You had logout!!", ShadowToast.getTextOfLatestToast());
@@ -81,17 +79,13 @@ public class VLauncherActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void registersWithGcmOnceOnFirstStart() throws Exception {
+	public void registersWithGcmOnceOnFirstStart() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		Robolectric.buildActivity(VLauncherActivity.class).setup();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs().getString("prefkey_gcm_regid", null) != null;
-			}
-		});
-		prefs().edit().putString("prefkey_gcm_regid", "kept").commit();
+		tasks.runAll();
+		assertNotNull(prefs().getString("prefkey_gcm_regid", null));
 		Robolectric.buildActivity(VLauncherActivity.class).setup();
-		Thread.sleep(200);
-		idle();
-		assertEquals("kept", prefs().getString("prefkey_gcm_regid", null));
+		assertFalse(tasks.hasQueuedTasks());
 	}
 }

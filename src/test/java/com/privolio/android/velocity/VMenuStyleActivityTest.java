@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,18 +18,12 @@ import com.privolio.android.velocity.models.StoreItem;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VMenuStyleActivityTest extends AppTestSupport {
 
 	static String title(VMenuStyleActivity activity) {
 		return ((TextView) activity.findViewById(R.id.tv_app_header_logo)).getText().toString();
-	}
-
-	static void clickMenuRow(VMenuStyleActivity activity, int row) {
-		ListView list = activity.mFrag.getListView();
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
 	@Test
@@ -70,8 +62,7 @@ public class VMenuStyleActivityTest extends AppTestSupport {
 		login();
 		VMenuStyleActivity activity = openPage(2);
 		clickMenuRow(activity, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertNull(prefs().getString("prekey_sessionId", null));
 		assertEquals("You had logged out!!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());

@@ -78,7 +78,7 @@ public class VPNSBroadcastReceiverTest extends AppTestSupport {
 		String coupon = activity.getString(R.string.page_title_coupon);
 		assertEquals(coupon + " (1)", menuRow(activity, 6));
 
-		VMenuStyleActivityTest.clickMenuRow(activity, 6);
+		clickMenuRow(activity, 6);
 		idle();
 		assertEquals(coupon, menuRow(activity, 6));
 	}

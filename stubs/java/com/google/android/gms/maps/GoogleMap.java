@@ -47,10 +47,6 @@ public final class GoogleMap {
 	GoogleMap() {
 	}
 
-	public CameraPosition getCameraPosition() {
-		return mCamera;
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		mCamera = update.apply(mCamera);
 	}

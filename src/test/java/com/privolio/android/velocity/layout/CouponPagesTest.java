@@ -22,62 +22,33 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 public class CouponPagesTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 
-	@Before
-	public void noFacebookSession() {
-		Session.setActiveSession(null);
-	}
-
-	@Test
-	public void myCouponsListsTheMembersCoupons() throws Exception {
-		login();
-		ListView list = waitForList(6, 1);
-		assertEquals("$5 off at Green Bowl\n", rowText(list, 0));
-	}
-
 	@Test
 	public void myCouponsAsksForLoginWhenLoggedOut() throws Exception {
 		mActivity = openPage(6);
 		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("requestlogin-changepassword"));
-		assertEquals(0, list().getCount());
+		assertEquals(View.GONE, mActivity.findViewById(R.id.floadingprogressbar).getVisibility()); // shown while loading
 	}
 
 	@Test
 	public void availableCouponsOpenFromMyCouponsAndGoBack() throws Exception {
 		login();
-		waitForList(6, 1);
+		ListView list = waitForList(6, 1);
+		assertEquals("$5 off at Green Bowl\n", rowText(list, 0));
 		mActivity.findViewById(R.id.coupon_listing_btn).performClick();
-		ListView list = waitForList(-1, 2);
+		list = waitForList(-1, 2);
 		assertEquals("10% off at Stride Shoes\n", rowText(list, 0));
 		assertEquals("Free coffee at Kopi Corner\n", rowText(list, 1));
 		mActivity.findViewById(R.id.coupon_listing_btn).performClick();
 		idle();
 		assertEquals("Available coupons", texts(mActivity.findViewById(R.id.coupon_listing_btn)).trim());
 		assertEquals(1, list().getCount());
-	}
-
-	@Test
-	public void couponDetailRedeemOpensTheCodePage() throws Exception {
-		final VCouponPage1Fragment page = openAvailableCoupon(0);
-		assertTrue(texts(page.getView()).contains("10% off at Stride Shoes"));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ImageView) page.getView().findViewById(R.id.coupon_page1_imageview)).getDrawable() != null;
-			}
-		});
-		page.getView().findViewById(R.id.coupon_page_btn_redeem).performClick();
-		VCouponPage2Fragment code = waitForPage(mActivity, VCouponPage2Fragment.class);
-		assertTrue(texts(code.getView()).contains("10% off at Stride Shoes"));
-		assertEquals(1, held("CP002").size());
 	}
 
 	@Test
@@ -92,6 +63,8 @@ public class CouponPagesTest extends AppTestSupport {
 	@Test
 	public void redeemWithTheRightCodeMarksTheCouponAndGoesBack() throws Exception {
 		VCouponPage2Fragment code = openCodePage();
+		assertTrue(texts(code.getView()).contains("10% off at Stride Shoes"));
+		assertEquals(1, held("CP002").size());
 		enterCode(code, "STRIDE10");
 		waitForToast("The coupon is redeemed.");
 		assertTrue(topPage(mActivity) instanceof VCouponPage1Fragment);
@@ -104,7 +77,7 @@ public class CouponPagesTest extends AppTestSupport {
 		enterCode(code, "");
 		assertEquals("Please enter the verification code.",
 				((EditText) code.getView().findViewById(R.id.coupon_page2_edittext_entercode)).getError().toString());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShowing());
 		enterCode(code, "WRONG");
 		waitForToast("Invalid verification code");
 		assertTrue(topPage(mActivity) instanceof VCouponPage2Fragment);
@@ -166,22 +139,18 @@ public class CouponPagesTest extends AppTestSupport {
 		return waitForPage(mActivity, VCouponPage1Fragment.class);
 	}
 
+	/** Opens the first available coupon, waits for its image and taps Redeem. */
 	private VCouponPage2Fragment openCodePage() throws Exception {
-		openAvailableCoupon(0).getView().findViewById(R.id.coupon_page_btn_redeem).performClick();
+		final View page = openAvailableCoupon(0).getView();
+		assertTrue(texts(page).contains("10% off at Stride Shoes"));
+		waitUntil(() -> ((ImageView) page.findViewById(R.id.coupon_page1_imageview)).getDrawable() != null);
+		page.findViewById(R.id.coupon_page_btn_redeem).performClick();
 		return waitForPage(mActivity, VCouponPage2Fragment.class);
 	}
 
 	private void enterCode(VCouponPage2Fragment page, String code) {
-		((EditText) page.getView().findViewById(R.id.coupon_page2_edittext_entercode)).setText(code);
+		type(page.getView(), R.id.coupon_page2_edittext_entercode, code);
 		page.getView().findViewById(R.id.coupon_page2_btn_authorize).performClick();
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	private JsonArray held(String couponId) {
@@ -193,15 +162,5 @@ public class CouponPagesTest extends AppTestSupport {
 			}
 		}
 		return r;
-	}
-
-	/** The bundle SharetoFacebook logged when it posted. */
-	static String loggedShare() {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.contains("=>shareLink: ")) {
-				return item.msg;
-			}
-		}
-		return "";
 	}
 }

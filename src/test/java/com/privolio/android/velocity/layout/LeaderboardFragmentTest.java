@@ -17,7 +17,6 @@ import com.privolio.android.velocity.AppTestSupport;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LeaderboardFragmentTest extends AppTestSupport {
 
@@ -41,11 +40,7 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 	/** Runs the action, then waits for the board's reply (its progress dialog closes) and returns its rows. */
 	private String load(Runnable action) throws Exception {
 		action.run();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitUntil(() -> !dialogShowing());
 		return rows();
 	}
 
@@ -108,7 +103,7 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		assertEquals("26 Dan Koh RUN 06/26/14 00:40:00 4.6", line(rows, 0));
 		assertTrue("rows on screen", list().getLastVisiblePosition() > 1);
 
-		WorkoutHistoryFragmentTest.pullUp((PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow));
+		pullUp((PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow));
 		rows = load(new Runnable() {
 			public void run() {
 			}
@@ -147,7 +142,7 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		open();
 		final String rows = rows();
 		final PullToRefreshListView view = (PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow);
-		WorkoutHistoryFragmentTest.pullUp(view);
+		pullUp(view);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !view.isRefreshing();

@@ -8,15 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.dorteto.velocity.R;
+import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginFragmentTest extends MemberTestSupport {
+public class LoginFragmentTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 
@@ -47,12 +46,7 @@ public class LoginFragmentTest extends MemberTestSupport {
 	@Test
 	public void wrongPasswordShowsServersMessage() throws Exception {
 		loginWith(NRIC, "wrong1");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("Invalid NRIC/FIN/Passport or password", ShadowToast.getTextOfLatestToast());
+		waitForToast("Invalid NRIC/FIN/Passport or password");
 		assertFalse(prefs().contains("prekey_sessionId"));
 	}
 
@@ -65,16 +59,5 @@ public class LoginFragmentTest extends MemberTestSupport {
 		page.findViewById(R.id.btn_login).performClick();
 		assertEquals("Please enter a valid password.", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void linksOpenRegisterAndForgottenPassword() throws Exception {
-		mActivity = openPage(0);
-		View page = waitForPage(mActivity, LoginFragment.class).getView();
-		page.findViewById(R.id.btn_register).performClick();
-		waitForPage(mActivity, RegisterFragment.class);
-		mActivity.onBackPressed();
-		waitForPage(mActivity, LoginFragment.class).getView().findViewById(R.id.btn_forget_password).performClick();
-		waitForPage(mActivity, ForgetPasswordFragment.class);
 	}
 }

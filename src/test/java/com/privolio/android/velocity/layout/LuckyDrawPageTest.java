@@ -8,34 +8,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonElement;
 import com.privolio.android.utils.RequestDataFactory;
-import com.privolio.android.utils.Utility;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Page 7 (lucky draw / festival) and view my entries (26 to 11), in both variants. */
 public class LuckyDrawPageTest extends AppTestSupport {
-
-	@After
-	public void resetVariant() {
-		RequestDataFactory.IS_FESTIVAL = false;
-		Utility.NRIC = null;
-		Utility.CARD_SERIAL = null;
-	}
 
 	private static Class<? extends Fragment> page(boolean festival, Class<? extends Fragment> festivalPage,
 			Class<? extends Fragment> luckyDrawPage) {
@@ -48,19 +33,6 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		VMenuStyleActivity activity = openPage(7);
 		waitForPage(activity, page(festival, FestivalCelebrationFragment.class, LuckyDrawBookingFragment.class));
 		return activity;
-	}
-
-	/** As waitUntil, moving the UI clock on too: the pages post their updates delayed. */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		waitUntil(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
-	}
-
-	/** Waits until the latest dialog (the page's progress dialog) is gone. */
-	private void settle() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void click(VMenuStyleActivity activity, int id) {
@@ -93,7 +65,7 @@ public class LuckyDrawPageTest extends AppTestSupport {
 	private void checkBookingButton(boolean festival, int bookingId, int viewId) throws Exception {
 		login();
 		VMenuStyleActivity activity = openDrawPage(festival);
-		settle();
+		waitUntil(() -> !dialogShowing());
 		assertTrue(shown(activity, R.id.btn_register_lucky_draw) && shown(activity, viewId));
 		assertTrue(shown(activity, bookingId) && shown(activity, R.id.seperator));
 		closeBooking();
@@ -101,7 +73,7 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		waitForPage(activity, ViewBookingRequestFragment.class);
 		activity.onBackPressed();
 		waitForPage(activity, page(festival, FestivalCelebrationFragment.class, LuckyDrawBookingFragment.class));
-		settle();
+		waitUntil(() -> !dialogShowing());
 		assertFalse(shown(activity, bookingId) || shown(activity, R.id.seperator));
 		assertTrue(shown(activity, R.id.btn_register_lucky_draw) && shown(activity, viewId));
 	}
@@ -118,8 +90,8 @@ public class LuckyDrawPageTest extends AppTestSupport {
 
 	private void enterCard(VMenuStyleActivity activity, String card, String nric) {
 		View page = topPage(activity).getView();
-		((EditText) page.findViewById(R.id.edit_card_serial_no)).setText(card);
-		((EditText) page.findViewById(R.id.edit_fin_no)).setText(nric);
+		type(page, R.id.edit_card_serial_no, card);
+		type(page, R.id.edit_fin_no, nric);
 		click(activity, R.id.btn_next);
 	}
 
@@ -128,20 +100,20 @@ public class LuckyDrawPageTest extends AppTestSupport {
 			throws Exception {
 		login();
 		VMenuStyleActivity activity = openDrawPage(festival);
-		settle();
+		waitUntil(() -> !dialogShowing());
 		click(activity, viewId);
 		waitForPage(activity, ViewBookingRequestFragment.class);
 		enterCard(activity, card, NRIC);
 		Fragment page = waitForPage(activity, page(festival, ViewFestivalCelebrationFragment.class, ViewLuckyDrawFragment.class));
 		String expected = "Card serial no: " + card + "\nPrize: " + prize + "\n" + chances + "\n"
 				+ "Enter the lucky draw\nBooking summary\n";
-		waitFor(() -> texts(page.getView()).startsWith("Card serial no: C"));
+		waitUntil(() -> texts(page.getView()).startsWith("Card serial no: C"));
 		// The lucky-draw page shows a line break in the prize name as the server sent it.
 		assertEquals(expected, texts(page.getView()).replace("<br/>", "\n"));
 		click(activity, R.id.btn_enter_lucky_draw);
 		waitForPage(activity, page(festival, RegisterFestivaDrawFragment.class, RegisterLuckyDrawFragment.class));
 		// Leaving before the prizes arrive would let their delayed update run on a detached page.
-		waitFor(() -> ((ListView) topPage(activity).getView().findViewById(R.id.lv_lucky_draw_selection))
+		waitUntil(() -> ((ListView) topPage(activity).getView().findViewById(R.id.lv_lucky_draw_selection))
 				.getAdapter() != null);
 		activity.onBackPressed();
 		waitForPage(activity, page.getClass());
@@ -169,11 +141,10 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.book_msg_invalid_card), ShadowToast.getTextOfLatestToast());
 		enterCard(activity, "CS10001", "");
 		assertEquals(activity.getString(R.string.book_msg_invalid_card), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
 		// CS10001 is registered for the festival only, so the lucky draw's check refuses it.
 		enterCard(activity, "CS10001", NRIC);
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("No lucky draw registration found for this card and NRIC"));
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.contains("No lucky draw registration found for this card and NRIC"));
 		assertTrue(topPage(activity) instanceof ViewBookingRequestFragment);
 	}
 }

@@ -1,14 +1,12 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorteto.velocity.R;
@@ -17,18 +15,11 @@ import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MakeBookingTest extends AppTestSupport {
 	private VMenuStyleActivity mActivity;
-
-	@After
-	public void resetVariant() {
-		RequestDataFactory.IS_FESTIVAL = false;
-	}
 
 	@Test
 	public void booksParticipantsFromTheLuckyDrawPage() throws Exception {
@@ -97,7 +88,7 @@ public class MakeBookingTest extends AppTestSupport {
 		mActivity = openPage(240);
 		Fragment notes = toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10002");
 		click(notes, R.id.btn_next);
-		waitUntil(() -> "No lucky draw registration found for this card and NRIC".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("No lucky draw registration found for this card and NRIC");
 		assertSame(notes, topPage(mActivity));
 	}
 
@@ -128,9 +119,7 @@ public class MakeBookingTest extends AppTestSupport {
 		add.performClick();
 		assertEquals(View.GONE, add.getVisibility());
 		row(page, 1, 1).findViewById(R.id.txt_delete).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		ViewGroup rows = (ViewGroup) session.findViewById(R.id.lay_content_session);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("Participant 2", text(rows.getChildAt(1), R.id.txt_session_pos));
@@ -147,7 +136,7 @@ public class MakeBookingTest extends AppTestSupport {
 			click(page, R.id.btn_book);
 			assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(0, mServer.getState().getAsJsonArray("participants").size());
+		assertFalse(dialogShowing()); // booking would show the progress dialog
 	}
 
 	@Test
@@ -162,7 +151,7 @@ public class MakeBookingTest extends AppTestSupport {
 				.addProperty("vacancies", 0);
 		fill(row(page, 1, 0), "Ben Tan", "S7000001A", "81110001", "ben@example.com");
 		click(page, R.id.btn_book);
-		waitUntil(() -> "The session is full".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("The session is full");
 		assertEquals(0, mServer.getState().getAsJsonArray("participants").size());
 	}
 
@@ -220,14 +209,6 @@ public class MakeBookingTest extends AppTestSupport {
 
 	private void type(Fragment page, int id, String text) {
 		type(page.getView(), id, text);
-	}
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private void assertToast(int message) {

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.dorteto.velocity.R;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.privolio.android.utils.ContentCache;
@@ -192,14 +193,15 @@ public class MallContentTest extends AppTestSupport {
 				.findFragmentById(R.id.replace_map);
 		List<?> markers = ReflectionHelpers.getField(map.getMap(), "mMarkers");
 		assertEquals(1, markers.size());
-		assertEquals(103.843971, map.getMap().getCameraPosition().target.longitude, 1e-6);
+		CameraPosition camera = ReflectionHelpers.getField(map.getMap(), "mCamera");
+		assertEquals(103.843971, camera.target.longitude, 1e-6);
 	}
 
 	@Test
 	public void mallInformationPageErrorIsToasted() throws Exception {
 		mServer.getState().getAsJsonArray("pages").remove(4);
 		waitForPage(openPage(17), VMallInformationFragment.class);
-		waitUntil(() -> "Page not found".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Page not found");
 	}
 
 	@Test

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonObject;
+import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import java.util.concurrent.Callable;
@@ -19,7 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class MyProfileFragmentTest extends MemberTestSupport {
+public class MyProfileFragmentTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 
@@ -27,16 +26,8 @@ public class MyProfileFragmentTest extends MemberTestSupport {
 		login();
 		mActivity = openPage(4);
 		final View page = waitForPage(mActivity, MyProfileFragment.class).getView();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitUntil(() -> !dialogShowing());
 		return page;
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -78,7 +69,7 @@ public class MyProfileFragmentTest extends MemberTestSupport {
 		page.findViewById(R.id.btn_update_profile).performClick();
 		assertEquals("Please enter a valid height.", text(page, R.id.validate_profile_height));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.validate_profile_height).getVisibility());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShowing());
 	}
 
 	@Test
@@ -87,7 +78,7 @@ public class MyProfileFragmentTest extends MemberTestSupport {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please log in to see your profile."));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitForPage(mActivity, LoginFragment.class);
 	}
 }

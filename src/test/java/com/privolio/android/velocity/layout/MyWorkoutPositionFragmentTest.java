@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonObject;
@@ -19,13 +17,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyWorkoutPositionFragmentTest extends AppTestSupport {
-
-	private static String text(MyWorkoutPositionFragment page, int id) {
-		return ((TextView) page.getView().findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsPositionsAndDistancesTermsAndOpensLeaderboard() throws Exception {
@@ -39,14 +32,14 @@ public class MyWorkoutPositionFragmentTest extends AppTestSupport {
 		final MyWorkoutPositionFragment page = waitForPage(activity, MyWorkoutPositionFragment.class);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(page, R.id.challenge_info).contains("10 km") && text(page, R.id.myworkout_txt_newrun).length() > 0;
+				return text(page.getView(), R.id.challenge_info).contains("10 km") && text(page.getView(), R.id.myworkout_txt_newrun).length() > 0;
 			}
 		});
 		assertEquals("To join the challenge, run at least 10 km, cycle at least 40 km or swim at least 500 m.",
-				text(page, R.id.challenge_info));
-		assertEquals("2", text(page, R.id.myworkout_txt_newrun));
-		assertEquals("-", text(page, R.id.myworkout_txt_cycle_calories));
-		assertEquals("-", text(page, R.id.myworkout_txt_swim_calories));
+				text(page.getView(), R.id.challenge_info));
+		assertEquals("2", text(page.getView(), R.id.myworkout_txt_newrun));
+		assertEquals("-", text(page.getView(), R.id.myworkout_txt_cycle_calories));
+		assertEquals("-", text(page.getView(), R.id.myworkout_txt_swim_calories));
 
 		page.getView().findViewById(R.id.workout_btn_event).performClick();
 		idle();
@@ -68,7 +61,7 @@ public class MyWorkoutPositionFragmentTest extends AppTestSupport {
 		waitForPage(activity, MyWorkoutPositionFragment.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please log in to see the challenge board.", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitForPage(activity, LoginFragment.class);
 	}
 
@@ -76,10 +69,6 @@ public class MyWorkoutPositionFragmentTest extends AppTestSupport {
 	public void errorReplyShowsServerMessage() throws Exception {
 		prefs().edit().putString("prekey_sessionId", "expired").commit();
 		waitForPage(openPage(5), MyWorkoutPositionFragment.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Your session has expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("Your session has expired. Please log in again.");
 	}
 }

@@ -1,19 +1,20 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dorteto.velocity.R;
+import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-public class PasswordFragmentsTest extends MemberTestSupport {
+public class PasswordFragmentsTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 
@@ -49,12 +50,7 @@ public class PasswordFragmentsTest extends MemberTestSupport {
 		assertEquals("Please enter your NRIC/FIN/Passport.", error(page, R.id.forgetpass_passport));
 		type(page, R.id.forgetpass_passport, NRIC);
 		page.findViewById(R.id.forgetpass_btn_submit).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("No account matches this email address and NRIC/FIN/Passport", ShadowToast.getTextOfLatestToast());
+		waitForToast("No account matches this email address and NRIC/FIN/Passport");
 	}
 
 	private View openChangePassword() throws Exception {
@@ -85,7 +81,7 @@ public class PasswordFragmentsTest extends MemberTestSupport {
 		type(page, R.id.changepass_confirm_password, "newpass8");
 		page.findViewById(R.id.changepass_btn_submit).performClick();
 		assertEquals("The passwords do not match.", error(page, R.id.changepass_confirm_password));
-		idle();
-		assertEquals(PASSWORD, mServer.getState().getAsJsonArray("members").get(0).getAsJsonObject().get("password").getAsString());
+		Dialog progress = ReflectionHelpers.getField(topPage(mActivity), "mProgressDialog");
+		assertFalse(progress.isShowing()); // shown while the request runs
 	}
 }

@@ -1,6 +1,7 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonArray;
@@ -17,12 +17,9 @@ import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,24 +28,8 @@ public class RegisterDrawTest extends AppTestSupport {
 	private VMenuStyleActivity mActivity;
 	private View mPage;
 
-	@After
-	public void resetVariant() {
-		RequestDataFactory.IS_FESTIVAL = false;
-	}
-
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		waitUntil(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
-	}
-
 	private ListView prizes() {
 		return (ListView) mPage.findViewById(R.id.lv_lucky_draw_selection);
-	}
-
-	private String text(int id) {
-		return ((TextView) mPage.findViewById(id)).getText().toString();
 	}
 
 	/** Opens page 12 in the given variant (from page 7 as a user does) and waits for terms and prizes. */
@@ -62,13 +43,13 @@ public class RegisterDrawTest extends AppTestSupport {
 		Fragment page = waitForPage(mActivity, (Class<? extends Fragment>) (festival
 				? RegisterFestivaDrawFragment.class : RegisterLuckyDrawFragment.class));
 		mPage = page.getView();
-		waitFor(() -> prizes().getAdapter() != null && mPage.findViewById(R.id.tv_register_ld_tnc).isShown());
+		waitUntil(() -> prizes().getAdapter() != null && mPage.findViewById(R.id.tv_register_ld_tnc).isShown());
 	}
 
 	/** Ticks the terms, types the card and picks a prize, each if given. */
 	private void fill(boolean agree, String card, int prize) {
 		((CheckBox) mPage.findViewById(R.id.cbx_register_ld_agree)).setChecked(agree);
-		((EditText) mPage.findViewById(R.id.edt_register_ld_card_no)).setText(card);
+		type(mPage, R.id.edt_register_ld_card_no, card);
 		if (prize >= 0) {
 			if (!prizes().isShown())
 				mPage.findViewById(R.id.btn_lucky_draw_selection).performClick();
@@ -91,12 +72,12 @@ public class RegisterDrawTest extends AppTestSupport {
 			throws Exception {
 		login();
 		openRegister(festival, true);
-		assertTrue(text(R.id.tv_register_ld_tnc).startsWith(terms));
-		assertEquals("Alice Tan", text(R.id.edt_register_ld_name));
-		assertEquals(NRIC, text(R.id.edt_register_ld_ic));
-		assertEquals("1 Example Road", text(R.id.edt_register_ld_address));
-		assertEquals("alice@example.com", text(R.id.edt_register_ld_email));
-		assertEquals("91234567", text(R.id.edt_register_ld_phone));
+		assertTrue(text(mPage, R.id.tv_register_ld_tnc).startsWith(terms));
+		assertEquals("Alice Tan", text(mPage, R.id.edt_register_ld_name));
+		assertEquals(NRIC, text(mPage, R.id.edt_register_ld_ic));
+		assertEquals("1 Example Road", text(mPage, R.id.edt_register_ld_address));
+		assertEquals("alice@example.com", text(mPage, R.id.edt_register_ld_email));
+		assertEquals("91234567", text(mPage, R.id.edt_register_ld_phone));
 		mPage.findViewById(R.id.btn_lucky_draw_selection).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(prizeList, texts(prizes()));
@@ -140,7 +121,7 @@ public class RegisterDrawTest extends AppTestSupport {
 			assertEquals(mActivity.getString(R.string.luckydraw_registration_noselect_luckydraw),
 					ShadowToast.getTextOfLatestToast());
 			// A valid form would show the progress dialog while its request runs.
-			assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(dialogShowing());
 			assertEquals(before, registrations().size());
 			assertTrue(topPage(mActivity).getView() == mPage);
 		}
@@ -156,8 +137,7 @@ public class RegisterDrawTest extends AppTestSupport {
 			// CS20001 belongs to another shopper.
 			fill(true, "CS20001", 0);
 			register();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("Card CS20001 is not registered to this NRIC/FIN/Passport", ShadowToast.getTextOfLatestToast());
+			waitForToast("Card CS20001 is not registered to this NRIC/FIN/Passport");
 			assertEquals(before, registrations().size());
 			assertTrue(topPage(mActivity).getView() == mPage);
 		}

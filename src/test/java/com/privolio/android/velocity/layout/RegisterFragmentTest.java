@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dorteto.velocity.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import java.util.Calendar;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class RegisterFragmentTest extends MemberTestSupport {
+public class RegisterFragmentTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 	private View mPage;
@@ -52,14 +53,6 @@ public class RegisterFragmentTest extends MemberTestSupport {
 		pick(R.id.register_imagerview_day, "DayDialog", 4);
 		pick(R.id.register_imagerview_month, "MonthDialog", 2);
 		pick(R.id.register_imagerview_year, "YearDialog", 0);
-	}
-
-	private void waitForToast() throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
 	}
 
 	@Test
@@ -101,8 +94,7 @@ public class RegisterFragmentTest extends MemberTestSupport {
 		openRegisterFromLogin();
 		fill(NRIC, "bob@example.com");
 		mPage.findViewById(R.id.register_btn_regist).performClick();
-		waitForToast();
-		assertEquals("This NRIC/FIN/Passport is already registered", ShadowToast.getTextOfLatestToast());
+		waitForToast("This NRIC/FIN/Passport is already registered");
 		assertFalse(prefs().contains("prekey_sessionId"));
 	}
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonArray;
+import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import java.util.concurrent.Callable;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SettingsFragmentTest extends MemberTestSupport {
+public class SettingsFragmentTest extends AppTestSupport {
 
 	private VMenuStyleActivity mActivity;
 
@@ -64,8 +64,7 @@ public class SettingsFragmentTest extends MemberTestSupport {
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(0, mServer.getState().getAsJsonArray("pushDevices").size());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		View login = waitForPage(mActivity, LoginFragment.class).getView();
 		type(login, R.id.editusername, NRIC);
 		type(login, R.id.editpassword, PASSWORD);

@@ -30,7 +30,6 @@ public class VSocialFeedFragmentTest extends AppTestSupport {
 
 	@Before
 	public void openSocialFeed() throws Exception {
-		Session.setActiveSession(null);
 		mActivity = openPage(8);
 		mPage = waitForPage(mActivity, VSocialFeedFragment.class);
 		mPage.setFacebookTwiiterListerner(new VSocialFeedFragment.FacebookTwiiterListerner() {
@@ -50,7 +49,7 @@ public class VSocialFeedFragmentTest extends AppTestSupport {
 		mActivity.findViewById(R.id.btn_shareon_facebook).performClick();
 		idle();
 		assertTrue(Session.getActiveSession().isOpened());
-		assertTrue(CouponPagesTest.loggedShare().contains("link=" + APP_LINK));
+		assertTrue(loggedShare().contains("link=" + APP_LINK));
 		assertEquals("facebook ", mTold.toString());
 		mActivity.findViewById(R.id.btn_shareon_facebook).performClick();
 		idle();

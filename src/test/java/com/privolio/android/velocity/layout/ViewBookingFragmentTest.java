@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class ViewBookingFragmentTest extends AppTestSupport {
-
-	@After
-	public void resetVariant() {
-		RequestDataFactory.IS_FESTIVAL = false;
-	}
 
 	@Test
 	public void summaryShowsTheBookingTheServerHoldsGroupedBySession() throws Exception {
@@ -35,19 +27,18 @@ public class ViewBookingFragmentTest extends AppTestSupport {
 		RequestDataFactory.IS_FESTIVAL = true;
 		VMenuStyleActivity activity = openPage(26);
 		Fragment request = waitForPage(activity, ViewBookingRequestFragment.class);
-		((EditText) request.getView().findViewById(R.id.edit_card_serial_no)).setText("CS10001");
-		((EditText) request.getView().findViewById(R.id.edit_fin_no)).setText(NRIC);
+		type(request.getView(), R.id.edit_card_serial_no, "CS10001");
+		type(request.getView(), R.id.edit_fin_no, NRIC);
 		request.getView().findViewById(R.id.btn_next).performClick();
 		waitForPage(activity, ViewFestivalCelebrationFragment.class).getView()
 				.findViewById(R.id.btn_booking_summary).performClick();
 
 		final View summary = waitForPage(activity, ViewBookingFragment.class).getView();
-		waitUntil(() -> ((TextView) summary.findViewById(R.id.text_pass_left)).getText().toString()
-				.equals("Passes left: 0"));
+		waitUntil(() -> text(summary, R.id.text_pass_left).equals("Passes left: 0"));
 		String head = "";
 		for (int label : new int[] { R.id.text_card_serial_no, R.id.text_no_of_pass, R.id.text_expire_date,
 				R.id.text_pass_left })
-			head += ((TextView) summary.findViewById(label)).getText() + "\n";
+			head += text(summary, label) + "\n";
 		assertEquals("Card Serial No: CS10001\nNo. of passes: 3\nExpiry date: 30/06/2014\nPasses left: 0\n", head);
 		ListView list = (ListView) summary.findViewById(R.id.listview_viewbooking);
 		assertEquals(2, list.getAdapter().getCount());

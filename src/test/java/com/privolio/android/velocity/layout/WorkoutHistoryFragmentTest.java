@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -14,18 +13,14 @@ import android.widget.RadioButton;
 import com.dorteto.velocity.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.models.WorkoutActivity;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class WorkoutHistoryFragmentTest extends AppTestSupport {
 
@@ -41,15 +36,6 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 			w.addProperty("addedToChallenge", i == n ? "yes" : "no");
 			workouts.add(w);
 		}
-	}
-
-	/** Pulls the list up from its end: the refresh listener runs as on the release of a pull. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView view) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		view.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(view)).onRefresh(view);
 	}
 
 	private WorkoutHistoryFragment openHistory(VMenuStyleActivity activity) throws Exception {
@@ -128,12 +114,7 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 	public void errorReplyShowsServerMessage() throws Exception {
 		prefs().edit().putString("prekey_sessionId", "expired").commit();
 		final WorkoutHistoryFragment page = waitForPage(openPage(21), WorkoutHistoryFragment.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+		waitForToast("Your session has expired. Please log in again.");
 		assertEquals(0, rows(page));
 	}
 
@@ -159,8 +140,7 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 		row(page[0], 29).findViewById(R.id.btn_posted_lead).performClick();
 		NewAcitivityStatisticFragment statistics = waitForPage(activity, NewAcitivityStatisticFragment.class);
 		statistics.getView().findViewById(R.id.btn_submit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		DialogFragment terms = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("request_show_term");
 		((RadioButton) terms.getView().findViewById(R.id.radioButton1)).setChecked(true);
 		terms.getView().findViewById(R.id.button1).performClick();

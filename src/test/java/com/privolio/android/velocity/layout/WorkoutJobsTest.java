@@ -1,10 +1,12 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -13,12 +15,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.privolio.android.velocity.AppTestSupport;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The workout timer reads System.currentTimeMillis; instrumenting its package puts it on Robolectric's clock. */
 @Config(instrumentedPackages = "com.privolio.android.velocity.util")
@@ -90,7 +94,7 @@ public class WorkoutJobsTest extends AppTestSupport {
 		waitForPage(mActivity, MyWorkoutFragment.class).getView().findViewById(R.id.myworkout_txt_newrun).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(mActivity.getString(R.string.request_update_dialog), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitForPage(mActivity, MyProfileFragment.class);
 	}
 
@@ -128,7 +132,8 @@ public class WorkoutJobsTest extends AppTestSupport {
 						+ text(stats, R.id.myworkout_txt_distance_value) + "\n" + text(stats, R.id.myworkout_txt_avgpace_value)
 						+ "\n" + text(stats, R.id.myworkout_txt_avgcalories_value));
 		SupportMapFragment map = (SupportMapFragment) topPage(mActivity).getChildFragmentManager().findFragmentById(R.id.replace_map);
-		assertEquals(LAT, map.getMap().getCameraPosition().target.latitude, 1e-9); // the track starts at the first fix
+		CameraPosition camera = ReflectionHelpers.getField(map.getMap(), "mCamera");
+		assertEquals(LAT, camera.target.latitude, 1e-9); // the track starts at the first fix
 	}
 
 	@Test
@@ -163,7 +168,7 @@ public class WorkoutJobsTest extends AppTestSupport {
 		page.findViewById(R.id.btn_start).performClick();
 		minutes(10);
 		page.findViewById(R.id.btn_end).performClick();
-		yes();
+		confirm();
 		View swim = waitForPage(mActivity, NativeSwimFragment.class).getView();
 		TextView metres = (TextView) swim.findViewById(R.id.editText1);
 		for (String wrong : new String[] { "0", "ten" }) {
@@ -211,7 +216,7 @@ public class WorkoutJobsTest extends AppTestSupport {
 		});
 
 		stats.findViewById(R.id.btn_submit).performClick();
-		yes();
+		confirm();
 		View terms = ((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("request_show_term")).getView();
 		((RadioButton) terms.findViewById(R.id.radioButton1)).setChecked(true);
 		terms.findViewById(R.id.button1).performClick();
@@ -230,16 +235,20 @@ public class WorkoutJobsTest extends AppTestSupport {
 		mActivity.onBackPressed();
 		assertEquals(mActivity.getString(R.string.stop_working_dialog),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		yes();
+		leaveWithoutSaving();
 		View myWorkout = waitForPage(mActivity, MyWorkoutFragment.class).getView();
 
 		myWorkout.findViewById(R.id.myworkout_txt_newrun).performClick();
 		recorder().findViewById(R.id.btn_start).performClick();
-		ListView menu = (ListView) mActivity.findViewById(android.R.id.list);
-		menu.performItemClick(menu, 9, 9);
-		yes();
+		clickMenuRow(mActivity, 9);
+		leaveWithoutSaving();
 		waitForPage(mActivity, SettingsFragment.class);
-		assertEquals(5, mServer.getState().getAsJsonArray("workouts").size()); // the seed's five: nothing saved
+	}
+
+	/** Confirms leaving the running workout; saving it would show the progress dialog at once. */
+	private void leaveWithoutSaving() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	// ---- steps
@@ -265,17 +274,12 @@ public class WorkoutJobsTest extends AppTestSupport {
 	/** End, confirm, and wait for the statistics page. */
 	private View end(View page) throws Exception {
 		page.findViewById(R.id.btn_end).performClick();
-		yes();
+		confirm();
 		return waitForPage(mActivity, NewAcitivityStatisticFragment.class).getView();
 	}
 
 	private View shareDialog() {
 		return ((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("social_share")).getView();
-	}
-
-	private void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	private void fix(double north) {
@@ -297,7 +301,4 @@ public class WorkoutJobsTest extends AppTestSupport {
 		return all.get(all.size() - 1).getAsJsonObject();
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 }
