@@ -54,6 +54,8 @@ public abstract class AppTestSupport {
 	protected static final String NRIC = "S1234567D";
 	protected static final String PASSWORD = "velocity1";
 	protected MallServer mServer;
+	/** Set by a test that moves the UI clock itself, so that waiting adds no time. */
+	protected boolean mKeepsClock;
 
 	@Before
 	public void startServer() throws Exception {
@@ -116,13 +118,13 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Runs the UI thread, its clock moving on for the pages' delayed messages, until the condition holds
-	 * (downloads run on their own threads).
+	 * Runs the UI thread until the condition holds (downloads run on their own threads), its clock moving on
+	 * for the pages' delayed messages unless the test keeps the clock itself.
 	 */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mKeepsClock ? 0 : 50));
 			if (condition.call()) {
 				return;
 			}

@@ -48,7 +48,8 @@ public class WorkoutJobsTest extends AppTestSupport {
 
 	@Before
 	public void gpsOnAndClockNow() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		SystemClock.setCurrentTimeMillis((System.currentTimeMillis() / 1000 + 1) * 1000); // on a whole second, as the server counts
+		mKeepsClock = true;
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
