@@ -97,7 +97,7 @@ public class VPNSBroadcastReceiver extends BroadcastReceiver{
         mNotificationManager =  (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-        		new Intent(ctx, VMenuStyleActivity.class).putExtras(bundle), 0);
+        		new Intent(ctx, VMenuStyleActivity.class).putExtras(bundle), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
         		new NotificationCompat.Builder(ctx)

@@ -60,6 +60,11 @@ public class VPNSBroadcastReceiverTest extends AppTestSupport {
 		VMenuStyleActivity activity = Robolectric.buildActivity(VMenuStyleActivity.class, open).setup().get();
 		idle();
 		assertEquals(activity.getString(R.string.page_title_events) + " (1)", menuRow(activity, 1));
+
+		push("coupon", "CP002");
+		n = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(VPNSBroadcastReceiver.NOTIFICATION_ID);
+		assertEquals("coupon", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("values"));
 	}
 
 	@Test

@@ -418,6 +418,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     public void onClick(View v) {
         // Clicks are routed by comparing view ids with the three buttons this fragment registered.
         if (v.getId() == mButtonStart.getId()) {
+            ((VMenuStyleActivity) getActivity()).putNextPageData(20, new ActivityType(mWorkoutActivity.getActivityName()));
             ((VMenuStyleActivity) getActivity()).updatePage(20);
         } else if (v.getId() == mbShareFacebook.getId()) {
             // Without a connection the share tap is ignored without notice.

@@ -181,7 +181,7 @@ public class ViewBookingRequestFragment extends Fragment  implements View.OnClic
 					if(status.equalsIgnoreCase("ok"))
 						swichToViewLuckyDrawDetail();
 					else
-						UIUtils.showToast(getActivity(), Gravity.CENTER, jo.getAsJsonPrimitive("message").toString());
+						UIUtils.showToast(getActivity(), Gravity.CENTER, jo.getAsJsonPrimitive("message").getAsString());
 				}
 				if(jo.has(""))
 					msg = jo.getAsJsonPrimitive("message").getAsString();

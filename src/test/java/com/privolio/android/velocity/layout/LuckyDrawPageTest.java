@@ -108,8 +108,7 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		String expected = "Card serial no: " + card + "\nPrize: " + prize + "\n" + chances + "\n"
 				+ "Enter the lucky draw\nBooking summary\n";
 		waitUntil(() -> texts(page.getView()).startsWith("Card serial no: C"));
-		// The lucky-draw page shows a line break in the prize name as the server sent it.
-		assertEquals(expected, texts(page.getView()).replace("<br/>", "\n"));
+		assertEquals(expected, texts(page.getView()));
 		click(activity, R.id.btn_enter_lucky_draw);
 		waitForPage(activity, page(festival, RegisterFestivaDrawFragment.class, RegisterLuckyDrawFragment.class));
 		// Leaving before the prizes arrive would let their delayed update run on a detached page.
@@ -143,8 +142,7 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.book_msg_invalid_card), ShadowToast.getTextOfLatestToast());
 		// CS10001 is registered for the festival only, so the lucky draw's check refuses it.
 		enterCard(activity, "CS10001", NRIC);
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
-				.contains("No lucky draw registration found for this card and NRIC"));
+		waitForToast("No lucky draw registration found for this card and NRIC");
 		assertTrue(topPage(activity) instanceof ViewBookingRequestFragment);
 	}
 }

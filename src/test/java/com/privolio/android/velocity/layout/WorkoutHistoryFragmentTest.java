@@ -73,7 +73,7 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 			}
 		});
 		View row = row(page, 0);
-		assertEquals("RUN\n2014-06-29 07:00:00\n00:32:00\n5.0 km\n6.4 min/km\n350\n", texts(row));
+		assertEquals("RUN\n2014-06-29 07:00:00\nView\n00:32:00\n5.0 km\n6.4 min/km\n350\n", texts(row));
 		assertEquals(R.drawable.star_android, icon(row));
 		assertEquals(R.drawable.letter_android, icon(row(page, 1)));
 		pullUp((PullToRefreshListView) page.getView().findViewById(R.id.viewflow));
@@ -85,10 +85,14 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 		assertTrue(texts(row(page, 29)).contains("2014-05-02 07:00:00"));
 
 		row(page, 29).findViewById(R.id.btn_posted_lead).performClick();
-		waitForPage(activity, NewAcitivityStatisticFragment.class);
+		View stats = waitForPage(activity, NewAcitivityStatisticFragment.class).getView();
 		WorkoutActivity shown = (WorkoutActivity) activity.getPageDataObject(24);
 		assertEquals("W1", shown.getWorkoutId());
 		assertTrue(shown.isIsfromHistory());
+
+		stats.findViewById(R.id.btn_start).performClick();
+		View recorder = waitForPage(activity, WorkoutNewActivityFragment.class).getView();
+		assertEquals("RUN", text(recorder, R.id.myworkout_txt_activity));
 	}
 
 	@Test
