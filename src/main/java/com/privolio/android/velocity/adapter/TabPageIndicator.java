@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Tab strip of a ViewPager: one tab per page with the page title, and the icon when the adapter
- * is an IconPagerAdapter. Tapping a tab shows its page; the tab of the current page is selected.
- * It takes the pager's OnPageChangeListener and forwards the events to its own listener.
+ * Tab strip of a ViewPager whose adapter is an IconPagerAdapter: one tab per page with the page
+ * title and icon. Tapping a tab shows its page; the tab of the current page is selected. It takes
+ * the pager's OnPageChangeListener to follow the page shown.
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
 
@@ -23,7 +23,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	private LinearLayout mTabLayout;
 	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
 	private int mSelectedTabIndex;
 	private float mTitleTextSize;
 
@@ -42,13 +41,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	}
 
 	/**
-	 * Size of the tab titles in pixels.
+	 * Size of the tab titles in pixels; set before setViewPager, which makes the tabs.
 	 */
 	public void setTitleTextSize(float size) {
 		mTitleTextSize = size;
-		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
-			((TextView) mTabLayout.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		}
 	}
 
 	@Override
@@ -84,7 +80,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
 	}
 
 	@Override
@@ -115,24 +110,15 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		setCurrentItem(position);
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
 	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
-		}
 	}
 
 }

@@ -1,27 +1,20 @@
 package com.privolio.android.velocity.customview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
 /**
  * A list row that a single-choice ListView can check. The checked state is passed on to its
- * Checkable children (e.g. a RadioButton) and to its drawable state.
+ * Checkable children (e.g. a RadioButton).
  */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
-
-	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
 
 	private boolean mChecked;
 
 	public CheckableRelativeLayout(Context context) {
 		super(context);
-	}
-
-	public CheckableRelativeLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override
@@ -38,21 +31,11 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 				((Checkable) child).setChecked(checked);
 			}
 		}
-		refreshDrawableState();
 	}
 
 	@Override
 	public void toggle() {
 		setChecked(!mChecked);
-	}
-
-	@Override
-	protected int[] onCreateDrawableState(int extraSpace) {
-		int[] state = super.onCreateDrawableState(extraSpace + 1);
-		if (mChecked) {
-			mergeDrawableStates(state, CHECKED_STATE_SET);
-		}
-		return state;
 	}
 
 }

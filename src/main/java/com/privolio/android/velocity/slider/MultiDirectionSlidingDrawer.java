@@ -12,24 +12,17 @@ import android.view.ViewGroup;
 import com.dorteto.velocity.R;
 
 /**
- * A drawer whose content slides in and out of its bounds behind the handle, in the direction given
- * by the direction attribute; the handle and content children are named by the handle and content
- * attributes. It starts closed, and a tap on the handle opens or closes it.
+ * A drawer that opens upwards (bottomToTop, the one value of the direction attribute): closed, the
+ * handle sits at the bottom of its bounds and the content is out of sight below it; opening slides
+ * both up. The handle and content children are named by the handle and content attributes. It
+ * starts closed, and a tap on the handle opens or closes it.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
-
-	private static final int ORIENTATION_TTB = 0;
-	private static final int ORIENTATION_BTT = 1;
-	private static final int ORIENTATION_LTR = 2;
-	private static final int ORIENTATION_RTL = 3;
 
 	private static final int ANIMATION_DURATION = 300;
 
 	private final int mHandleId;
 	private final int mContentId;
-	private final boolean mVertical;
-	// When open, the handle comes before the content (bottomToTop, rightToLeft).
-	private final boolean mHandleFirst;
 
 	private View mHandle;
 	private View mContent;
@@ -58,12 +51,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiDirectionSlidingDrawer);
-		int direction = a.getInt(R.styleable.MultiDirectionSlidingDrawer_direction, ORIENTATION_BTT);
 		mHandleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
 		mContentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
 		a.recycle();
-		mVertical = (direction == ORIENTATION_TTB || direction == ORIENTATION_BTT);
-		mHandleFirst = (direction == ORIENTATION_BTT || direction == ORIENTATION_RTL);
 	}
 
 	@Override
@@ -87,9 +77,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		measureChild(mHandle, widthMeasureSpec, heightMeasureSpec);
-		int contentWidth = mVertical ? width : width - mHandle.getMeasuredWidth();
-		int contentHeight = mVertical ? height - mHandle.getMeasuredHeight() : height;
-		mContent.measure(MeasureSpec.makeMeasureSpec(Math.max(contentWidth, 0), MeasureSpec.EXACTLY),
+		int contentHeight = height - mHandle.getMeasuredHeight();
+		mContent.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(Math.max(contentHeight, 0), MeasureSpec.EXACTLY));
 		setMeasuredDimension(width, height);
 	}
@@ -103,33 +92,15 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		int handleHeight = mHandle.getMeasuredHeight();
 		int contentWidth = mContent.getMeasuredWidth();
 		int contentHeight = mContent.getMeasuredHeight();
-		int handleLeft = 0;
-		int handleTop = 0;
-		int contentLeft = 0;
-		int contentTop = 0;
-		if (mVertical) {
-			handleLeft = (r - l - handleWidth) / 2;
-			if (mHandleFirst) {
-				contentTop = handleHeight;
-			} else {
-				handleTop = contentHeight;
-			}
-		} else {
-			handleTop = (b - t - handleHeight) / 2;
-			if (mHandleFirst) {
-				contentLeft = handleWidth;
-			} else {
-				handleLeft = contentWidth;
-			}
-		}
-		mHandle.layout(handleLeft, handleTop, handleLeft + handleWidth, handleTop + handleHeight);
-		mContent.layout(contentLeft, contentTop, contentLeft + contentWidth, contentTop + contentHeight);
+		int handleLeft = (r - l - handleWidth) / 2;
+		mHandle.layout(handleLeft, 0, handleLeft + handleWidth, handleHeight);
+		mContent.layout(0, handleHeight, contentWidth, handleHeight + contentHeight);
 		if (!mAnimating) {
 			moveTo(mExpanded ? 0 : getTravel());
 		}
 	}
 
-	public void open() {
+	private void open() {
 		mExpanded = true;
 		moveTo(0);
 		if (mOnDrawerOpenListener != null) {
@@ -137,7 +108,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		}
 	}
 
-	public void close() {
+	private void close() {
 		mExpanded = false;
 		moveTo(getTravel());
 		if (mOnDrawerCloseListener != null) {
@@ -145,19 +116,11 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		}
 	}
 
-	public void toggle() {
-		if (mExpanded) {
-			close();
-		} else {
-			open();
-		}
-	}
-
-	public void animateOpen() {
+	private void animateOpen() {
 		animateTo(0, true);
 	}
 
-	public void animateClose() {
+	private void animateClose() {
 		animateTo(getTravel(), false);
 	}
 
@@ -174,7 +137,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	}
 
 	private int getTravel() {
-		return mVertical ? mContent.getMeasuredHeight() : mContent.getMeasuredWidth();
+		return mContent.getMeasuredHeight();
 	}
 
 	private void animateTo(int offset, final boolean open) {
@@ -216,14 +179,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	 */
 	private void moveTo(int offset) {
 		mOffset = offset;
-		float translation = mHandleFirst ? offset : -offset;
-		if (mVertical) {
-			mHandle.setTranslationY(translation);
-			mContent.setTranslationY(translation);
-		} else {
-			mHandle.setTranslationX(translation);
-			mContent.setTranslationX(translation);
-		}
+		mHandle.setTranslationY(offset);
+		mContent.setTranslationY(offset);
 		if (!mAnimating) {
 			mContent.setVisibility(mExpanded ? View.VISIBLE : View.INVISIBLE);
 		}
