@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services' old maps API, com.google.android.gms.maps.GoogleMap (not served by any
-// registry here): keeps the camera, markers, polylines and listeners it is given; it renders nothing.
+// registry here): keeps the camera and the markers it is given; it renders nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -38,11 +38,6 @@ public final class GoogleMap {
 
 	private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
-	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
-	private boolean mMyLocationEnabled;
-	private OnMarkerClickListener mOnMarkerClickListener;
-	private OnInfoWindowClickListener mOnInfoWindowClickListener;
-	private OnMarkerDragListener mOnMarkerDragListener;
 
 	GoogleMap() {
 	}
@@ -60,30 +55,24 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker();
 		mMarkers.add(marker);
 		return marker;
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
-		mPolylines.add(polyline);
-		return polyline;
+		return new Polyline();
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		mOnMarkerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		mOnInfoWindowClickListener = listener;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		mOnMarkerDragListener = listener;
 	}
 }

@@ -1,12 +1,6 @@
 // Stand-in for Google Play Services' old maps API, com.google.android.gms.maps.model.Polyline (not served by any registry
-// here): a line on the map, made by GoogleMap.addPolyline from its options.
+// here): a line on the map, made by GoogleMap.addPolyline.
 package com.google.android.gms.maps.model;
 
 public final class Polyline {
-
-	private final PolylineOptions mOptions;
-
-	public Polyline(PolylineOptions options) {
-		mOptions = options;
-	}
 }
