@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.privolio.android.velocity.layout.SettingsFragment;
 import com.privolio.android.velocity.layout.VEventListingFragment;
-import com.privolio.android.velocity.layout.VStoreItemFragment;
 import com.privolio.android.velocity.layout.VStoreListingFragment;
-import com.privolio.android.velocity.models.StoreItem;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -73,23 +68,5 @@ public class VMenuStyleActivityTest extends AppTestSupport {
 		VMenuStyleActivity activity = openPage(2);
 		activity.findViewById(R.id.imv_app_footer_logo).performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void storeListHandsTheStoreToItsPage() throws Exception {
-		final VMenuStyleActivity activity = openPage(2);
-		VStoreListingFragment page = waitForPage(activity, VStoreListingFragment.class);
-		final ListView list = (ListView) page.getView().findViewById(android.R.id.list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-		String name = ((StoreItem) list.getAdapter().getItem(0)).getmName();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		VStoreItemFragment item = waitForPage(activity, VStoreItemFragment.class);
-		String shown = ((TextView) item.getView().findViewById(R.id.tv_storeitem_storename)).getText().toString();
-		assertEquals(name, shown);
-		assertNull(activity.getPageDataObject(208));
 	}
 }

@@ -2,6 +2,7 @@ package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class MallContentTest extends AppTestSupport {
 
 		tap(list, 0);
 		VStoreItemFragment item = waitForPage(activity, VStoreItemFragment.class);
+		assertNull(activity.getPageDataObject(208)); // the store page takes the store out of the hand-over
 		String shown = texts(item.getView());
 		for (String s : new String[] { "Green Bowl\n", "Location: #B1-03", "Opening hours: 8am - 10pm",
 				"Company: Green Bowl Pte Ltd", "Website: shop.example/greenbowl", "Phone: 62000201",
