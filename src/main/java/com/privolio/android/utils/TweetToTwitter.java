@@ -11,31 +11,31 @@ import com.privolio.android.velocity.layout.VSocialFeedFragment.FacebookTwiiterL
  */
 public class TweetToTwitter {
 
-    private static final String TAG = TweetToTwitter.class.getSimpleName();
-    private static final String TWEET_URL = "https://twitter.com/intent/tweet?text=";
+	private static final String TAG = TweetToTwitter.class.getSimpleName();
+	private static final String TWEET_URL = "https://twitter.com/intent/tweet?text=";
 
-    private Activity mActivity;
-    private String mText;
-    private FacebookTwiiterListerner mFacebookTwiiterListerner;
+	private Activity mActivity;
+	private String mText;
+	private FacebookTwiiterListerner mFacebookTwiiterListerner;
 
-    public TweetToTwitter(Activity activity, String text) {
-        mActivity = activity;
-        mText = text;
-    }
+	public TweetToTwitter(Activity activity, String text) {
+		mActivity = activity;
+		mText = text;
+	}
 
-    public void setFacebookTwiiterListerner(FacebookTwiiterListerner l) {
-        mFacebookTwiiterListerner = l;
-    }
+	public void setFacebookTwiiterListerner(FacebookTwiiterListerner l) {
+		mFacebookTwiiterListerner = l;
+	}
 
-    /**
-     * Hands the text to the share page and reports the tweet as done.
-     */
-    public void askOAuth() {
-        GKIMLog.lf(mActivity, 0, TAG + "=>askOAuth: " + mText);
-        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWEET_URL + Uri.encode(mText))));
-        if (mFacebookTwiiterListerner != null) {
-            mFacebookTwiiterListerner.onTwitterComplete();
-        }
-    }
+	/**
+	 * Hands the text to the share page and reports the tweet as done.
+	 */
+	public void askOAuth() {
+		GKIMLog.lf(mActivity, 0, TAG + "=>askOAuth: " + mText);
+		mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TWEET_URL + Uri.encode(mText))));
+		if (mFacebookTwiiterListerner != null) {
+			mFacebookTwiiterListerner.onTwitterComplete();
+		}
+	}
 
 }
