@@ -43,8 +43,14 @@ public class VMallItemFragment extends Fragment{
 	private GoogleMapHelper mGoogleMapHelper;
 	private SupportMapFragment mSupportMapFragment;
 
+	/** Used by the system when it recreates the fragment; the position comes back from the arguments. */
+	public VMallItemFragment() {
+	}
+
 	public VMallItemFragment(int position) {
-		this.mTabposition = position;
+		Bundle args = new Bundle();
+		args.putInt("tab-position", position);
+		setArguments(args);
 	}
     
 	@Override
@@ -52,6 +58,7 @@ public class VMallItemFragment extends Fragment{
 		GKIMLog.lf(VMallItemFragment.this.getActivity(), 1, TAG+"=>onCreate");
 	
 		super.onCreate(savedInstanceState);
+		mTabposition = getArguments().getInt("tab-position");
 		
 		// Only the location tab creates the map helper. Every other call into mGoogleMapHelper
 		// sits behind the same position check, because it is null on the other tabs.

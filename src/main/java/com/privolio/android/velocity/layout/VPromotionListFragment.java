@@ -40,8 +40,14 @@ public class VPromotionListFragment extends ListFragment {
 	private ListView mlistview;
 	private String mType;
 	
+	/** Used by the system when it recreates the fragment; the type comes back from the arguments. */
+	public VPromotionListFragment() {
+	}
+
 	public VPromotionListFragment(String type) {
-		mType = type;
+		Bundle args = new Bundle();
+		args.putString("promotion-type", type);
+		setArguments(args);
 		
 		mTaskDownloader  = null;
 	}
@@ -50,6 +56,7 @@ public class VPromotionListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG+"=>onCreate");
 		super.onCreate(savedInstanceState);
+		mType = getArguments().getString("promotion-type");
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,7 +30,9 @@ import com.polites.android.GestureImageView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -244,5 +247,27 @@ public class MallContentTest extends AppTestSupport {
 		waitUntil(() -> list(velocity).getVisibility() == View.VISIBLE);
 		assertEquals(0, list(velocity).getAdapter().getCount());
 		assertEquals("No promotions of type velocity", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens a page, lets the system recreate the activity as on rotation, and goes back to the restored page. */
+	private VMenuStyleActivity recreatedOn(int pageId, Class<? extends Fragment> page) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class);
+		intent.putExtra(VMenuStyleActivity.REQUEST_FORM, pageId);
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class, intent).setup();
+		waitForPage(controller.get(), page);
+		controller.recreate();
+		idle();
+		controller.get().onBackPressed();
+		idle();
+		return controller.get();
+	}
+
+	@Test
+	public void mallInformationAndPromotionTabsAreRestoredAfterRecreate() throws Exception {
+		Fragment location = tab(waitForPage(recreatedOn(17, VMallInformationFragment.class), VMallInformationFragment.class), 2);
+		assertTrue(location.getChildFragmentManager().findFragmentById(R.id.replace_map) instanceof SupportMapFragment);
+
+		VPromoListingFragment promos = waitForPage(recreatedOn(210, VPromoListingFragment.class), VPromoListingFragment.class);
+		assertTrue(row(loadedList(tab(promos, 0)), 0).startsWith("Runner's Discount\n"));
 	}
 }
