@@ -17,10 +17,10 @@ import com.dorteto.velocity.R;
 public class HappenningFragment extends Fragment {
 	private static final String TAG = HappenningFragment.class.getSimpleName();
 	/**
-	 * This is static and shared across instances. onAttach and onCreate log before the assignment,
-	 * so they print the last instance's tag or "null".
+	 * Each instance keeps its own tag. onAttach and onCreate log before the assignment, so they
+	 * print "null".
 	 */
-	private static String mTAG;
+	private String mTAG;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -186,8 +186,8 @@ public class VMallItemFragment extends Fragment{
     @Override
     public void onDestroyView() {
          super.onDestroyView();
-         getChildFragmentManager().beginTransaction().remove(mSupportMapFragment);
          if(mTabposition == MALL_INFORMATION_LOCATION_POS){
+         	getChildFragmentManager().beginTransaction().remove(mSupportMapFragment).commitAllowingStateLoss();
  			mGoogleMapHelper.onDestroyView();
  		}
     }

@@ -307,9 +307,12 @@ public class VPromotionListFragment extends ListFragment {
 			if (obj != null) {
 				vh.title.setText(obj.getTitle());
 				vh.time.setText(obj.getPromoTimeByFormatString(getResources(), R.string.eventlist_rowitem_time));
-				// Html.fromHtml is called only when the content is non-null.
+				// Html.fromHtml is called only when the content is non-null. Null content clears the
+				// text a recycled row still shows.
 				if(obj.getContent()!=null)
 				vh.content.setText(Html.fromHtml(obj.getContent()));
+				else
+				vh.content.setText("");
 				UrlImageViewHelper.setUrlDrawable(vh.image, obj.getImageUrl());
 			}
 			return convertView;

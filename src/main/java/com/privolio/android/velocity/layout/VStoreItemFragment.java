@@ -169,8 +169,8 @@ public class VStoreItemFragment extends Fragment {
 	 */
 	public void setOpenTime(String opentime) {
 		if (opentime != null && opentime.length() > 0 && mTvOpenTime != null) {
-			String s = getResources().getString(R.string.storeitem_opentime, opentime);
-			mTvOpenTime.setText(s);
+			String s = "<b>" + getResources().getString(R.string.storeitem_opentime) + "</b> " + opentime;
+			mTvOpenTime.setText(Html.fromHtml(s));
 		}
 	}
 
