@@ -141,7 +141,8 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 		if (mTextView != null && mTnc != null) {
 			mTextView.setText(Html.fromHtml(mTnc));
 
-			mTextViewtitle.setText(Html.fromHtml(mTnctitle));
+			if (mTnctitle != null)
+				mTextViewtitle.setText(Html.fromHtml(mTnctitle));
 		}
 	}
 
@@ -154,6 +155,9 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

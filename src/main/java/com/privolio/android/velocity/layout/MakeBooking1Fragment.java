@@ -316,9 +316,10 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 	private void parseResults(String result) {
 		GKIMLog.lf(null, 0, TAG + "=>parseResults: " + result);
 
-		// msg stays null if parsing throws or the reply is not a JSON object, and then nothing
-		// after the try block acts.
+		// msg and status stay null if parsing throws or the reply is not a JSON object, and then
+		// nothing after the try block acts.
 		String msg = null;
+		status = null;
 		try {
 			JsonParser jp = new JsonParser();
 			JsonElement jea = jp.parse(result);
@@ -338,9 +339,8 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		// Every outcome below needs a non-null error message in the reply, the success path
-		// included.
-		if (msg != null) {
+		// A success goes on with or without an error message. A failure needs one to be shown.
+		if (msg != null || isSucsess()) {
 			if (!isSucsess()) {
 				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			} else if (mBookingSessions != null && ((mBookingSessions.getPasses() <= 0) ||

@@ -151,6 +151,9 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -334,9 +337,9 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 						"parseResults Exception");
 			} 
 		}	
-		// A reply with neither message nor errorMessage does nothing here, even on success. Its
-		// terms text then appears only at the next onStart.
-		if (msg != null) {
+		// A successful reply shows its terms with or without a message. A failure shows its
+		// message, if it has one.
+		if (msg != null || isSucsess()) {
 			if (!isSucsess()) {
 				UIUtils.showToast(getActivity(), 16, msg);
 			}else {

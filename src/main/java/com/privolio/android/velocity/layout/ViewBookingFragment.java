@@ -101,6 +101,8 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 	@Override
 	public void onDestroyView() {
 		GKIMLog.lf(getActivity(), 1, mTAG+"=>onDestroyView");
+		if(mProgressDialog != null &&mProgressDialog.isShowing() )
+			mProgressDialog.dismiss();
 		super.onDestroyView();
 	}
 

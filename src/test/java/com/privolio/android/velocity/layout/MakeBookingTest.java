@@ -3,7 +3,9 @@ package com.privolio.android.velocity.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,9 @@ import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MakeBookingTest extends AppTestSupport {
@@ -66,7 +71,7 @@ public class MakeBookingTest extends AppTestSupport {
 		assertToast(R.string.book_msg_term);
 		assertSame(page, topPage(mActivity));
 
-		page = toDetails(toNotes(page, "CS10001"));
+		page = toDetails(toNotes(page, "CS10001", "Special Notes"));
 		type(page, R.id.edit_name, "");
 		click(page, R.id.btn_next);
 		assertEquals("Missing Name", ShadowToast.getTextOfLatestToast());
@@ -86,7 +91,7 @@ public class MakeBookingTest extends AppTestSupport {
 	public void unknownCardShowsTheServersMessage() throws Exception {
 		login();
 		mActivity = openPage(240);
-		Fragment notes = toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10002");
+		Fragment notes = toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10002", "Special Notes");
 		click(notes, R.id.btn_next);
 		waitForToast("No lucky draw registration found for this card and NRIC");
 		assertSame(notes, topPage(mActivity));
@@ -155,23 +160,52 @@ public class MakeBookingTest extends AppTestSupport {
 		assertEquals(0, mServer.getState().getAsJsonArray("participants").size());
 	}
 
+	@Test
+	public void notesWithoutATitleShowTheirContent() throws Exception {
+		mServer.getState().getAsJsonObject("booking").remove("notesTitle");
+		mActivity = openPage(240);
+		toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10001", "");
+	}
+
+	@Test
+	public void leavingTheTermsPageBeforeItsReplyClosesItsDialog() throws Exception {
+		synchronized (mServer) { // the stand-in answers one request at a time, so none until the page is gone
+			ActivityController<VMenuStyleActivity> controller = termsPage();
+			assertTrue(dialogShowing());
+			controller.pause().stop().destroy();
+		}
+		assertFalse(dialogShowing());
+	}
+
+	/** Page 240 in an activity whose life the test drives. */
+	private ActivityController<VMenuStyleActivity> termsPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class)
+				.putExtra(VMenuStyleActivity.REQUEST_FORM, 240);
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class, intent)
+				.setup();
+		mActivity = controller.get();
+		idle();
+		return controller;
+	}
+
 	/** From the terms page on top through notes and details to the session page. */
 	private Fragment toSessions(String card) throws Exception {
-		Fragment details = toDetails(toNotes(waitForPage(mActivity, MakeBookingFragment.class), card));
+		Fragment details = toDetails(toNotes(waitForPage(mActivity, MakeBookingFragment.class), card, "Special Notes"));
 		assertEquals("Alice\nS1234567D\n1 Example Road\nalice@example.com\n91234567\nCancel\nNext\n",
 				texts(details.getView()));
 		click(details, R.id.btn_next);
 		return waitForPage(mActivity, MakeBooking2Fragment.class);
 	}
 
-	private Fragment toNotes(final Fragment terms, String card) throws Exception {
+	private Fragment toNotes(final Fragment terms, String card, String title) throws Exception {
 		waitUntil(() -> text(terms.getView(), R.id.tv_makebooking_tnc).startsWith("Each pass admits"));
 		type(terms, R.id.edit_card_serial_no, card);
 		type(terms, R.id.edit_fin_no, NRIC);
 		click(terms, R.id.chkbox);
 		click(terms, R.id.btn_next);
 		final Fragment notes = waitForPage(mActivity, BookingNotes.class);
-		waitUntil(() -> text(notes.getView(), R.id.notestitle).equals("Special Notes"));
+		waitUntil(() -> text(notes.getView(), R.id.tv_makebooking_tnc).startsWith("Please arrive"));
+		assertEquals(title, text(notes.getView(), R.id.notestitle));
 		return notes;
 	}
 

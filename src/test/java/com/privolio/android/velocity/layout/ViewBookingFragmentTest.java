@@ -1,7 +1,11 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +16,9 @@ import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ViewBookingFragmentTest extends AppTestSupport {
 
@@ -48,6 +55,25 @@ public class ViewBookingFragmentTest extends AppTestSupport {
 				texts(list.getAdapter().getView(1, null, list)));
 		summary.findViewById(R.id.btn_make_booking).performClick();
 		waitForPage(activity, MakeBookingFragment.class);
+	}
+
+	@Test
+	public void leavingTheSummaryBeforeItsReplyClosesItsDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class)
+				.putExtra(VMenuStyleActivity.REQUEST_FORM, 13);
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class, intent)
+				.create();
+		Bundle card = new Bundle();
+		card.putString(ViewBookingRequestFragment.BOOK_NRIC, NRIC);
+		card.putString(ViewBookingRequestFragment.BOOK_CARD_NO, "CS10001");
+		controller.get().putNextPageData(13, card);
+		synchronized (mServer) { // the stand-in answers one request at a time, so none until the page is gone
+			controller.start().postCreate(null).resume().visible();
+			idle();
+			assertTrue(dialogShowing());
+			controller.pause().stop().destroy();
+		}
+		assertFalse(dialogShowing());
 	}
 
 	private static String person(String name, String nric) {
