@@ -66,8 +66,8 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 		// carries the previous value, and the most recently created instance sets it for all.
 		mTAG = TAG + hashCode();
 
-		// get arg
-		mBundle = getBundle();
+		// get arg; a recreated page takes it back from its saved state
+		mBundle = savedInstanceState != null ? savedInstanceState.getBundle("page") : getBundle();
 		cardSerial = mBundle.getString(BOOK_CARD_NO);
 		nric = mBundle.getString(BOOK_NRIC);
 
@@ -150,6 +150,12 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 	public void onStop() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onStop");
 		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putBundle("page", mBundle);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

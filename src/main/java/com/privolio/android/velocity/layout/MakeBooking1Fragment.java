@@ -72,8 +72,8 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 		mTAG = TAG + this.hashCode();
 
 		// The previous page's data must be a Bundle with "registrationId" and "cardserial"; both
-		// are read only when Next is pressed.
-		mBundle = getBundle();
+		// are read only when Next is pressed. A recreated page takes it back from its saved state.
+		mBundle = savedInstanceState != null ? savedInstanceState.getBundle("page") : getBundle();
 		// profile
 		String strProfile = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
 				.getString("prekey_profile", "");
@@ -141,6 +141,12 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onStop");
 		super.onStop();
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putBundle("page", mBundle);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -349,7 +355,9 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 				// A successful reply with zero passes or no sessions returns to the previous page
 				// instead of going on.
 				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "You have no Passes to book with card serial: " + cardSerial);
-				getActivity().onBackPressed();
+				// A page the user has already left is not attached, and there is nothing to go back from.
+				if (getActivity() != null)
+					getActivity().onBackPressed();
 			} else
 				swichToMakeBooking2();
 		}

@@ -177,6 +177,31 @@ public class MakeBookingTest extends AppTestSupport {
 		assertFalse(dialogShowing());
 	}
 
+	@Test
+	public void detailsPageGoesOnAfterTheActivityIsRecreated() throws Exception {
+		login();
+		ActivityController<VMenuStyleActivity> controller = termsPage();
+		toDetails(toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10001", "Special Notes"));
+		controller.recreate();
+		mActivity = controller.get();
+		idle();
+		mActivity.onBackPressed(); // the recreated activity opens its first page again, over the restored ones
+		click(waitForPage(mActivity, MakeBooking1Fragment.class), R.id.btn_next);
+		waitForPage(mActivity, MakeBooking2Fragment.class);
+	}
+
+	@Test
+	public void noPassesReplyAfterTheUserLeftTheDetailsPage() throws Exception {
+		login();
+		mServer.getState().getAsJsonObject("booking").addProperty("passesPerCard", 0);
+		mActivity = openPage(240);
+		Fragment notes = toNotes(waitForPage(mActivity, MakeBookingFragment.class), "CS10001", "Special Notes");
+		toDetails(notes).getView().findViewById(R.id.btn_next).performClick();
+		mActivity.onBackPressed();
+		waitUntil(() -> !dialogShowing());
+		assertSame(notes, topPage(mActivity));
+	}
+
 	/** Page 240 in an activity whose life the test drives. */
 	private ActivityController<VMenuStyleActivity> termsPage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class)
