@@ -66,8 +66,8 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 		// carries the previous value, and the most recently created instance sets it for all.
 		mTAG = TAG + hashCode();
 
-		// get arg
-		mBundle = getBundle();
+		// get arg; a recreated page takes it back from its saved state
+		mBundle = savedInstanceState != null ? savedInstanceState.getBundle("page") : getBundle();
 		cardSerial = mBundle.getString(BOOK_CARD_NO);
 		nric = mBundle.getString(BOOK_NRIC);
 
@@ -141,7 +141,8 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 		if (mTextView != null && mTnc != null) {
 			mTextView.setText(Html.fromHtml(mTnc));
 
-			mTextViewtitle.setText(Html.fromHtml(mTnctitle));
+			if (mTnctitle != null)
+				mTextViewtitle.setText(Html.fromHtml(mTnctitle));
 		}
 	}
 
@@ -152,8 +153,17 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putBundle("page", mBundle);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
