@@ -111,6 +111,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroy() {
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -221,7 +222,8 @@ public class LoginFragment extends Fragment {
             String sessionId = null;
             if (je != null && je.isJsonObject()) {
                 JsonObject jo = je.getAsJsonObject();
-                msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
+                if (jo.has("errorMessage"))
+                    msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
                 // Success needs status "ok" in any letter case and a sessionId. msg is cleared so
                 // no error toast follows.
                 if (jo.has("status") && jo.has("sessionId")
@@ -239,6 +241,9 @@ public class LoginFragment extends Fragment {
             handleLoginFinish(sessionId);
         } catch (Exception e) {
             GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+            // An unreadable reply gets the same message as an empty one.
+            if (msg == null && getActivity() != null)
+                msg = getActivity().getString(R.string.server_message_error);
         }
         // Outside the try, so a message parsed before an exception is still shown.
         if (msg != null) UIUtils.showToast(getActivity(), 16, msg);
