@@ -217,7 +217,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
-		
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -280,8 +282,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 			showDialog(mActionid);
 		} else if (v.getId()==mUpdateProfileButton.getId()) {
 				// Requires a profile already cached in preferences, because first name, last name
-				// and NRIC come from it rather than from the form.
-				if (checkvalidate() && mTaskDownloader != null) {
+				// and NRIC come from it rather than from the form. Without one nothing is sent.
+				if (checkvalidate() && mTaskDownloader != null && getSharedPreferenceProfile() != null) {
 					if (!mProgressDialog.isShowing()) {
 						mProgressDialog.show();
 					}
@@ -318,6 +320,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 			public void onCompleted(Object key, String result) {
 				GKIMLog.lf(MyProfileFragment.this.getActivity(), 0, TAG + "=>DataDownloader.onCompleted: "+ result);
 				if (result == null || result.length() == 0) {
+					if(mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
 					if (getActivity() != null && getResources() != null) {
 						UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
 					}
@@ -329,13 +334,16 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 							if(mProgressDialog != null && mProgressDialog.isShowing()) {
 								 mProgressDialog.dismiss();
 							 }
-							// The progress dialog is dismissed only for type 210 results. After a
-							// save, the dialog opened for the save stays up through the refetch
-							// that downloadData queues, until that refetch's 210 result arrives
-							// here.
+							// After a successful save, the dialog opened for the save stays up
+							// through the refetch that downloadData queues, until that refetch's
+							// 210 result arrives here.
 							break;
 						case 218:
 							MyProfileFragment.this.handleSaveProfileResult(result);
+							// A failed save queues no refetch, so its dialog is dismissed here.
+							if (!isSucsess() && mProgressDialog != null && mProgressDialog.isShowing()) {
+								mProgressDialog.dismiss();
+							}
 							break;
 					}
 				}
@@ -412,12 +420,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 	
 	private boolean isSucsess() {
 		// Accepts "SUCCESS" or "OK" in any case. status is set only by the two result handlers,
-		// and only on an ok reply.
+		// and only on an ok reply. handleSaveProfileResult clears it first, so an ok from an
+		// earlier profile fetch does not count as a saved profile.
 		return status != null && (status.equalsIgnoreCase("SUCCESS") || status.equalsIgnoreCase("OK"));
 	}
 	
 	protected void handleSaveProfileResult(String jsonresult) {
 		GKIMLog.lf(null, 0, TAG + "=>handleSaveProfileResult");
+		 status = null;
 		 String msg = null;
 		 try{
 		 	JsonParser jp = new JsonParser();

@@ -3,8 +3,10 @@ package com.privolio.android.velocity.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -60,6 +63,40 @@ public class MyProfileFragmentTest extends AppTestSupport {
 				.getAsJsonObject("profile");
 		assertEquals("2 Other Street", profile.get("address").getAsString());
 		assertEquals("57", profile.get("weight").getAsString());
+	}
+
+	@Test
+	public void refusedSaveKeepsTheTypedFormAndClosesTheDialog() throws Exception {
+		post("signup", "firstname=Bob&lastname=Lim&emailaddress=bob@example.com&password=bobpass1&nric=S7654321A");
+		View page = openProfile();
+		type(page, R.id.profile_edit_email, "bob@example.com");
+		page.findViewById(R.id.btn_update_profile).performClick();
+		waitForToast("This email address is already registered");
+		waitUntil(() -> !dialogShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("bob@example.com", text(page, R.id.profile_edit_email)); // not refetched as if saved
+	}
+
+	@Test
+	public void unreachableServerClosesTheDialogAndUncachedProfileIsNotSaved() throws Exception {
+		login();
+		prefs().edit().remove("prekey_profile").commit();
+		mServer.stop();
+		mActivity = openPage(4);
+		View page = waitForPage(mActivity, MyProfileFragment.class).getView();
+		waitForToast(mActivity.getString(R.string.server_message_error));
+		assertFalse(dialogShowing());
+
+		type(page, R.id.register_imagerview_day, "15");
+		type(page, R.id.register_imagerview_month, "04");
+		type(page, R.id.register_imagerview_year, "1980");
+		type(page, R.id.profile_edit_email, "alice@example.com");
+		type(page, R.id.profile_edit_phone, "91234567");
+		type(page, R.id.profile_edit_address, "1 Example Road");
+		type(page, R.id.profile_edit_height, "165");
+		type(page, R.id.profile_edit_weight, "55");
+		page.findViewById(R.id.btn_update_profile).performClick();
+		assertFalse(dialogShowing());
 	}
 
 	@Test
