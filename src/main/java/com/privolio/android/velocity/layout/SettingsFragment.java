@@ -115,6 +115,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+		// A toggle still waiting in mHandler would run without an activity.
+		mHandler.removeMessages(1);
 		super.onDestroy();
 	}
 

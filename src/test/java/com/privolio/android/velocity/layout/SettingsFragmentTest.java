@@ -1,10 +1,12 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -71,6 +74,19 @@ public class SettingsFragmentTest extends AppTestSupport {
 		login.findViewById(R.id.btn_login).performClick();
 		waitForPush(true);
 		assertEquals(1, mServer.getState().getAsJsonArray("pushDevices").size());
+	}
+
+	@Test
+	public void leavingRightAfterTheFetchedProfileDropsThePendingToggle() throws Exception {
+		login();
+		prefs().edit().remove("prekey_profile").commit();
+		View page = openSettings();
+		mKeepsClock = true;
+		page.findViewById(R.id.settings_btn_push_notification).performClick();
+		waitUntil(() -> prefs().contains("prekey_profile"));
+		mActivity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(prefs().contains("prefkey_setting_pushnotification"));
 	}
 
 	@Test
