@@ -64,6 +64,9 @@ public class ChangePasswordFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroyView");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -86,6 +89,7 @@ public class ChangePasswordFragment extends Fragment implements
     @Override
     public void onResume() {
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onResume");
+        isOnSaveInstance = false;
         super.onResume();
     }
 
@@ -107,7 +111,8 @@ public class ChangePasswordFragment extends Fragment implements
         super.onSaveInstanceState(outState);
         // Checked by the delayed back navigation in handleFinish. Once state is saved,
         // onBackPressed is skipped, because fragment transactions after onSaveInstanceState throw
-        // IllegalStateException. A skip clears the flag, so each save suppresses one navigation.
+        // IllegalStateException. A skip or the next resume clears the flag, so each save
+        // suppresses at most one navigation.
         isOnSaveInstance = true;
     }
 
@@ -289,15 +294,18 @@ public class ChangePasswordFragment extends Fragment implements
                                 + e.getMessage());
                     }
                     
-                    // If the fragment was detached during the wait, getActivity is null and no
-                    // navigation happens.
+                    // If the fragment was detached during the wait, or before the posted step
+                    // runs, getActivity is null and no navigation happens.
                     Activity act = getActivity();
                     if(act!=null){
                         act.runOnUiThread(new Runnable() {                            
                             @Override
                             public void run() {
                                 if(!isOnSaveInstance){
-                                    getActivity().onBackPressed();
+                                    // The fragment may have been detached since the check above.
+                                    if (getActivity() != null) {
+                                        getActivity().onBackPressed();
+                                    }
                                 }else{
                                     isOnSaveInstance = false;
                                 }                                

@@ -39,7 +39,8 @@ public class ForgetPasswordFragment extends Fragment implements
 	private Button mBtnSubmit;
 
 	/**
-	 * Set once state has been saved. handleFinish checks it to skip a back press, then clears it.
+	 * Set once state has been saved and cleared on resume. handleFinish checks it to skip a back
+	 * press, then clears it.
 	 */
 	private boolean isOnSaveInstance = false;
 
@@ -61,6 +62,9 @@ public class ForgetPasswordFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		GKIMLog.lf(this.getActivity(), 1, mTAG + "=>onDestroyView");
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroyView();
 	}
 
@@ -90,6 +94,7 @@ public class ForgetPasswordFragment extends Fragment implements
 		if (mBtnSubmit != null) {
 			mBtnSubmit.setOnClickListener(this);
 		}
+		isOnSaveInstance = false;
 		super.onResume();
 	}
 
@@ -247,7 +252,10 @@ public class ForgetPasswordFragment extends Fragment implements
 							// A back press after state has been saved is skipped once, and the
 							// flag is reset.
 							if (!isOnSaveInstance) {
-								getActivity().onBackPressed();
+								// The fragment may have been detached since the check above.
+								if (getActivity() != null) {
+									getActivity().onBackPressed();
+								}
 							} else {
 								isOnSaveInstance = false;
 							}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,6 +14,9 @@ import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PasswordFragmentsTest extends AppTestSupport {
@@ -37,6 +42,22 @@ public class PasswordFragmentsTest extends AppTestSupport {
 		page.findViewById(R.id.forgetpass_btn_submit).performClick();
 		waitForPage(mActivity, LoginFragment.class);
 		assertEquals(1, mServer.getState().getAsJsonArray("outbox").size());
+	}
+
+	@Test
+	public void forgottenPasswordGoesBackAfterTheAppWasInTheBackground() throws Exception {
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class)
+						.putExtra(VMenuStyleActivity.REQUEST_FORM, 0)).setup();
+		mActivity = controller.get();
+		waitForPage(mActivity, LoginFragment.class).getView().findViewById(R.id.btn_forget_password).performClick();
+		View page = waitForPage(mActivity, ForgetPasswordFragment.class).getView();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		controller.restart().resume();
+		type(page, R.id.forgetpass_email, "alice@example.com");
+		type(page, R.id.forgetpass_passport, NRIC);
+		page.findViewById(R.id.forgetpass_btn_submit).performClick();
+		waitForPage(mActivity, LoginFragment.class);
 	}
 
 	@Test
