@@ -130,6 +130,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
