@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.privolio.android.utils.Utility;
 import com.privolio.android.velocity.models.ActivityType;
 import com.privolio.android.velocity.models.WorkoutActivity;
+import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dorteto.velocity.R;
 
@@ -41,18 +42,31 @@ public class FacebookShareDialog extends DialogFragment implements View.OnClickL
 	private ImageView mImageView;
 
 
+	private static final String ARG_WORKOUT = "workout";
+
+	/** Used by the system when it re-creates the dialog; the workout comes back from the arguments. */
+	public FacebookShareDialog() {
+	}
+
 	/**
-	 * The workout is held only in a field, so the constructor is the one place it is set. When it
-	 * is null, updateLayout leaves every text field unbound.
+	 * The constructor is the one place the workout is set. It is also kept as JSON in the arguments,
+	 * so a re-created dialog shows it too. When it is null, updateLayout leaves every text field
+	 * unbound.
 	 */
 	@SuppressLint("ValidFragment")
 	public FacebookShareDialog(WorkoutActivity workoutActivity) {
 		mWorkoutActivity = workoutActivity;
+		Bundle args = new Bundle();
+		args.putString(ARG_WORKOUT, new Gson().toJson(workoutActivity));
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mWorkoutActivity == null && getArguments() != null) {
+			mWorkoutActivity = new Gson().fromJson(getArguments().getString(ARG_WORKOUT), WorkoutActivity.class);
+		}
 	}
 
 	@Override

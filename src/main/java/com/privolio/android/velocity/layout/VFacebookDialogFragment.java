@@ -56,6 +56,9 @@ public class VFacebookDialogFragment extends DialogFragment implements View.OnCl
      */
     private boolean pendingPublishReauthorization = false;
     
+    public VFacebookDialogFragment() {
+    }
+
     public VFacebookDialogFragment(Context context) {
         
     }

@@ -317,7 +317,7 @@ public class VSocialFeedFragment extends DialogFragment implements FacebookShare
 				// The comment is prepended to the stored caption. Sharing "Hi" over caption "Run
 				// 5k" stores "Hi\nRun 5k", and a second share with "Yo" stores "Yo\nHi\nRun 5k".
 				String decription = mBundleFacebook.getString(FACEBOOK_DESCRIPTION);
-				decription = comment + "\n" + decription;
+				decription = decription == null ? comment : comment + "\n" + decription;
 				mBundleFacebook.putString(FACEBOOK_DESCRIPTION, decription);
 				sharefacebook.shareLink(mBundleFacebook);
 			}

@@ -9,14 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import com.dorteto.velocity.R;
 import com.facebook.Session;
+import com.google.gson.Gson;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
+import com.privolio.android.velocity.models.WorkoutActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,13 +31,18 @@ public class VSocialFeedFragmentTest extends AppTestSupport {
 
 	private static final String APP_LINK = "https://play.google.com/store/apps/details?id=com.example.stride";
 
+	private ActivityController<VMenuStyleActivity> mController;
 	private VMenuStyleActivity mActivity;
 	private VSocialFeedFragment mPage;
 	private final StringBuilder mTold = new StringBuilder();
 
 	@Before
 	public void openSocialFeed() throws Exception {
-		mActivity = openPage(8);
+		mController = Robolectric.buildActivity(VMenuStyleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class)
+						.putExtra(VMenuStyleActivity.REQUEST_FORM, 8)).setup();
+		mActivity = mController.get();
+		idle();
 		mPage = waitForPage(mActivity, VSocialFeedFragment.class);
 		mPage.setFacebookTwiiterListerner(new VSocialFeedFragment.FacebookTwiiterListerner() {
 			public void onFacebookComplete() {
@@ -54,6 +66,22 @@ public class VSocialFeedFragmentTest extends AppTestSupport {
 		mActivity.findViewById(R.id.btn_shareon_facebook).performClick();
 		idle();
 		assertEquals("facebook facebook ", mTold.toString());
+	}
+
+	@Test
+	public void workoutCommentAndFacebookDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+		mPage.putWorkout(new Gson().fromJson("{\"activityType\":\"RUN\",\"distance\":5.2,\"calories\":310}",
+				WorkoutActivity.class));
+		mActivity.findViewById(R.id.btn_shareon_facebook).performClick();
+		idle();
+		new VFacebookDialogFragment(mActivity).show(mActivity.getSupportFragmentManager(), "VCouponPage1Fragment");
+		idle();
+		mController.recreate();
+		idle();
+		FragmentManager fm = mController.get().getSupportFragmentManager();
+		assertTrue(fm.findFragmentByTag("VCouponPage1Fragment") instanceof VFacebookDialogFragment);
+		DialogFragment comment = (DialogFragment) fm.findFragmentByTag("workout share");
+		assertEquals("5.2 km", text(comment.getDialog().getWindow().getDecorView(), R.id.textView6));
 	}
 
 	@Test
