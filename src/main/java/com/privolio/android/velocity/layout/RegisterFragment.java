@@ -408,9 +408,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 			String sessionId = null, msg = null;
 			if (je != null && je.isJsonObject()) {
 				JsonObject jo = je.getAsJsonObject();
-				// A missing "message" field throws here and is caught below. That case only logs:
-				// no toast is shown and handleRegisterFinish is not called.
-				msg = jo.getAsJsonPrimitive("message").getAsString();
+				// "message" is optional, as "errorMessage" is at login.
+				if (jo.has("message"))
+					msg = jo.getAsJsonPrimitive("message").getAsString();
 				// Success needs both keys and a status of "ok" in any letter case. Clearing msg
 				// means success shows no toast, while failure shows the server's message.
 				if (jo.has("status") && jo.has("sessionId")
