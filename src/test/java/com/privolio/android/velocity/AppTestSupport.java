@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +116,23 @@ public abstract class AppTestSupport {
 		VMenuStyleActivity activity = Robolectric.buildActivity(VMenuStyleActivity.class, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens VMenuStyleActivity on a page and returns its controller, to pause, resume or recreate it. */
+	protected ActivityController<VMenuStyleActivity> startPage(int page) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class);
+		intent.putExtra(VMenuStyleActivity.REQUEST_FORM, page);
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Takes the device's network away or gives it back, as the pages' online check sees it. */
+	protected static void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	protected void idle() {

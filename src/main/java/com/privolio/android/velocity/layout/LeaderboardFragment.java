@@ -119,6 +119,11 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 		// server's reply, so a reply of page 2 makes this request page 3.
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			// Offline nothing is queued, so the pull ends at once and the next one asks for the same page.
+			if (!Utility.isNetworkConnection(getActivity())) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			page++;
 			downloadData();
 			// Set after the request is queued; the completion handler reads it to append the reply
@@ -147,6 +152,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 			page = 1;
 
 			results.clear();
+			mLeaderboardAdapter.notifyDataSetChanged();
 
 			// While paused, a selection change does not reload; it only clears the flag, so the
 			// next selection loads normally.
@@ -233,7 +239,8 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 	}
 
 	/**
-	 * Without a network connection nothing is queued and no progress dialog is shown.
+	 * Without a network connection nothing is queued and no progress dialog is shown. One progress
+	 * dialog is kept and shown again for each request.
 	 */
 	private void downloadData() {
 
@@ -241,8 +248,10 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 			mTaskDownloader
 					.addDownload(RequestDataFactory.makeGetLeaderboard(sessionId, activity, mode, page, itemsPerPage));
 
-			mProgressDialog = new ProgressDialog(getActivity());
-			mProgressDialog.setMessage(getResources().getString(R.string.processing));
+			if (mProgressDialog == null) {
+				mProgressDialog = new ProgressDialog(getActivity());
+				mProgressDialog.setMessage(getResources().getString(R.string.processing));
+			}
 			mProgressDialog.show();
 		}
 
@@ -308,6 +317,9 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>" + "onDestroy");
 		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 
 	}
 
@@ -386,6 +398,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 		} else if (v.getId() == mTextViewLatest.getId()) {
 			page = 1;
 			results.clear();
+			mLeaderboardAdapter.notifyDataSetChanged();
 
 			mode = MODE_LATEST;
 
@@ -394,12 +407,14 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 		} else if (v.getId() == mTextViewPosition.getId()) {
 			page = 1;
 			results.clear();
+			mLeaderboardAdapter.notifyDataSetChanged();
 			mode = MODE_MYPOSITION;
 
 			downloadData();
 		} else if (v.getId() == mTextViewTop.getId()) {
 			page = 1;
 			results.clear();
+			mLeaderboardAdapter.notifyDataSetChanged();
 
 			mode = MODE_TOP25;
 
@@ -554,8 +569,14 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 
 				} else {
 					// An empty or null response only shows a debug-mode toast; the list and
-					// adapter are left untouched.
+					// adapter are left untouched. A failed pull ends, and the next one asks for
+					// the same page.
 					UIUtils.showToastOnDebugMode(getActivity(), 16, "Sever error now!");
+					if (isPulledDownload) {
+						page--;
+						isPulledDownload = false;
+					}
+					mViewFlow.onRefreshComplete();
 				}
 
 			}

@@ -1,6 +1,7 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -135,6 +136,30 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		assertTrue(rows, rows.contains("1 Ben Lim CYCLE") && rows.contains("4 Chloe Ng SWIM"));
 		assertEquals("3 Chloe Ng RUN 05/04/14 00:40:00 7.7", line(select(1), 0));
 		assertEquals("1 Chloe Ng SWIM 05/06/14 00:10:00 25.0\n", select(3));
+	}
+
+	@Test
+	public void failedPullsEndAndAskTheSamePageAgainOfflineTabEmptiesTheList() throws Exception {
+		addRuns();
+		open();
+		final PullToRefreshListView view = (PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow);
+		network(false);
+		pullUp(view);
+		assertFalse(view.isRefreshing());
+		network(true);
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the reply is empty
+		pullUp(view);
+		waitUntil(() -> !view.isRefreshing());
+		mServer.useAsProxy();
+		pullUp(view);
+		assertEquals(29, load(() -> {}).split("\n").length);
+
+		network(false);
+		mPage.getView().findViewById(R.id.handle).performClick();
+		mPage.getView().findViewById(R.id.txt_top).performClick();
+		list().scrollListBy(300);
+		idle();
+		assertEquals("", rows());
 	}
 
 	@Test
