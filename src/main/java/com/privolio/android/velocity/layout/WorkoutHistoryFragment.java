@@ -67,6 +67,9 @@ public class WorkoutHistoryFragment extends Fragment {
 	private int itemsPerPage = 25;
 	private  int mNumberItems = 0;
 
+	public WorkoutHistoryFragment() {
+	}
+
 	public WorkoutHistoryFragment(int position) {
 	}
 
@@ -184,6 +187,11 @@ public class WorkoutHistoryFragment extends Fragment {
 						if (result == null || result.length() == 0) {
 							UIUtils.showToastOnDebugMode(getActivity(),
 									16, "Server error  now!");
+							// A failed pull ends, and the next one asks for the same page.
+							if (mViewFlow.isRefreshing()) {
+								page--;
+								mViewFlow.onRefreshComplete();
+							}
 							return;
 						}
 						int type = ((RequestData) key).type;
@@ -307,8 +315,8 @@ public class WorkoutHistoryFragment extends Fragment {
 		if (sp.contains(PREKEY_SESSION_ID)) {
 			sessionId = sp.getString(PREKEY_SESSION_ID, null);
 		}
-		// Offline nothing is queued and no dialog is shown, but a refresh has already advanced
-		// page.
+		// Offline nothing is queued and no dialog is shown; a refresh checks this first, so it does
+		// not advance page.
 		if (Utility.isNetworkConnection(getActivity())) {
 			mTaskDownloader.addDownload(RequestDataFactory.makeGetWorkouts(
 					sessionId, page, itemsPerPage));
@@ -323,6 +331,11 @@ public class WorkoutHistoryFragment extends Fragment {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			// Offline nothing is queued, so the pull ends at once and the next one asks for the same page.
+			if (!Utility.isNetworkConnection(getActivity())) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			// Advanced before the request so it asks for the next page, e.g. page 2 with 25 per
 			// page returns items 26 to 50.
 			page++;

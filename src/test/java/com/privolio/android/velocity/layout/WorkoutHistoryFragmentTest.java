@@ -1,6 +1,7 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.privolio.android.velocity.models.WorkoutActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class WorkoutHistoryFragmentTest extends AppTestSupport {
 
@@ -112,6 +114,35 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 			}
 		});
 		assertEquals(1, rows(page));
+	}
+
+	@Test
+	public void failedPullsEndAndAskTheSamePageAgain() throws Exception {
+		login();
+		addWorkouts(29);
+		final WorkoutHistoryFragment page = waitForPage(openPage(21), WorkoutHistoryFragment.class);
+		waitUntil(() -> rows(page) == 25);
+		final PullToRefreshListView view = (PullToRefreshListView) page.getView().findViewById(R.id.viewflow);
+		network(false);
+		pullUp(view);
+		assertFalse(view.isRefreshing());
+		network(true);
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the reply is empty
+		pullUp(view);
+		waitUntil(() -> !view.isRefreshing());
+		mServer.useAsProxy();
+		pullUp(view);
+		waitUntil(() -> rows(page) == 30);
+	}
+
+	@Test
+	public void recreatedActivityRebuildsThePage() throws Exception {
+		login();
+		ActivityController<VMenuStyleActivity> controller = startPage(21);
+		waitForPage(controller.get(), WorkoutHistoryFragment.class);
+		controller.recreate();
+		final WorkoutHistoryFragment page = waitForPage(controller.get(), WorkoutHistoryFragment.class);
+		waitUntil(() -> rows(page) == 1);
 	}
 
 	@Test
