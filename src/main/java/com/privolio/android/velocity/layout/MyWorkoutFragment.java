@@ -121,10 +121,10 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 			sessionId = sp.getString(PREKEY_SESSION_ID, null);
 		}
 		
-		// Set before the network check and never cleared here, so onResume() starts at most one
-		// download per fragment instance, even when this attempt had no network.
-		isDownloadeding = true;
-		if (Utility.isNetworkConnection(getActivity())) {
+		// Set only when there is a network, so onResume() starts at most one download per fragment
+		// instance, and a resume without network tries again at the next resume.
+		isDownloadeding = Utility.isNetworkConnection(getActivity());
+		if (isDownloadeding) {
 			mTaskDownloader
 					.addDownload(RequestDataFactory.makeGetWorkouts(
 							sessionId, page, itemsPerPage));
@@ -177,6 +177,9 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 		// Set after teardown so a download that completes late skips updateLayout() and leaves the
 		// released views alone.
 		isDestroyed				= true;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	private View initViewfragment(LayoutInflater inflater) {
 		ViewGroup result	= (ViewGroup) inflater.inflate(R.layout.frag_myworkout, null);

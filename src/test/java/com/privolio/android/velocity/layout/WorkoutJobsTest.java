@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,18 @@ public class WorkoutJobsTest extends AppTestSupport {
 		DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager()
 				.findFragmentByTag("requestlogin-Challenge-board");
 		assertTrue(dialog.getDialog().isShowing());
+	}
+
+	@Test
+	public void myWorkoutLoadsWhenResumedWithNetworkAgain() throws Exception {
+		login();
+		network(false);
+		ActivityController<VMenuStyleActivity> controller = startPage(3);
+		final View page = waitForPage(controller.get(), MyWorkoutFragment.class).getView();
+		network(true);
+		controller.pause().resume();
+		waitUntil(() -> text(page, R.id.myworkout_txt_distance_value).equals("5.0 km"));
+		assertEquals("RUN", text(page, R.id.myworkout_txt_activity));
 	}
 
 	@Test
