@@ -168,10 +168,10 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
     		// unchanged.
     		mSessionId = preferences.getString(PREKEY_SESSION_ID, null);	
     	}
-    	// Set even when there is no network, so later resumes do not request positions again for
-    	// this fragment instance.
-    	isDownloaded = true;
-    	if(Utility.isNetworkConnection(getActivity())){
+    	// Set only when there is a network, so later resumes do not request positions again for
+    	// this fragment instance, and a resume without network tries again at the next resume.
+    	isDownloaded = Utility.isNetworkConnection(getActivity());
+    	if(isDownloaded){
     		mTaskDownloader.addDownload(RequestDataFactory.makeGetChallengeBoardPositions(mSessionId));
     		//
     		// Define progress dialog means search data from server.
@@ -204,9 +204,12 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 		mTextViewCycle = (TextView)contentView.findViewById(R.id.myworkout_txt_cycle_calories);
 		mTxtChallengeInfo = (TextView)contentView.findViewById(R.id.challenge_info);
 		// Placeholder values shown until the configuration arrives and
-		// updateLayoutOnConfigurationResult replaces them.
+		// updateLayoutOnConfigurationResult replaces them, at once if it arrived before this view.
 		String textContentChallengeInfo = String.format(getResources().getString(R.string.challenge_info), 5,20,200);
 		mTxtChallengeInfo.setText(textContentChallengeInfo);
+		if(mWorkoutConfigurations != null){
+			updateLayoutOnConfigurationResult();
+		}
 		mButtonSwim = (Button)contentView.findViewById(R.id.workout_btn_swim_lead);
 		mButtonTandC =(Button)contentView.findViewById(R.id.workout_btn_event);
 		mTextViewRun.setOnClickListener(this);
@@ -267,9 +270,9 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				//
 				GKIMLog.lf(getActivity(), 0, TAG + "=>DataDownloader.onCompleted: "+ result);
 				//
-				// Dismiss progress dialog.
+				// Dismiss progress dialog, which only the positions request shows.
 				//
-				if(mProgressDialog != null && mProgressDialog.isShowing()){
+				if(227 == ((RequestData)key).type && mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
 				// Parse results
@@ -311,6 +314,10 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
     private void createTandCDialog() {
 		if(mTermConditionDialog == null){
 			mTermConditionDialog = new TermConditionDialog();
+			// The terms go in the arguments, so a dialog the system recreates still shows them.
+			Bundle arguments = new Bundle();
+			arguments.putString("tnc", mWorkoutConfigurations.getChallenge_tnc());
+			mTermConditionDialog.setArguments(arguments);
 		}
 		if(mTermConditionDialog != null){
 			mTermConditionDialog.show(getActivity().getSupportFragmentManager(), "request_show_term");
@@ -344,7 +351,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 	@SuppressWarnings("unused")
 	private void updateLayoutOnConfigurationResult(){
 		// The configuration download starts in onCreate, so its result can arrive before the view
-		// is inflated.
+		// is inflated; initViewfragment then applies it.
 		if(mTxtChallengeInfo != null){
 			String textContentChallengeInfo = String.format(getResources().getString(R.string.challenge_info),
 														   (int)mWorkoutConfigurations.getRunMinDist(),
@@ -487,9 +494,9 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 	
 	
 	/**
-	 * Inner class that reads the enclosing fragment's mWorkoutConfigurations for the terms text.
+	 * Static, so the system can recreate it; the terms text comes from its arguments.
 	 */
-	public class TermConditionDialog extends DialogFragment{
+	public static class TermConditionDialog extends DialogFragment{
 
 		@Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -501,7 +508,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 			View contentView = (ViewGroup)inflater.inflate(R.layout.lay_tandc, null );
 			TextView tandc = (TextView)contentView.findViewById(R.id.velocity_info);
-			tandc.setText(Html.fromHtml(mWorkoutConfigurations.getChallenge_tnc()));
+			tandc.setText(Html.fromHtml(getArguments().getString("tnc")));
 			Button buton = (Button)contentView.findViewById(R.id.btn_close_tandc);
 			buton.setOnClickListener(new OnClickListener() {
 				

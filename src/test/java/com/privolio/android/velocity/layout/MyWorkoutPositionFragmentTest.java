@@ -16,6 +16,7 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyWorkoutPositionFragmentTest extends AppTestSupport {
@@ -53,6 +54,28 @@ public class MyWorkoutPositionFragmentTest extends AppTestSupport {
 		LeaderboardFragment board = waitForPage(activity, LeaderboardFragment.class);
 		Spinner categories = (Spinner) board.getView().findViewById(R.id.spn_leaderboard_category);
 		assertEquals("Velocity Challenge", categories.getAdapter().getItem(0).toString());
+	}
+
+	@Test
+	public void challengeInfoAndTermsOutliveRebuiltViewAndRecreatedActivity() throws Exception {
+		login();
+		mServer.getState().getAsJsonObject("workoutConfiguration").addProperty("run_min_dist", 10);
+		ActivityController<VMenuStyleActivity> controller = startPage(5);
+		MyWorkoutPositionFragment page = waitForPage(controller.get(), MyWorkoutPositionFragment.class);
+		final MyWorkoutPositionFragment first = page;
+		waitUntil(() -> text(first.getView(), R.id.challenge_info).contains("10 km"));
+		page.getView().findViewById(R.id.workout_btn_swim_lead).performClick();
+		waitForPage(controller.get(), LeaderboardFragment.class);
+		controller.get().onBackPressed();
+		page = waitForPage(controller.get(), MyWorkoutPositionFragment.class);
+		assertTrue(text(page.getView(), R.id.challenge_info).contains("run at least 10 km"));
+
+		page.getView().findViewById(R.id.workout_btn_event).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		DialogFragment terms = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("request_show_term");
+		assertTrue(texts(terms.getView()).contains("Your best pace counts."));
 	}
 
 	@Test
