@@ -30,7 +30,6 @@ import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.utils.UIUtils;
 import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.adapter.SingleListAdapter;
-import com.privolio.android.velocity.customview.CheckableRelativeLayout;
 import com.privolio.android.velocity.models.LDPrizeItem;
 import com.privolio.android.velocity.models.MyTagHandler;
 import com.privolio.android.velocity.models.ProfileItem;
@@ -477,8 +476,8 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				JsonObject jo = je.getAsJsonObject();
 				if(jo.has("status") &&
 						jo.getAsJsonPrimitive("status").getAsString().equalsIgnoreCase("ok")){
-					// pName through pCardNo were captured when register was clicked. They must
-					// still hold those values when this response arrives.
+					// pName through pCardNo and mSelectedItem were captured when register was
+					// clicked. They must still hold those values when this response arrives.
 					if(RequestDataFactory.IS_FESTIVAL)
 						new DataDownloader(getActivity(), mTaskDownloaderListner).addDownload(
 								RequestDataFactory.makeProcessLDRegistrationRequest(
@@ -488,7 +487,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 										pEmail,
 										pTelephone,
 										pCardNo,
-										"1",
+										mSelectedItem.getId(),
 										String.valueOf(
 												RequestDataFactory.IS_FESTIVAL)));
 				}
@@ -568,7 +567,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 			}
 			ViewGroup.LayoutParams params = myListView.getLayoutParams();
 			params.height = shouldHeight
-					+ (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+					+ (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
 			myListView.setLayoutParams(params);
 			GKIMLog.lf(null, 0, TAG + "=>getListViewSize height of listItem:"
 					+ String.valueOf(shouldHeight));
@@ -706,8 +705,8 @@ public class RegisterFestivaDrawFragment extends Fragment{
 	String pCardNo;
 
 	/**
-	 * Returns the adapter item whose row view is checked, or null when there is no adapter, no
-	 * rows, or no checked row.
+	 * Returns the adapter item at the position the list has checked, or null when there is no
+	 * adapter, no rows, or no checked row.
 	 */
 	protected LDPrizeItem getSelectedItem(){
 		LDPrizeItem item = null;
@@ -715,10 +714,8 @@ public class RegisterFestivaDrawFragment extends Fragment{
 		
 		if(0 == len) return item;
 		
-		CheckableRelativeLayout cv = null;
 		for(int i=0; i<len; i++){
-			cv = (CheckableRelativeLayout)mListPrizes.getChildAt(i);
-			if(cv != null && cv.isChecked())
+			if(mListPrizes.isItemChecked(i))
 				return (LDPrizeItem)mLDPrizesAdapter.getItem(i);
 		}
 		
@@ -747,11 +744,11 @@ public class RegisterFestivaDrawFragment extends Fragment{
 							UIUtils.showToast(getActivity(), Gravity.CENTER,
 									getResources().getString(R.string.luckydraw_registration_noselect_luckydraw));
 							// If the prize list is open it gets focus. Otherwise the toggle is
-							// flipped.
+							// clicked, which opens the list.
 							if(mbLuckySelection.isChecked())
 								mListPrizes.requestFocus();
 							else
-								mbLuckySelection.toggle();
+								mbLuckySelection.performClick();
 						}else{
 							result = true;
 						}

@@ -30,7 +30,6 @@ import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.utils.UIUtils;
 import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.adapter.SingleListAdapter;
-import com.privolio.android.velocity.customview.CheckableRelativeLayout;
 import com.privolio.android.velocity.models.LDPrizeItem;
 import com.privolio.android.velocity.models.ProfileItem;
 import com.privolio.android.velocity.models.StaticVariable;
@@ -540,8 +539,8 @@ public class RegisterLuckyDrawFragment extends  Fragment {
             shouldHeight = totalHeight;
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
-        // The divider count uses every row in the adapter, not just the capped rows.
-        int height = shouldHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        // The divider count follows the capped rows, not every row in the adapter.
+        int height = shouldHeight + (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
         params.height = height;
 
         myListView.setLayoutParams(params);
@@ -680,15 +679,12 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     protected LDPrizeItem getSelectedItem(){
 
         LDPrizeItem item = null;
-        // Returns null when there is no adapter or no row is checked.
+        // Returns null when there is no adapter or the list has no checked position.
         int len = mLDPrizesAdapter != null ? mLDPrizesAdapter.getCount() : 0;
         if(len != 0){
             for(int i = 0; i < len;i++){
-                CheckableRelativeLayout cv = (CheckableRelativeLayout)mListPrizes.getChildAt(i);
-                if(cv != null){
-                    if(cv != null && cv.isChecked()){
-                        return (LDPrizeItem) mLDPrizesAdapter.getItem(i);
-                    }
+                if(mListPrizes.isItemChecked(i)){
+                    return (LDPrizeItem) mLDPrizesAdapter.getItem(i);
                 }
             }
         }
@@ -709,11 +705,11 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 if(mSelectedItem == null){
                     UIUtils.showToast(getActivity(), Gravity.CENTER, getResources().getString(R.string.luckydraw_registration_noselect_luckydraw));
                     // If the prize list is already open, it takes focus; otherwise the toggle is
-                    // flipped.
+                    // clicked, which opens the list.
                     if(mbLuckySelection.isChecked()){
                         mListPrizes.requestFocus();
                     }else {
-                        mbLuckySelection.toggle();
+                        mbLuckySelection.performClick();
                     }
                 }else {
                     isValid = true;

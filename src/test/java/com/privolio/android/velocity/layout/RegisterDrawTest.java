@@ -12,10 +12,13 @@ import android.widget.ListView;
 
 import com.dorteto.velocity.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
+import com.privolio.android.velocity.models.LDPrizeItem;
 
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +103,34 @@ public class RegisterDrawTest extends AppTestSupport {
 
 	@Test
 	public void festivalChecksTheShopperThenRegisters() throws Exception {
-		checkRegisters(true, "Terms of the festival draw:", "Holiday for two\nSmartwatch\n", 0, "1");
+		checkRegisters(true, "Terms of the festival draw:", "Holiday for two\nSmartwatch\n", 1, "2");
+	}
+
+	@Test
+	public void prizePickedFromTheScrolledListIsRegistered() throws Exception {
+		login();
+		for (boolean festival : new boolean[] { false, true }) {
+			for (JsonElement c : mServer.getState().getAsJsonArray("campaigns"))
+				if (c.getAsJsonObject().get("special").getAsString().equals(String.valueOf(festival)))
+					for (int i = 5; i <= 12; i++)
+						c.getAsJsonObject().getAsJsonArray("prizes").add(JsonParser.parseString(
+								"{\"id\":\"" + i + "\",\"name\":\"Prize " + i + "\"}"));
+			openRegister(festival, false);
+			fill(true, "CS10002", -1);
+			mPage.findViewById(R.id.btn_lucky_draw_selection).performClick();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			prizes().setSelection(9);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			// The list shows five of its ten rows; the top row shown is picked.
+			int top = prizes().getFirstVisiblePosition();
+			assertTrue(top > 0);
+			prizes().performItemClick(prizes().getChildAt(0), top, top);
+			int before = registrations().size();
+			register();
+			waitUntil(() -> registrations().size() == before + 1);
+			assertEquals(((LDPrizeItem) prizes().getItemAtPosition(top)).getId(),
+					registrations().get(before).getAsJsonObject().get("prizeId").getAsString());
+		}
 	}
 
 	@Test
