@@ -289,7 +289,7 @@ public class VCouponListingFragment extends ListFragment {
 			JsonElement jea = jp.parse(jsonResult);
 			if (jea != null && jea.isJsonObject()) {
 				JsonObject jobject = jea.getAsJsonObject();
-				if (jobject.has("errorMessage")) {
+				if (jobject.has("errorMessage") && !jobject.get("errorMessage").isJsonNull()) {
 					msg = jobject.getAsJsonPrimitive("errorMessage").getAsString();
 				}
 				if (jobject != null && jobject.has("coupons")) {

@@ -158,8 +158,8 @@ public class VCouponPage1Fragment extends Fragment implements
         // The helper is given the login result first so that a session just opened by that login
         // is found by getOpenSession() below.
         uiHelper.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK: share the coupon once the Facebook login has returned
-        if(resultCode<0){
+        // RESULT_OK: share the coupon once the Facebook login has returned, if there is a coupon
+        if(resultCode<0 && mCouponItem != null){
             if (sharefacebook == null) {
         		sharefacebook = new SharetoFacebook();
         		sharefacebook.setFragment(this);
@@ -415,7 +415,7 @@ public class VCouponPage1Fragment extends Fragment implements
 
                 // This is read before the status check so that a failed or throwing parse below
                 // still toasts the server's errorMessage.
-                if (jo.has("errorMessage")) {
+                if (jo.has("errorMessage") && !jo.get("errorMessage").isJsonNull()) {
                     msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
                 }
 

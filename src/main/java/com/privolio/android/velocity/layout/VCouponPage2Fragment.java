@@ -74,6 +74,10 @@ public class VCouponPage2Fragment extends Fragment {
     @Override
     public void onDestroyView() {
     	GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroyView");
+        // The dialog is made with the view, so it goes with it if a redeem is still pending.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroyView();
     }
     
@@ -250,7 +254,7 @@ public class VCouponPage2Fragment extends Fragment {
 
                 // This is read first so that a non-OK status or a thrown parse error still toasts
                 // the server's errorMessage.
-                if (jo.has("errorMessage")) {
+                if (jo.has("errorMessage") && !jo.get("errorMessage").isJsonNull()) {
                     msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
                 }
 

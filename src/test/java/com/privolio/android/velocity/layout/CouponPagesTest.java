@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class CouponPagesTest extends AppTestSupport {
@@ -82,6 +84,44 @@ public class CouponPagesTest extends AppTestSupport {
 		waitForToast("Invalid verification code");
 		assertTrue(topPage(mActivity) instanceof VCouponPage2Fragment);
 		assertFalse(held("CP002").get(0).getAsJsonObject().get("redeemed").getAsBoolean());
+	}
+
+	@Test
+	public void repliesWithANullErrorMessageStillSucceed() throws Exception {
+		VCouponPage1Fragment page = openAvailableCoupon(0);
+		page.handleViewCouponResult("{\"status\":\"OK\",\"errorMessage\":null}");
+		VCouponPage2Fragment code = waitForPage(mActivity, VCouponPage2Fragment.class);
+		code.handleRedeemCouponResult("{\"status\":\"OK\",\"errorMessage\":null}");
+		waitForToast("The coupon is redeemed.");
+		assertTrue(topPage(mActivity) instanceof VCouponPage1Fragment);
+	}
+
+	@Test
+	public void redeemDialogGoesWithTheRotatedPage() throws Exception {
+		VCouponPage2Fragment code = openCodePage();
+		// The server answers nothing while the test holds it, so the redeem stays pending.
+		synchronized (mServer) {
+			enterCode(code, "STRIDE10");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			mActivity.recreate();
+			idle();
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void facebookResultWithoutACouponSharesNothing() throws Exception {
+		// Page 18 opened with no coupon handed to it, as after the page data is gone.
+		mActivity = openPage(18);
+		VCouponPage1Fragment page = waitForPage(mActivity, VCouponPage1Fragment.class);
+		Session session = new Session(mActivity);
+		Session.setActiveSession(session);
+		ShadowLog.clear();
+		session.openForPublish(new Session.OpenRequest(page));
+		idle();
+		assertTrue(session.isOpened());
+		assertEquals("", loggedShare());
 	}
 
 	@Test
