@@ -100,6 +100,11 @@ public class FestivalCelebrationFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		GKIMLog.lf(this.getActivity(), 1, mTAG + "=>onDestroyView");
+		// The dialog of a status check still running goes with the view.
+		if (pDialog != null) {
+			pDialog.dismiss();
+			pDialog = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -233,9 +238,10 @@ public class FestivalCelebrationFragment extends Fragment {
 			String strURLService = RequestDataFactory.DEFAULT_DOMAIN_SERVICE_API;
 	        String serviceFull = strURLService+"/todayld";
 	        Boolean result = false;
+	        HttpURLConnection conn = null;
 	        try {
 	        	URL url = new URL(serviceFull);
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	            conn = (HttpURLConnection) url.openConnection();
 	            conn.setRequestMethod("GET");
 
 	            // Connect and read each give up after 10000 ms. The catch below then turns that
@@ -286,6 +292,9 @@ public class FestivalCelebrationFragment extends Fragment {
 	            }
 	        } catch (Exception e) {
 	            result = false;
+	        } finally {
+	            // Closes the connection and its stream on every path.
+	            if (conn != null) conn.disconnect();
 	        }
 			
 			return result;

@@ -81,6 +81,11 @@ public class LuckyDrawBookingFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroyView");
+		// The dialog of a status check still running goes with the view.
+		if(pDialog != null){
+			pDialog.dismiss();
+			pDialog = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -190,9 +195,10 @@ public class LuckyDrawBookingFragment extends Fragment {
 
             Boolean b;
             String fullUri = RequestDataFactory.DEFAULT_DOMAIN_SERVICE_API + "/todayld";
+            HttpURLConnection conn = null;
             try {
                 URL apiUrl = new URL(fullUri);
-                HttpURLConnection conn = (HttpURLConnection) apiUrl.openConnection();
+                conn = (HttpURLConnection) apiUrl.openConnection();
                 conn.setRequestMethod("GET");
                 // Both timeouts are 10 * 1000 = 10,000 ms.
                 conn.setConnectTimeout(10 * 1000);
@@ -234,6 +240,9 @@ public class LuckyDrawBookingFragment extends Fragment {
 
             } catch (Exception e) {
                 b = false;
+            } finally {
+                // Closes the connection and its stream on every path.
+                if (conn != null) conn.disconnect();
             }
             return b;
         }

@@ -169,6 +169,9 @@ public class ViewFestivalCelebrationFragment extends Fragment
 	{
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
 		
+		// The dialog shown in onAttach goes with the fragment if its download has not completed.
+		if (null != mProgressDialog && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -171,6 +171,9 @@ public class ViewLuckyDrawFragment extends Fragment
 	{
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onDestroy");
 		
+		// The dialog shown in onAttach goes with the fragment if its download has not completed.
+		if (null != mProgressDialog && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -280,14 +283,14 @@ public class ViewLuckyDrawFragment extends Fragment
 				if (null != mTextViewCardSerial)
 					mTextViewCardSerial.setText(getResources().getString(R.string.card_serial_no) + luckyDrawItem.getCardSerial());
 
-				if (null != mTextViewPrice)
+				// The prize line is left as it is when the item has no prize name.
+				if (null != mTextViewPrice && null != luckyDrawItem.getPrizeName())
 				{
 					StringBuilder sb = new StringBuilder();
 					String[] prizeLD = luckyDrawItem.getPrizeName().split(":");
 
-								// getPrizeName() is dereferenced here, so the item must have a
-								// prize name. The name is shown as returned, with any "<br/>" left
-								// in the text.
+								// The name is shown as returned, with any "<br/>" left in the
+								// text.
 								mTextViewPrice.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName());
 				}
 

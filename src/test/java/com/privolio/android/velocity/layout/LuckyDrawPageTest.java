@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,10 +14,12 @@ import android.widget.ListView;
 import com.dorteto.velocity.R;
 import com.google.gson.JsonElement;
 import com.privolio.android.utils.RequestDataFactory;
+import com.privolio.android.utils.Utility;
 import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Page 7 (lucky draw / festival) and view my entries (26 to 11), in both variants. */
@@ -130,6 +133,38 @@ public class LuckyDrawPageTest extends AppTestSupport {
 		post("processLDRegistration", "name=Alice Tan&nric=" + NRIC + "&cardSerial=CS10002&prizeId=3&special=false");
 		checkEntries(false, R.id.btn_view_lucky_draw_booking, "CS10002", "Bicycle\nworth $800",
 				"Chances: 2\nChances left: 1");
+	}
+
+	@Test
+	public void luckyDrawEntriesWithoutAPrizeNameKeepThePrizeLabel() throws Exception {
+		// CS10001 is registered for the festival only: the lucky draw's reply has no prize name.
+		Utility.NRIC = NRIC;
+		Utility.CARD_SERIAL = "CS10001";
+		VMenuStyleActivity activity = openPage(11);
+		Fragment page = waitForPage(activity, ViewLuckyDrawFragment.class);
+		waitUntil(() -> text(page.getView(), R.id.text_card_serial_no).endsWith("null"));
+		assertEquals(activity.getString(R.string.lucky_draw_prize), text(page.getView(), R.id.text_lucky_draw_prize));
+	}
+
+	@Test
+	public void progressDialogsGoWithTheRotatedPage() throws Exception {
+		login();
+		Utility.NRIC = NRIC;
+		Utility.CARD_SERIAL = "CS10001";
+		for (boolean festival : new boolean[] { false, true }) {
+			RequestDataFactory.IS_FESTIVAL = festival;
+			for (int number : new int[] { 7, 11 }) {
+				// The server answers nothing while the test holds it, so the page's request stays pending.
+				synchronized (mServer) {
+					VMenuStyleActivity activity = openPage(number);
+					Dialog dialog = ShadowDialog.getLatestDialog();
+					assertTrue(dialog.isShowing());
+					activity.recreate();
+					idle();
+					assertFalse(dialog.isShowing());
+				}
+			}
+		}
 	}
 
 	@Test
