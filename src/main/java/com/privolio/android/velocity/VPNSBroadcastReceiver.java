@@ -86,7 +86,7 @@ public class VPNSBroadcastReceiver extends BroadcastReceiver{
 		List< ActivityManager.RunningTaskInfo > taskInfo = 
 	    am.getRunningTasks(1);
 	    if (taskInfo.isEmpty()) return false;
-	    GKIMLog.lf(context, 0, TAG + "=>" + "CURRENT Activity ::"+ (taskInfo.get(0).topActivity.getClassName()));
+	    GKIMLog.lf(context, 0, TAG + "=>" + "CURRENT Activity ::"+ taskInfo.get(0).topActivity);
 	    cn = taskInfo.get(0).topActivity;
 	    
 	    // A null top activity counts as not running.

@@ -65,6 +65,14 @@ public class VPNSBroadcastReceiverTest extends AppTestSupport {
 		n = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(VPNSBroadcastReceiver.NOTIFICATION_ID);
 		assertEquals("coupon", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("values"));
+
+		// A running task with no top activity: the app is not in front either.
+		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+		push("promotion", "P1");
+		n = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(VPNSBroadcastReceiver.NOTIFICATION_ID);
+		assertEquals("New promotion", shadowOf(n).getContentText().toString());
 	}
 
 	@Test
