@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorteto.velocity.R;
 import com.privolio.android.velocity.layout.SettingsFragment;
+import com.privolio.android.velocity.layout.VGUIAppHeaderFragment;
 import com.privolio.android.velocity.layout.VEventListingFragment;
 import com.privolio.android.velocity.layout.VStoreListingFragment;
 
@@ -27,6 +28,14 @@ public class VMenuStyleActivityTest extends AppTestSupport {
 		VStoreListingFragment page = waitForPage(activity, VStoreListingFragment.class);
 		assertEquals(R.id.ll_app_content, ((android.view.View) page.getView().getParent()).getId());
 		assertEquals(activity.getString(R.string.page_title_store_directory), title(activity));
+
+		// Workout pages' titles with no page data 20 or 24 held: 20 keeps the title, 24 shows the default.
+		VGUIAppHeaderFragment header = (VGUIAppHeaderFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.frg_app_header);
+		header.updateAppContentView(20);
+		assertEquals(activity.getString(R.string.page_title_store_directory), title(activity));
+		header.updateAppContentView(24);
+		assertEquals(activity.getString(R.string.myworkout_txt_defaut), title(activity));
 	}
 
 	@Test

@@ -26,10 +26,9 @@ public class VGUIAppHeaderFragment extends Fragment {
     private static final String TAG = VGUIAppHeaderFragment.class.getSimpleName();
 
     /**
-     * This field is static, so every instance shares one tag. The last onCreate to run decides
-     * what all instances log with.
+     * Each instance logs with its own tag, from its first callback on.
      */
-    private static String mTAG;
+    private String mTAG = TAG + this.hashCode();
 
     private TextView mTextView;
 
@@ -43,7 +42,6 @@ public class VGUIAppHeaderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreate");
-        mTAG = TAG + this.hashCode();
     }
 
     @Override
@@ -201,10 +199,12 @@ public class VGUIAppHeaderFragment extends Fragment {
                 mTextView.setText(R.string.page_title_coupon);
                 break;
             case 20:
-                // The title comes from the ActivityType stored as page data 20. If it is none of
-                // cycle, run or swim, the previous title stays.
+                // The title comes from the ActivityType stored as page data 20. If it is missing or
+                // none of cycle, run or swim, the previous title stays.
                 ActivityType activityType = getActivityTypeData();
-                if (activityType.isActivityCycle()) {
+                if (activityType == null) {
+                    break;
+                } else if (activityType.isActivityCycle()) {
                     mTextView.setText(R.string.myworkout_title_new_cycle);
                 } else if (activityType.isActivityRun()) {
                     mTextView.setText(R.string.myworkout_title_new_run);
@@ -221,9 +221,11 @@ public class VGUIAppHeaderFragment extends Fragment {
             case 24:
                 // Uses the WorkoutActivity stored as page data 24. Entries opened from history
                 // show the history title. Others are titled by activity name, falling back to a
-                // default title.
+                // default title, as is a missing entry.
                 WorkoutActivity workoutActivity = getActivityStatisticTypeData();
-                if (workoutActivity.isIsfromHistory()) {
+                if (workoutActivity == null) {
+                    mTextView.setText(R.string.myworkout_txt_defaut);
+                } else if (workoutActivity.isIsfromHistory()) {
                     mTextView.setText(R.string.myworkout_title_workout_history);
                 } else {
                     ActivityType activityType2 = new ActivityType(workoutActivity.getActivityName());
