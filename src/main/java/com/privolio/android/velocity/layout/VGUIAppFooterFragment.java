@@ -16,18 +16,18 @@ import com.dorteto.velocity.R;
  */
 public class VGUIAppFooterFragment extends Fragment{
     private ImageView mImageView;
+    private View.OnClickListener mOnClickListener;
     
     private static final String TAG = VGUIAppFooterFragment.class.getSimpleName();
     /**
-     * Static, so all instances share it. Each onCreate overwrites it.
+     * Each instance logs with its own tag, from its first callback on.
      */
-    private static String mTAG;
+    private String mTAG = TAG+hashCode();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         GKIMLog.lf(getActivity(), 1, mTAG+"=>onCreate");
         super.onCreate(savedInstanceState);
-        mTAG = TAG+hashCode();
     }
     
     @Override
@@ -73,15 +73,16 @@ public class VGUIAppFooterFragment extends Fragment{
         // With a null parent, the root's layout_ attributes in the XML are not applied.
         ViewGroup result = (ViewGroup) inflater.inflate(R.layout.inc_fl_app_footer, null);
         mImageView = (ImageView) result.findViewById(R.id.imv_app_footer_logo);
+        mImageView.setOnClickListener(mOnClickListener);
         return result;
     }
     
     
     /**
-     * Has an effect only after onCreateView has run. A listener set earlier is dropped, and a
-     * recreated view does not get it back.
+     * The listener is kept, so a listener set before onCreateView and a recreated view both get it.
      */
     public void setOnClickListener(View.OnClickListener mOnClickListener){
+        this.mOnClickListener = mOnClickListener;
         if(mImageView !=null)
             mImageView.setOnClickListener(mOnClickListener);
     }
