@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -150,6 +152,17 @@ public abstract class AppTestSupport {
 	protected void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** A plain activity that hosts dialogs. */
+	protected static ActivityController<FragmentActivity> dialogHost() {
+		return Robolectric.buildActivity(FragmentActivity.class).setup();
+	}
+
+	/** Recreates the host as the system does after a configuration change and returns its dialog rebuilt from the saved state. */
+	protected static DialogFragment recreated(ActivityController<FragmentActivity> host, String tag) {
+		host.recreate();
+		return (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** The page on top of the back stack. */

@@ -38,18 +38,23 @@ public class DateDialogFragment extends DialogFragment implements
 
 	/**
 	 * The parent fragment must implement NoticeDialogListener, or the cast throws
-	 * ClassCastException. Listener and data are kept only in fields, so the empty constructor
-	 * leaves both null.
+	 * ClassCastException. Parent and data are also kept as target fragment and arguments, so an
+	 * instance the system recreates through the empty constructor gets both back.
 	 */
 	@SuppressLint("ValidFragment")
 	public DateDialogFragment(Fragment fragmentsParent, String[] datas) {
 		mListener = (NoticeDialogListener) fragmentsParent;
 		this.mDatas = datas;
+		setTargetFragment(fragmentsParent, 0);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("datas", datas);
+		setArguments(bundle);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+		mListener = (NoticeDialogListener) getTargetFragment();
+		mDatas = getArguments().getStringArray("datas");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -13,8 +13,8 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import com.dorteto.velocity.R;
 
 /**
- * Modal prompt asking the user to log in. Both buttons act on the activity passed to the
- * constructor.
+ * Modal prompt asking the user to log in. Both buttons act on the activity the dialog is attached
+ * to.
  */
 public class VGUIRequestLoginDialog extends DialogFragment {
     private static final String TAG = VGUIRequestLoginDialog.class.getSimpleName();
@@ -23,8 +23,8 @@ public class VGUIRequestLoginDialog extends DialogFragment {
     private String mMessage;
 
     /**
-     * Only this constructor sets mActivity. An instance made by the no-arg constructor has null
-     * mActivity, so its buttons just close the dialog.
+     * onAttach sets mActivity again, so an instance the system recreates through the no-arg
+     * constructor acts on its new activity.
      */
     public VGUIRequestLoginDialog(Activity activity) {
         mActivity = activity;
@@ -40,6 +40,7 @@ public class VGUIRequestLoginDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mActivity = activity;
     }
 
     @Override
@@ -64,9 +65,9 @@ public class VGUIRequestLoginDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
         ab.setTitle(R.string.dlg_requestlogin_title);
-        // The message must be set before the dialog is created. It is not saved with the fragment
-        // state.
-        ab.setMessage(mMessage);
+        // The message must be set before the dialog is shown. It is kept in the arguments, so a
+        // recreated dialog shows it again.
+        ab.setMessage(getArguments() == null ? mMessage : getArguments().getString("message"));
         ab.setPositiveButton(R.string.dlg_requestlogin_login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -106,6 +107,9 @@ public class VGUIRequestLoginDialog extends DialogFragment {
 
     public void setMessage(String message) {
         mMessage = message;
+        Bundle bundle = new Bundle();
+        bundle.putString("message", message);
+        setArguments(bundle);
     }
 
 }

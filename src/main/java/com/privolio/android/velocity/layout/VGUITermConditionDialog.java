@@ -57,6 +57,7 @@ public class VGUITermConditionDialog extends DialogFragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    mMessage = getArguments().getString("message");
 	}
 
 	@Override
@@ -97,8 +98,14 @@ public class VGUITermConditionDialog extends DialogFragment implements View.OnCl
 		super.dismiss();
 	}
 
+	/**
+	 * The message is also kept in the arguments, so a dialog the system recreates shows it again.
+	 */
 	public void setMessage(String message) {
 		mMessage = message;
+		Bundle bundle = new Bundle();
+		bundle.putString("message", message);
+		setArguments(bundle);
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -16,6 +18,7 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyProfileFragmentTest extends AppTestSupport {
@@ -80,5 +83,19 @@ public class MyProfileFragmentTest extends AppTestSupport {
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please log in to see your profile."));
 		confirm();
 		waitForPage(mActivity, LoginFragment.class);
+	}
+
+	@Test
+	public void loginPromptRecreatedKeepsMessageAndLeavesThePage() {
+		ActivityController<FragmentActivity> host = dialogHost();
+		VGUIRequestLoginDialog prompt = new VGUIRequestLoginDialog(host.get());
+		prompt.setMessage(host.get().getString(R.string.dlg_requestlogin_content_myprofile));
+		prompt.show(host.get().getSupportFragmentManager(), "requestlogin-myprofile");
+		idle();
+		AlertDialog dialog = (AlertDialog) recreated(host, "requestlogin-myprofile").getDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please log in to see your profile."));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(host.get().isFinishing());
 	}
 }

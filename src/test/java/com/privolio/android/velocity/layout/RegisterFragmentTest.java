@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.ProgressDialog;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,31 @@ public class RegisterFragmentTest extends AppTestSupport {
 		int year = Calendar.getInstance().get(Calendar.YEAR) - 70;
 		assertEquals("05/03/" + year, bob.get("dob").getAsString());
 		assertEquals("bob@example.com", bob.get("emailaddress").getAsString());
+	}
+
+	/** A page that takes a picked date row. */
+	public static class PickerPage extends Fragment implements DateDialogFragment.NoticeDialogListener {
+		String mPicked;
+
+		public void onItemListClick(String slot) {
+			mPicked = slot;
+		}
+	}
+
+	@Test
+	public void datePickerRecreatedKeepsRowsAndReportsToItsPage() {
+		ActivityController<FragmentActivity> host = dialogHost();
+		PickerPage page = new PickerPage();
+		host.get().getSupportFragmentManager().beginTransaction().add(page, "page").commit();
+		idle();
+		new DateDialogFragment(page, host.get().getResources().getStringArray(R.array.string_array_spinner_month))
+				.show(host.get().getSupportFragmentManager(), "MonthDialog");
+		idle();
+		ListView list = (ListView) recreated(host, "MonthDialog").getDialog().findViewById(R.id.popupdate_list);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		idle();
+		assertEquals(host.get().getResources().getStringArray(R.array.string_array_spinner_month)[2],
+				((PickerPage) host.get().getSupportFragmentManager().findFragmentByTag("page")).mPicked);
 	}
 
 	@Test

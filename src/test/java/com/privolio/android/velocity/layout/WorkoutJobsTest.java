@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -227,6 +229,16 @@ public class WorkoutJobsTest extends AppTestSupport {
 			}
 		});
 		assertEquals("yes", lastWorkout().get("addedToChallenge").getAsString());
+	}
+
+	@Test
+	public void leaderboardTermsRecreatedShowTheirText() {
+		ActivityController<FragmentActivity> host = dialogHost();
+		VGUITermConditionDialog terms = new VGUITermConditionDialog(host.get());
+		terms.setMessage("<b>Fair play</b> only");
+		terms.show(host.get().getSupportFragmentManager(), "request_show_term");
+		idle();
+		assertEquals("Fair play only", text(recreated(host, "request_show_term").getView(), R.id.txt_tnc));
 	}
 
 	@Test
