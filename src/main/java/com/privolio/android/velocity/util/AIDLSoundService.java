@@ -55,8 +55,9 @@ public class AIDLSoundService {
 
 	boolean play(int sound) {
 		// Priority 1, loop 0 plays once, and rate 1.0 is normal speed. The returned stream id is
-		// kept for pause and resume.
-		mCurrentSoundId = mSoundPool.play(mSoundsMap.get(SOUND1), volume,
+		// kept for pause and resume. A sound not loaded into the map is not played.
+		if (!mSoundsMap.containsKey(sound)) return false;
+		mCurrentSoundId = mSoundPool.play(mSoundsMap.get(sound), volume,
 				volume, 1/* priority */, 0/* loop */, fSpeed/* speed */);
 		return false;
 	}
@@ -73,7 +74,7 @@ public class AIDLSoundService {
 	}
 
 	public void stop() {
-		mSoundPool.stop(mSoundsMap.get(mCurrentSoundId));
+		mSoundPool.stop(mCurrentSoundId);
 	}
 
 }
