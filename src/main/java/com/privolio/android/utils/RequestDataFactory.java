@@ -851,7 +851,7 @@ public final class RequestDataFactory {
         String _param = "";
         if (nric != null && nric.length() > 0) {
             _param = DEFAULT_REQUEST_PARAM_GETLDREGISTRATION_NRIC + nric
-                    + DEFAULT_URL_PARAM_CONNECT_CHAR + "card_serial=" + cardSerial;
+                    + (cardSerial == null ? "" : DEFAULT_URL_PARAM_CONNECT_CHAR + "card_serial=" + cardSerial);
         }
         
         if (IS_FESTIVAL) {
