@@ -26,6 +26,7 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.models.ProfileItem;
 import com.privolio.android.velocity.models.WorkoutActivity;
 import com.privolio.android.velocity.util.GoogleMapHelper;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,6 +65,11 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		mWorkoutActivity = getActivityStatisticTypeData();
+		// Page data 25 is popped on first creation and does not outlive the activity, so a
+		// recreated fragment takes the workout it saved.
+		if(mWorkoutActivity == null && savedInstanceState != null) {
+			mWorkoutActivity = new Gson().fromJson(savedInstanceState.getString("workout"), WorkoutActivity.class);
+		}
 	}
 
 	@Override
@@ -97,6 +103,12 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	public void onStop() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onStop");
 		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("workout", new Gson().toJson(mWorkoutActivity));
 	}
 
 	@Override

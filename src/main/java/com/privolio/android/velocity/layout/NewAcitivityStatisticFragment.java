@@ -130,7 +130,9 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         }
         mGoogleMapHelper = new GoogleMapHelper(getActivity(), mSupportMapFragment, true, false);
         mWorkoutActivity = getActivityStatisticTypeData();
-        mGoogleMapHelper.setGpsDatas(mWorkoutActivity.getLocations());
+        if (mWorkoutActivity != null) {
+            mGoogleMapHelper.setGpsDatas(mWorkoutActivity.getLocations());
+        }
         isHasVelocityChallenge = Utility.getHasVelocityChallengeStatus(getActivity());
     }
 

@@ -101,6 +101,12 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
 
     private boolean isSavedWorkout;
 
+    /**
+     * The system recreates the fragment through this one after a rotation or restore.
+     */
+    public WorkoutNewActivityFragment() {
+    }
+
     public WorkoutNewActivityFragment(int activityType) {
     }
 
@@ -109,6 +115,12 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
         GKIMLog.lf(getActivity(), 1, TAG + "=>onCreate");
         super.onCreate(savedInstanceState);
 
+        // Page data does not outlive the activity, so a recreated fragment puts back the type it
+        // saved.
+        if (savedInstanceState != null && savedInstanceState.containsKey("activity_type")) {
+            ((VMenuStyleActivity) getActivity()).putNextPageData(20,
+                    new ActivityType(savedInstanceState.getString("activity_type")));
+        }
         // get the selected activity object.
         mActivityType = getActivityTypeData();
         // The helper is created before any view exists, because onCreateView, onResume and onPause
@@ -188,6 +200,14 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
     public void onStop() {
         GKIMLog.lf(getActivity(), 1, TAG + "=>onStop");
         super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mActivityType != null) {
+            outState.putString("activity_type", mActivityType.getActivity());
+        }
     }
 
     @Override

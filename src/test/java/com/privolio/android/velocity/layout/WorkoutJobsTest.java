@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,4 +305,41 @@ public class WorkoutJobsTest extends AppTestSupport {
 		return all.get(all.size() - 1).getAsJsonObject();
 	}
 
+	/** A recreation, as on rotation, brings the start page back on top; back returns to the page before. */
+	@Test
+	public void workoutPagesOutliveRecreation() throws Exception {
+		login();
+		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class).putExtra(VMenuStyleActivity.REQUEST_FORM, 3)).setup();
+		mActivity = controller.get();
+		idle();
+		waitForPage(mActivity, MyWorkoutFragment.class).getView().findViewById(R.id.myworkout_txt_newswim).performClick();
+		recorder();
+		mActivity = recreate(controller);
+		mActivity.onBackPressed();
+		View page = waitForPage(mActivity, WorkoutNewActivityFragment.class).getView();
+		assertEquals("SWIM", text(page, R.id.myworkout_txt_activity));
+
+		page.findViewById(R.id.btn_start).performClick();
+		minutes(10);
+		page.findViewById(R.id.btn_end).performClick();
+		confirm();
+		waitForPage(mActivity, NativeSwimFragment.class);
+		mActivity = recreate(controller);
+		mActivity.onBackPressed();
+		View swim = waitForPage(mActivity, NativeSwimFragment.class).getView();
+		type(swim, R.id.editText1, "400");
+		swim.findViewById(R.id.btn_cycle_submit).performClick();
+		View stats = waitForPage(mActivity, NewAcitivityStatisticFragment.class).getView();
+		assertEquals("SWIM 00:10:00 0.4 km", text(stats, R.id.myworkout_txt_activity) + " "
+				+ text(stats, R.id.myworkout_txt_calories_large) + " " + text(stats, R.id.myworkout_txt_distance_value));
+
+		recreate(controller);
+	}
+
+	private VMenuStyleActivity recreate(ActivityController<VMenuStyleActivity> controller) throws Exception {
+		VMenuStyleActivity activity = controller.recreate().get();
+		waitForPage(activity, MyWorkoutFragment.class);
+		return activity;
+	}
 }
