@@ -343,7 +343,8 @@ public class GoogleMapHelper implements
                 mGpsDatas.add(location);
 
             } else {
-                if (isMapEnable) {
+                // The map fragment may not have provided a map yet; the fix still counts.
+                if (isMapEnable && mMap != null) {
                     mMap.addPolyline(new PolylineOptions().add(new LatLng(mPreviousLocation.getLatitude(), mPreviousLocation.getLongitude()), currentLatLng)
                             .width(5).color(Color.BLUE).geodesic(true));
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));

@@ -27,9 +27,13 @@ public class GoogleMapHelperTest {
 	private static final double KM_NORTH = 1 / 110.6; // degrees of latitude per km near the equator
 
 	private GoogleMapHelper startWorkout(String type) {
+		return startWorkout(type, false);
+	}
+
+	private GoogleMapHelper startWorkout(String type, boolean enableMap) {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prekey_profile", "{\"weight\":\"70\"}").commit();
-		GoogleMapHelper helper = new GoogleMapHelper(app, null, false, true);
+		GoogleMapHelper helper = new GoogleMapHelper(app, null, enableMap, true);
 		helper.setActivityType(new ActivityType(type));
 		helper.setUpdaterViewOnLOcationChangeLister(new GoogleMapHelper.UpdaterViewOnLOcationChangeLister() {
 			public void updateViewOnLocationChange() {
@@ -74,5 +78,13 @@ public class GoogleMapHelperTest {
 		minutes(60);
 		cycle.onLocationChanged(at(20)); // 20 km/h: MET 8
 		assertEquals(588, cycle.getCalories());
+	}
+
+	@Test
+	public void fixesCountWhileTheMapIsNotReady() {
+		GoogleMapHelper helper = startWorkout("run", true);
+		helper.onLocationChanged(at(0));
+		helper.onLocationChanged(at(0.012));
+		assertEquals(0.012f, helper.getDistance(), 0.0005f);
 	}
 }
