@@ -42,6 +42,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dorteto.velocity.R;
 
@@ -781,23 +782,29 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     }
 
     private void postPhoto() {
+        // The image loads in the background, so the photo is uploaded once it has arrived.
         UrlImageViewHelper
                 .setUrlDrawable(
                         mImageViewStaticmap,
-                        "http://maps.googleapis.com/maps/api/staticmap?size=480x480&path=color:0x0000ff|weight:5|40.737102,-73.990318|40.749825,-73.987963|40.752946,-73.987384|40.755823,-73.986397&sensor=true");
+                        "http://maps.googleapis.com/maps/api/staticmap?size=480x480&path=color:0x0000ff|weight:5|40.737102,-73.990318|40.749825,-73.987963|40.752946,-73.987384|40.755823,-73.986397&sensor=true",
+                        new UrlImageViewCallback() {
 
-        if (hasPublishPermission()) {
-            mImageViewStaticmap.buildDrawingCache();
-            Bitmap image = mImageViewStaticmap.getDrawingCache();
-            Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), image, new Request.Callback() {
+                            @Override
+                            public void onLoaded(ImageView imageView, Bitmap image, String url, boolean loadedFromCache) {
+                                if (hasPublishPermission()) {
+                                    Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), image, new Request.Callback() {
 
-                @Override
-                public void onCompleted(Response response) {
-                    Toast.makeText(getActivity(), "publish sucessfull", Toast.LENGTH_SHORT).show();
-                }
-            });
-            request.executeAsync();
-        } else {
+                                        @Override
+                                        public void onCompleted(Response response) {
+                                            Toast.makeText(getActivity(), "publish sucessfull", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                    request.executeAsync();
+                                }
+                            }
+                        });
+
+        if (!hasPublishPermission()) {
             // Without publish permission, the upload is remembered as pending instead of being
             // sent.
             pendingAction = PendingAction.POST_PHOTO;
