@@ -115,6 +115,10 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onDestroy");
 		super.onDestroy();
+		// A save still running would leave its progress dialog on the finished activity.
+		if(mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	private View initViewfragment(LayoutInflater inflater) {

@@ -232,7 +232,9 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         GKIMLog.lf(getActivity(), 1, TAG + "=>onDestroyView");
-        getChildFragmentManager().beginTransaction().remove(mSupportMapFragment);
+        // The view's state may already be saved here, as on rotation; the map fragment is added
+        // again when the view is next created, so losing this removal does no harm.
+        getChildFragmentManager().beginTransaction().remove(mSupportMapFragment).commitAllowingStateLoss();
         mGoogleMapHelper.onDestroyView();
     }
 

@@ -214,6 +214,11 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         mGoogleMapHelper.onDestroyView();
+        // A configuration download or save still running would leave its progress dialog on
+        // the screen that is gone.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // cancelAll removes every notification this app has posted, not only the workout one.
         cancelNotification();
     }
