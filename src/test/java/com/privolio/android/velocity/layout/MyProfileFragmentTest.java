@@ -33,6 +33,7 @@ public class MyProfileFragmentTest extends AppTestSupport {
 		mActivity = openPage(4);
 		final View page = waitForPage(mActivity, MyProfileFragment.class).getView();
 		waitUntil(() -> !dialogShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the fetched profile reaches the form 500 ms later
 		return page;
 	}
 
