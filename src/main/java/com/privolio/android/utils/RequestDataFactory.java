@@ -2,6 +2,9 @@ package com.privolio.android.utils;
 
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public final class RequestDataFactory {
 
     public static boolean   IS_FESTIVAL = false;
@@ -403,11 +406,11 @@ public final class RequestDataFactory {
     public static RequestData makeLoginRequest(String nric, String pass) {
         String _param = "";
         if (nric != null && nric.length() > 0) {
-            _param = DEFAULT_REQUEST_PARAM_LOGIN_NRIC + nric;
+            _param = DEFAULT_REQUEST_PARAM_LOGIN_NRIC + encode(nric);
         }
         
         if (pass != null && pass.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_LOGIN_PASSWORD + pass);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_LOGIN_PASSWORD + encode(pass));
         }
         
         RequestData rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_LOGIN,
@@ -440,26 +443,26 @@ public final class RequestDataFactory {
             ) {
         String _param = "";
         if (firstname != null && firstname.length() > 0) {
-            _param += (DEFAULT_REQUEST_PARAM_SIGNUP_FIRSTNAME + firstname);
+            _param += (DEFAULT_REQUEST_PARAM_SIGNUP_FIRSTNAME + encode(firstname));
         }
         if (lastname != null && lastname.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_LASTNAME + lastname);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_LASTNAME + encode(lastname));
         }
         if (emailaddress != null && emailaddress.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_EMAILADDRESS + emailaddress);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_EMAILADDRESS + encode(emailaddress));
         }
         if (password != null && password.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_PASSWORD + password);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_PASSWORD + encode(password));
         }
         if (telephone != null && telephone.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_TELEPHONE + telephone);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_TELEPHONE + encode(telephone));
         }
         if (dob != null && dob.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_DOB + dob);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_DOB + encode(dob));
         }
         
         if (nric != null && nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_NRIC + nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SIGNUP_NRIC + encode(nric));
         }
         
         if (receive_marketing != null && receive_marketing.length() > 0) {
@@ -490,67 +493,67 @@ public final class RequestDataFactory {
             
             String tmp = profile[0];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_REQUEST_PARAM_SAVEPROFILE_FIRSTNAME + tmp);
+                _param += (DEFAULT_REQUEST_PARAM_SAVEPROFILE_FIRSTNAME + encode(tmp));
             }
             
             tmp = profile[1];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_LASTNAME + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_LASTNAME + encode(tmp));
             }
             
             tmp = profile[2];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_EMAILADDRESS + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_EMAILADDRESS + encode(tmp));
             }
             
             tmp = profile[3];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_PASSWORD + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_PASSWORD + encode(tmp));
             }
             
             tmp = profile[4];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_TELEPHONE + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_TELEPHONE + encode(tmp));
             }
             
             tmp = profile[5];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_DOB + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_DOB + encode(tmp));
             }
             
             tmp = profile[6];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_NRIC + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_NRIC + encode(tmp));
             }
             
             tmp = profile[7];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_SESSIONID + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_SESSIONID + encode(tmp));
             }
              
             tmp = profile[8];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_PHOTO + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_PHOTO + encode(tmp));
             }
             
             tmp = profile[9];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_GENDER + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_GENDER + encode(tmp));
             }
             
             tmp = profile[10];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_ADDRESS + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_ADDRESS + encode(tmp));
             }
             
             tmp = profile[11];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_HEIGHT + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_HEIGHT + encode(tmp));
             }
             
             tmp = profile[12];
             if (tmp != null && tmp.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_WEIGHT + tmp);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_SAVEPROFILE_WEIGHT + encode(tmp));
             }
             
             rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_SAVEPROFILE,
@@ -591,10 +594,10 @@ public final class RequestDataFactory {
         String _param = "";
         
         if (email != null && email.length() > 0) {
-            _param = DEFAULT_REQUEST_PARAM_FORGETPASSWORD_EMAIL + email;
+            _param = DEFAULT_REQUEST_PARAM_FORGETPASSWORD_EMAIL + encode(email);
         }
         if (nric != null && nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_FORGETPASSWORD_NRIC + nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_FORGETPASSWORD_NRIC + encode(nric));
         }
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_FORGETPASSWORD,
                 _param, DATA_JSON_DEF_REQUESTTYPE_FORGETPASSWORD, TYPE_POST);
@@ -617,7 +620,7 @@ public final class RequestDataFactory {
             _param = DEFAULT_REQUEST_PARAM_CHANGEPASSWORD_SESSIONID + sesid;
         }
         if (newpass != null && newpass.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_CHANGEPASSWORD_NEWPASS + newpass);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_CHANGEPASSWORD_NEWPASS + encode(newpass));
         }
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_CHANGEPASSWORD,
                 _param, DATA_JSON_DEF_REQUESTTYPE_CHANGEPASSWORD, TYPE_POST);
@@ -695,7 +698,7 @@ public final class RequestDataFactory {
         }
         
         if (verifyCode != null && verifyCode.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_REDEEMCOUPONS_VERIFY_CODE + verifyCode);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_REDEEMCOUPONS_VERIFY_CODE + encode(verifyCode));
         }
         
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_REDEEMCOUPONS,
@@ -809,22 +812,22 @@ public final class RequestDataFactory {
         
         String _param = "";
         if (pName != null) {
-            _param = DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_NAME + pName;
+            _param = DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_NAME + encode(pName);
         }
         if (pNRIC != null) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_NRIC + pNRIC); 
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_NRIC + encode(pNRIC)); 
         }
         if (pAddr != null) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_ADDRESS + pAddr);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_ADDRESS + encode(pAddr));
         }
         if (pEmail != null) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_EMAIL + pEmail);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_EMAIL + encode(pEmail));
         }
         if (pTelephone != null) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_PHONE + pTelephone);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_PHONE + encode(pTelephone));
         }
         if (pCardNo != null) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_CARDNO + pCardNo);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_CARDNO + encode(pCardNo));
         }
         if (prizeid != null) {
             _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_PROCESSLDREGISTRATION_PRIZEID + prizeid);
@@ -850,8 +853,8 @@ public final class RequestDataFactory {
         RequestData rData = null;
         String _param = "";
         if (nric != null && nric.length() > 0) {
-            _param = DEFAULT_REQUEST_PARAM_GETLDREGISTRATION_NRIC + nric
-                    + (cardSerial == null ? "" : DEFAULT_URL_PARAM_CONNECT_CHAR + "card_serial=" + cardSerial);
+            _param = DEFAULT_REQUEST_PARAM_GETLDREGISTRATION_NRIC + encode(nric)
+                    + (cardSerial == null ? "" : DEFAULT_URL_PARAM_CONNECT_CHAR + "card_serial=" + encode(cardSerial));
         }
         
         if (IS_FESTIVAL) {
@@ -1089,10 +1092,10 @@ public final class RequestDataFactory {
         String _param = "";
         
         if (cardSerial != null && cardSerial.length() > 0) {
-            _param = DEFAULT_REQUEST_PARAM_BLOGIN_CARDSERIAL + cardSerial;
+            _param = DEFAULT_REQUEST_PARAM_BLOGIN_CARDSERIAL + encode(cardSerial);
         }
         if (nric != null && nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BLOGIN_NRIC + nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BLOGIN_NRIC + encode(nric));
         }
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_BOOKING_LOGIN,
                 _param, DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN, TYPE_POST);
@@ -1121,22 +1124,22 @@ public final class RequestDataFactory {
             _param = DEFAULT_REQUEST_PARAM_BRMAJOR_REGISTERID + registrationId;
         }
         if (cardSerial != null && cardSerial.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_CARDSERIAL + cardSerial);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_CARDSERIAL + encode(cardSerial));
         }
         if (name != null && name.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_NAME + name);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_NAME + encode(name));
         }
         if (nric != null && nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_NRIC + nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_NRIC + encode(nric));
         }
         if (address != null && address.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_ADDRESS + address);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_ADDRESS + encode(address));
         }
         if (email != null && email.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_EMAIL + email);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_EMAIL + encode(email));
         }
         if (telephone != null && telephone.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_TELEPHONE + telephone);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRMAJOR_TELEPHONE + encode(telephone));
         }
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_BOOKING_REGISTER_MAJOR,
                 _param, DATA_JSON_DEF_REQUESTTYPE_BOOKING_REGISTER_MAJOR, TYPE_POST);
@@ -1178,22 +1181,22 @@ public final class RequestDataFactory {
             _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_TICKET + ticket);
         }
         if (participant_name != null && participant_name.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_NAME + participant_name);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_NAME + encode(participant_name));
         }
         if (participant_nric != null && participant_nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_NRIC + participant_nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_NRIC + encode(participant_nric));
         }
         if (participant_telephone != null && participant_telephone.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_TELEPHONE + participant_telephone);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_TELEPHONE + encode(participant_telephone));
         }
         if (participant_passport != null && participant_passport.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_PASSPORT + participant_passport);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_PASSPORT + encode(participant_passport));
         }
         if (participant_email != null && participant_email.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_EMAIL + participant_email);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_EMAIL + encode(participant_email));
         }
         if (guardian_name != null && guardian_name.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GNAME + guardian_name);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GNAME + encode(guardian_name));
         }
         
         /**
@@ -1202,13 +1205,13 @@ public final class RequestDataFactory {
           &address
          */
         if (guardian_nric != null && guardian_nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GNRIC + guardian_nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GNRIC + encode(guardian_nric));
         }
         if (guardian_phone != null && guardian_phone.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GPHONE + guardian_phone);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_GPHONE + encode(guardian_phone));
         }
         if (address != null && address.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_ADDRESS + address);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BRPARTICIPANT_ADDRESS + encode(address));
         }
         
         rData = new RequestData(DEFAULT_DOMAIN_SERVICE_API, DEFAULT_DOMAIN_API_BOOKING_REGISTER_PARTICIPANT,
@@ -1235,10 +1238,10 @@ public final class RequestDataFactory {
             }
         } else {
             if(nric != null && nric.length() > 0) {
-                _param = DEFAULT_REQUEST_PARAM_BDETAIL_NRIC + nric;
+                _param = DEFAULT_REQUEST_PARAM_BDETAIL_NRIC + encode(nric);
             }
             if (cardSerial != null && cardSerial.length() > 0) {
-                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BDETAIL_CARDSERIAL + cardSerial);
+                _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + DEFAULT_REQUEST_PARAM_BDETAIL_CARDSERIAL + encode(cardSerial));
             }
         }
         
@@ -1272,10 +1275,10 @@ public final class RequestDataFactory {
         RequestData rData = null;
         String _param = "";
         if (card_serial != null && card_serial.length() > 0) {
-            _param = "card_serial=" + card_serial;
+            _param = "card_serial=" + encode(card_serial);
         }
         if (nric != null && nric.length() > 0) {
-            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + "nric=" + nric);
+            _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + "nric=" + encode(nric));
         }
         
         _param += (DEFAULT_URL_PARAM_CONNECT_CHAR + "special=" +  special);
@@ -1290,10 +1293,10 @@ public final class RequestDataFactory {
         RequestData rData = null;
         String _param = "";
         if (card_serial != null && card_serial.length() > 0) {
-            _param = "card_serial=" + card_serial;
+            _param = "card_serial=" + encode(card_serial);
         }
         if (nric != null && nric.length() > 0) {
-            _param += ("&nric=" + nric);
+            _param += ("&nric=" + encode(nric));
         }
         
         _param += ("&special=" +  special);
@@ -1302,5 +1305,16 @@ public final class RequestDataFactory {
                 _param, DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN, TYPE_POST);
         
         return rData;
+    }
+
+    /**
+     * A typed value URL-encoded for the form body, so that &, = and + stay part of it.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

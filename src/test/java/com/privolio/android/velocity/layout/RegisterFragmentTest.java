@@ -77,6 +77,7 @@ public class RegisterFragmentTest extends AppTestSupport {
 		int year = Calendar.getInstance().get(Calendar.YEAR) - 70;
 		assertEquals("05/03/" + year, bob.get("dob").getAsString());
 		assertEquals("bob@example.com", bob.get("emailaddress").getAsString());
+		assertEquals("+6591234567", bob.get("telephone").getAsString()); // a typed + is sent as itself
 	}
 
 	/** A page that takes a picked date row. */
