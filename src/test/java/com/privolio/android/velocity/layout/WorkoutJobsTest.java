@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -332,10 +330,8 @@ public class WorkoutJobsTest extends AppTestSupport {
 	@Test
 	public void workoutPagesOutliveRecreation() throws Exception {
 		login();
-		ActivityController<VMenuStyleActivity> controller = Robolectric.buildActivity(VMenuStyleActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VMenuStyleActivity.class).putExtra(VMenuStyleActivity.REQUEST_FORM, 3)).setup();
+		ActivityController<VMenuStyleActivity> controller = startPage(3);
 		mActivity = controller.get();
-		idle();
 		waitForPage(mActivity, MyWorkoutFragment.class).getView().findViewById(R.id.myworkout_txt_newswim).performClick();
 		recorder();
 		mActivity = recreate(controller);
