@@ -1,5 +1,6 @@
 package com.privolio.android.velocity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,19 @@ public abstract class AppTestSupport {
 		PullToRefreshBase.OnRefreshListener<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener");
 		view.setRefreshing(false);
 		listener.onRefresh(view);
+	}
+
+	/** Pulls offline, then with no server answering: each pull ends at once. Then pulls with the server back. */
+	protected void pullFailingTwiceThenAgain(final PullToRefreshListView view) throws Exception {
+		network(false);
+		pullUp(view);
+		assertFalse(view.isRefreshing());
+		network(true);
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the reply is empty
+		pullUp(view);
+		waitUntil(() -> !view.isRefreshing());
+		mServer.useAsProxy();
+		pullUp(view);
 	}
 
 	/** The bundle SharetoFacebook logged when it posted. */

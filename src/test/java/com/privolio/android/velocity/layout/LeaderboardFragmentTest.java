@@ -1,7 +1,6 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -143,15 +142,7 @@ public class LeaderboardFragmentTest extends AppTestSupport {
 		addRuns();
 		open();
 		final PullToRefreshListView view = (PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow);
-		network(false);
-		pullUp(view);
-		assertFalse(view.isRefreshing());
-		network(true);
-		System.setProperty("http.proxyPort", "1"); // nothing listens there: the reply is empty
-		pullUp(view);
-		waitUntil(() -> !view.isRefreshing());
-		mServer.useAsProxy();
-		pullUp(view);
+		pullFailingTwiceThenAgain(view);
 		assertEquals(29, load(() -> {}).split("\n").length);
 
 		network(false);

@@ -1,7 +1,6 @@
 package com.privolio.android.velocity.layout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,15 +122,7 @@ public class WorkoutHistoryFragmentTest extends AppTestSupport {
 		final WorkoutHistoryFragment page = waitForPage(openPage(21), WorkoutHistoryFragment.class);
 		waitUntil(() -> rows(page) == 25);
 		final PullToRefreshListView view = (PullToRefreshListView) page.getView().findViewById(R.id.viewflow);
-		network(false);
-		pullUp(view);
-		assertFalse(view.isRefreshing());
-		network(true);
-		System.setProperty("http.proxyPort", "1"); // nothing listens there: the reply is empty
-		pullUp(view);
-		waitUntil(() -> !view.isRefreshing());
-		mServer.useAsProxy();
-		pullUp(view);
+		pullFailingTwiceThenAgain(view);
 		waitUntil(() -> rows(page) == 30);
 	}
 
