@@ -16,11 +16,24 @@ import com.privolio.android.velocity.AppTestSupport;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class LeaderboardFragmentTest extends AppTestSupport {
 
 	private LeaderboardFragment mPage;
+
+	/** A category picked in a test is reported once, through the spinner's own layout, as on a device. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	private ListView list() {
 		return ((PullToRefreshListView) mPage.getView().findViewById(R.id.viewflow)).getRefreshableView();
