@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.utils.Utility;
 
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -81,6 +83,9 @@ public abstract class AppTestSupport {
 		RequestDataFactory.IS_FESTIVAL = false;
 		Utility.NRIC = null;
 		Utility.CARD_SERIAL = null;
+		// A page image still loading when a test ends would hold every later view of the same URL.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(UrlImageViewHelper.class, "mPendingDownloads").clear();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(UrlImageViewHelper.class, "mPendingViews").clear();
 	}
 
 	protected SharedPreferences prefs() {
