@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
@@ -66,6 +67,9 @@ public class FacebookShareDialog extends DialogFragment implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		if (mWorkoutActivity == null && getArguments() != null) {
 			mWorkoutActivity = new Gson().fromJson(getArguments().getString(ARG_WORKOUT), WorkoutActivity.class);
+		}
+		if (getTargetFragment() != null) {
+			mOnActionListerner = (OnActionListerner) getTargetFragment();
 		}
 	}
 
@@ -198,8 +202,15 @@ public class FacebookShareDialog extends DialogFragment implements View.OnClickL
 
 	public OnActionListerner mOnActionListerner;
 
+	/**
+	 * A listening fragment is also kept as the target fragment, so a re-created dialog reports to
+	 * it again.
+	 */
 	public void setActionListerner(OnActionListerner onActionListerner) {
 		this.mOnActionListerner = onActionListerner;
+		if (onActionListerner instanceof Fragment) {
+			setTargetFragment((Fragment) onActionListerner, 0);
+		}
 	}
 
 	public interface OnActionListerner {

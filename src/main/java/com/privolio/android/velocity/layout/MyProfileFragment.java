@@ -105,6 +105,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 		// mTAG is static, so each onCreate overwrites it for every instance. Logs written before
 		// this point, such as in onAttach, use the previous value.
 		mTAG = TAG + hashCode();
+		// A date picker the system recreates reports back here, so the button it was opened for is kept.
+		if (savedInstanceState != null) {
+			mActionid = savedInstanceState.getInt("actionid");
+		}
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getResources().getString(R.string.processing));
         
@@ -212,6 +216,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onStop");
 		
 		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("actionid", mActionid);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,7 @@ import com.privolio.android.velocity.models.WorkoutActivity;
 import com.privolio.android.velocity.slider.MultiDirectionSlidingDrawer;
 import com.privolio.android.velocity.util.GoogleMapHelper;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -133,6 +135,11 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         mWorkoutActivity = getActivityStatisticTypeData();
         if (mWorkoutActivity != null) {
             mGoogleMapHelper.setGpsDatas(mWorkoutActivity.getLocations());
+        } else if (savedInstanceState != null) {
+            // Page data 24 does not outlive the activity, so a recreated page takes the workout
+            // and track that it saved.
+            mWorkoutActivity = new Gson().fromJson(savedInstanceState.getString("workout"), WorkoutActivity.class);
+            mGoogleMapHelper.setGpsDatas(savedInstanceState.<Location>getParcelableArrayList("locations"));
         }
         isHasVelocityChallenge = Utility.getHasVelocityChallengeStatus(getActivity());
     }
@@ -445,6 +452,8 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
+        outState.putString("workout", new Gson().toJson(mWorkoutActivity));
+        outState.putParcelableArrayList("locations", mGoogleMapHelper.getGpsDatas());
     }
 
     /**

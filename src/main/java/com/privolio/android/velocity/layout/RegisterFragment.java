@@ -80,6 +80,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreate");
 		super.onCreate(savedInstanceState);
 		mTAG = TAG + this.hashCode();
+		// A date picker the system recreates reports back here, so the button it was opened for is kept.
+		if (savedInstanceState != null) {
+			actionid = savedInstanceState.getInt("actionid");
+		}
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setMessage(getResources()
 				.getString(R.string.processing));
@@ -125,6 +129,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 	public void onStop() {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onStop");
 		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("actionid", actionid);
 	}
 
 	@Override

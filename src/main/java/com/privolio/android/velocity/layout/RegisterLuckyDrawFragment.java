@@ -512,7 +512,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     /**
      * Sizes the list to show at most maxHeight rows; maxHeight counts rows, not pixels. measure(0,
      * 0) passes UNSPECIFIED specs, so each row reports its natural height. For example, 8 rows of
-     * 40px with maxHeight 5 and a 2px divider give 200 + 2 * (8 - 1) = 214.
+     * 40px with maxHeight 5 and a 2px divider give 200 + 2 * (5 - 1) = 208.
      */
     public static void updateListViewSize(ListView myListView, int maxHeight) {
         ListAdapter myListAdapter = myListView.getAdapter();

@@ -3,6 +3,7 @@ package com.privolio.android.velocity.layout;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,9 @@ public class VGUITermConditionDialog extends DialogFragment implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    mMessage = getArguments().getString("message");
+	    if (getTargetFragment() != null) {
+	    	mOnConfirmActionListener = (OnConfirmActionListener) getTargetFragment();
+	    }
 	}
 
 	@Override
@@ -129,8 +133,15 @@ public class VGUITermConditionDialog extends DialogFragment implements View.OnCl
 		}
 	}
 	
+	/**
+	 * A listening fragment is also kept as the target fragment, so a dialog the system recreates
+	 * reports to it again.
+	 */
 	public void setOnConfirmActionListener(OnConfirmActionListener onConfirmActionListener) {
 		mOnConfirmActionListener = onConfirmActionListener;
+		if (onConfirmActionListener instanceof Fragment) {
+			setTargetFragment((Fragment) onConfirmActionListener, 0);
+		}
 	}
 
 	

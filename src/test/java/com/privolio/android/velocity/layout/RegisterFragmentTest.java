@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.ProgressDialog;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -80,29 +79,18 @@ public class RegisterFragmentTest extends AppTestSupport {
 		assertEquals("+6591234567", bob.get("telephone").getAsString()); // a typed + is sent as itself
 	}
 
-	/** A page that takes a picked date row. */
-	public static class PickerPage extends Fragment implements DateDialogFragment.NoticeDialogListener {
-		String mPicked;
-
-		public void onItemListClick(String slot) {
-			mPicked = slot;
-		}
-	}
-
 	@Test
-	public void datePickerRecreatedKeepsRowsAndReportsToItsPage() {
+	public void datePickerRecreatedKeepsRowsAndFillsTheButtonItWasOpenedFor() {
 		ActivityController<FragmentActivity> host = dialogHost();
-		PickerPage page = new PickerPage();
-		host.get().getSupportFragmentManager().beginTransaction().add(page, "page").commit();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RegisterFragment()).commit();
 		idle();
-		new DateDialogFragment(page, host.get().getResources().getStringArray(R.array.string_array_spinner_month))
-				.show(host.get().getSupportFragmentManager(), "MonthDialog");
+		host.get().findViewById(R.id.register_imagerview_month).performClick();
 		idle();
 		ListView list = (ListView) recreated(host, "MonthDialog").getDialog().findViewById(R.id.popupdate_list);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		idle();
 		assertEquals(host.get().getResources().getStringArray(R.array.string_array_spinner_month)[2],
-				((PickerPage) host.get().getSupportFragmentManager().findFragmentByTag("page")).mPicked);
+				text(host.get().getWindow().getDecorView(), R.id.register_imagerview_month));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class VSocialFeedFragmentTest extends AppTestSupport {
 		assertTrue(fm.findFragmentByTag("VCouponPage1Fragment") instanceof VFacebookDialogFragment);
 		DialogFragment comment = (DialogFragment) fm.findFragmentByTag("workout share");
 		assertEquals("5.2 km", text(comment.getDialog().getWindow().getDecorView(), R.id.textView6));
+		comment.getDialog().findViewById(R.id.bt_cancel_fb).performClick();
+		idle();
+		assertNull(fm.findFragmentByTag("workout share"));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -243,14 +242,34 @@ public class WorkoutJobsTest extends AppTestSupport {
 		assertEquals("yes", lastWorkout().get("addedToChallenge").getAsString());
 	}
 
+	/** A recreation while the leaderboard terms show: the statistics page keeps its workout and track, and the terms still submit it. */
 	@Test
-	public void leaderboardTermsRecreatedShowTheirText() {
-		ActivityController<FragmentActivity> host = dialogHost();
-		VGUITermConditionDialog terms = new VGUITermConditionDialog(host.get());
-		terms.setMessage("<b>Fair play</b> only");
-		terms.show(host.get().getSupportFragmentManager(), "request_show_term");
-		idle();
-		assertEquals("Fair play only", text(recreated(host, "request_show_term").getView(), R.id.txt_tnc));
+	public void recreatedStatisticsPageAndTermsStillSubmitTheWorkout() throws Exception {
+		login();
+		ActivityController<VMenuStyleActivity> controller = startPage(3);
+		mActivity = controller.get();
+		waitForPage(mActivity, MyWorkoutFragment.class).getView().findViewById(R.id.myworkout_txt_newrun).performClick();
+		View page = recorder();
+		page.findViewById(R.id.btn_start).performClick();
+		fix(0);
+		minutes(3);
+		fix(STEP);
+		end(page).findViewById(R.id.btn_submit).performClick();
+		confirm();
+		mActivity = recreate(controller);
+		mActivity.onBackPressed();
+		final View stats = waitForPage(mActivity, NewAcitivityStatisticFragment.class).getView();
+		assertEquals("RUN 00:03:00 0.553 km", text(stats, R.id.myworkout_txt_activity) + " "
+				+ text(stats, R.id.myworkout_txt_calories_large) + " " + text(stats, R.id.myworkout_txt_distance_value));
+		SupportMapFragment map = (SupportMapFragment) topPage(mActivity).getChildFragmentManager().findFragmentById(R.id.replace_map);
+		assertEquals(LAT, ReflectionHelpers.<CameraPosition>getField(map.getMap(), "mCamera").target.latitude, 1e-9);
+
+		View terms = ((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("request_show_term")).getView();
+		assertEquals("By submitting you agree that your name and workout appear on the leaderboard.", text(terms, R.id.txt_tnc).trim());
+		((RadioButton) terms.findViewById(R.id.radioButton1)).setChecked(true);
+		terms.findViewById(R.id.button1).performClick();
+		waitUntil(() -> stats.findViewById(R.id.btn_submit).getVisibility() == View.INVISIBLE);
+		assertEquals("yes", lastWorkout().get("addedToChallenge").getAsString());
 	}
 
 	@Test
