@@ -9,6 +9,7 @@ import java.net.URL;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * Runs each added request on its own thread and hands the body (null on any failure) to the
@@ -85,7 +86,7 @@ public class DataDownloader {
 				os.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				GKIMLog.lf(mContext, 5, TAG + "=>HTTP " + conn.getResponseCode() + " " + data);
+				GKIMLog.lf(mContext, Log.WARN, TAG + "=>HTTP " + conn.getResponseCode() + " " + data);
 				return null;
 			}
 			InputStream is = conn.getInputStream();
@@ -98,7 +99,7 @@ public class DataDownloader {
 			is.close();
 			return buffer.toString("UTF-8");
 		} catch (Exception e) {
-			GKIMLog.lf(mContext, 5, TAG + "=>" + data + ": " + e);
+			GKIMLog.lf(mContext, Log.WARN, TAG + "=>" + data + ": " + e);
 			return null;
 		} finally {
 			if (conn != null) {

@@ -9,7 +9,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.support.v4.app.ListFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -156,7 +158,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 			UIUtils.cancelToast(this);
 			super.onBackPressed();
 		} else {
-			UIUtils.showToast(this, 16,
+			UIUtils.showToast(this, Gravity.CENTER_VERTICAL,
 					"Please click BACK again to exit");
 			mDoubleBackCheck = true;
 			new Handler().postDelayed(new Runnable() {
@@ -238,7 +240,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 		sp.edit().remove(PREKEY_SESSION_ID).commit();
 		sp.edit().remove(PREKEY_PROFILE).commit();
 
-		UIUtils.showToast(this, 17,
+		UIUtils.showToast(this, Gravity.CENTER,
 				"You had logout!!");
 	}
 
@@ -388,7 +390,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 
 			@Override
 			protected void onPostExecute(String msg) {
-				GKIMLog.lf(null, 5, TAG + "=>onPostExecute: "
+				GKIMLog.lf(null, Log.WARN, TAG + "=>onPostExecute: "
 						+ msg);
 			}
 		}.execute(null, null, null);

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -383,7 +384,7 @@ public class VMenuStyleActivity extends VBaseActivity {
 				if (mCurrentPage == CONST_REQUEST_WORKOUT_NEW_STATISTIC) {
 					showRefreshMap();
 				}
-				GKIMLog.l(2, TAG + "current page:" + mCurrentPage);
+				GKIMLog.l(Log.VERBOSE, TAG + "current page:" + mCurrentPage);
 			} else {
 				// Popping the last entry closes the activity.
 				mCurrentPage = mRequestFormId;
@@ -412,15 +413,14 @@ public class VMenuStyleActivity extends VBaseActivity {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 		String densityQualifier;
-		// 120 and 320 are the platform's low and extra-high density values. Other densities are
-		// logged as "default-N".
-		if (metrics.densityDpi == 120)
+		// Other densities are logged as "default-N".
+		if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW)
 			densityQualifier = "ldpi";
 		else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 			densityQualifier = "mdpi";
 		else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
 			densityQualifier = "hdpi";
-		else if (metrics.densityDpi == 320)
+		else if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
 			densityQualifier = "xhdpi";
 		else
 			densityQualifier = "default-" + metrics.densityDpi;
@@ -429,7 +429,7 @@ public class VMenuStyleActivity extends VBaseActivity {
 				.append("=> showInfoDebug: [{ locale.getDisplayLanguage(): ").append(conf.locale.getDisplayLanguage())
 				.append(", conf.locale.getLanguage(): ").append(conf.locale.getLanguage())
 				.append(", conf.screenLayout: ").append(screenlayout).append(", conf.orientation: ")
-				.append(conf.orientation == 1 ? "portrait" : "landscape").append(", conf.fontScale: ")
+				.append(conf.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape").append(", conf.fontScale: ")
 				.append(conf.fontScale).append(", density: ").append(metrics.density).append(", scaledDensity: ")
 				.append(metrics.scaledDensity).append(", densityDpi: ").append(densityQualifier)
 				.append(", heightPixels: ").append(metrics.heightPixels).append(", widthPixels: ")
