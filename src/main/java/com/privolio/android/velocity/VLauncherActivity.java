@@ -281,7 +281,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 				// default, as does any other id.
 				switch (v.getId()) {
 				case R.id.bt_happennigs:
-					extrasBundle.putInt("request_form", 1);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
@@ -306,43 +306,43 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 										})
 								.setNegativeButton(R.string.cancel, null).show();
 					} else {
-						extrasBundle.putInt("request_form", 0);
+						extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_LOGIN_FORM);
 						intentLauncher.putExtras(extrasBundle);
 						startActivity(intentLauncher);
 					}
 					break;
 				case R.id.bt_information:
-					extrasBundle.putInt("request_form", 2);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_INFORMATION_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				case R.id.bt_my_workout:
-					extrasBundle.putInt("request_form", 3);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_MYWORKOUT_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				case R.id.bt_my_profile:
-					extrasBundle.putInt("request_form", 4);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				case R.id.bt_coupon:
-					extrasBundle.putInt("request_form", 6);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_COUPON_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				case R.id.bt_lucky_draw_booking:
-					extrasBundle.putInt("request_form", 7);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				case R.id.bt_social_feed:
-					extrasBundle.putInt("request_form", 8);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_SOCIAL_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;
 				default:
-					extrasBundle.putInt("request_form", 5);
+					extrasBundle.putInt(VMenuStyleActivity.REQUEST_FORM, VMenuStyleActivity.CONST_REQUEST_CHALLENGEBOARD_FORM);
 					intentLauncher.putExtras(extrasBundle);
 					startActivity(intentLauncher);
 					break;

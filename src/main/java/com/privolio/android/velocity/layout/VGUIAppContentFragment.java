@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.privolio.android.utils.GKIMLog;
 import com.privolio.android.utils.RequestDataFactory;
+import com.privolio.android.velocity.VMenuStyleActivity;
 import com.dorteto.velocity.R;
 
 /**
@@ -162,42 +163,42 @@ public class VGUIAppContentFragment extends Fragment{
      */
     public void updateAppContentView(int item){
         switch (item) {
-            case 0:
+            case VMenuStyleActivity.CONST_REQUEST_LOGIN_FORM:
                 mInnerFragment = new LoginFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 1:
+            case VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM:
                 mInnerFragment = new VEventListingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 2:
+            case VMenuStyleActivity.CONST_REQUEST_INFORMATION_FORM:
                 mInnerFragment = new VStoreListingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 3:
+            case VMenuStyleActivity.CONST_REQUEST_MYWORKOUT_FORM:
                 mInnerFragment = new MyWorkoutFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 4:
+            case VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM:
                 mInnerFragment = new MyProfileFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 5:
+            case VMenuStyleActivity.CONST_REQUEST_CHALLENGEBOARD_FORM:
                 mInnerFragment = new MyWorkoutPositionFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 6:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_FORM:
                 mInnerFragment = new VCouponListingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 7:
+            case VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM:
                 if (RequestDataFactory.IS_FESTIVAL) {
                     mInnerFragment = new FestivalCelebrationFragment();
                     updateInnerFrag();
@@ -208,22 +209,22 @@ public class VGUIAppContentFragment extends Fragment{
                     mCurrentPosition = item;
                 }
                 break;
-            case 8:
+            case VMenuStyleActivity.CONST_REQUEST_SOCIAL_FORM:
                 mInnerFragment = new VSocialFeedFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 9:
+            case VMenuStyleActivity.CONST_REQUEST_SETTINGS_FORM:
                 mInnerFragment = new SettingsFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 10:
+            case VMenuStyleActivity.CONST_REQUEST_REGISTRATION_FORM:
                 mInnerFragment = new RegisterFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 11:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWLUCKYDRAW_FORM:
                 if (RequestDataFactory.IS_FESTIVAL) {
                     mInnerFragment = new ViewFestivalCelebrationFragment();
                     updateInnerFrag();
@@ -234,7 +235,7 @@ public class VGUIAppContentFragment extends Fragment{
                     mCurrentPosition = item;
                 }
                 break;
-            case 12:
+            case VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM:
                 if (RequestDataFactory.IS_FESTIVAL) {
                     mInnerFragment = new RegisterFestivaDrawFragment();
                     updateInnerFrag();
@@ -245,122 +246,122 @@ public class VGUIAppContentFragment extends Fragment{
                     mCurrentPosition = item;
                 }
                 break;
-            case 13:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM:
                 mInnerFragment = new ViewBookingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 14:mInnerFragment = new ForgetPasswordFragment();
+            case VMenuStyleActivity.CONST_REQUEST_FORGET_PASSWORD_FORM:mInnerFragment = new ForgetPasswordFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 15:
+            case VMenuStyleActivity.CONST_REQUEST_CHANGE_PASSWORD_FORM:
                 mInnerFragment = new ChangePasswordFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 16:
+            case VMenuStyleActivity.CONST_REQUEST_FILTERPAGE_FORM:
                 mInnerFragment = new FilterPageFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 17:
+            case VMenuStyleActivity.CONST_REQUEST_MALL_INFORMATION_FRAGMENT:
                 mInnerFragment = new VMallInformationFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 18:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1:
                 mInnerFragment = new VCouponPage1Fragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 19:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2:
                 mInnerFragment = new VCouponPage2Fragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 20:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW:
                 mInnerFragment = new WorkoutNewActivityFragment(0);
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 21:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY:
                 mInnerFragment = new WorkoutHistoryFragment(0);
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 22:
+            case VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_ACTIVITY:
                 mInnerFragment = new MyWorkoutFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 23:
+            case VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD:
                 mInnerFragment = new LeaderboardFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 24:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC:
                 mInnerFragment = new NewAcitivityStatisticFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 25:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM:
                 mInnerFragment = new NativeSwimFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 26:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST:
                 mInnerFragment = new ViewBookingRequestFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 28:
+            case VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES:
                 mInnerFragment = new BookingNotes();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 208:
+            case VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT:
                 mInnerFragment = new VStoreItemFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 209:
+            case VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT:
                 mInnerFragment = new VEventItemFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 210:
+            case VMenuStyleActivity.CONST_REQUEST_PROMOLISTINGFRAGMENT:
                 mInnerFragment = new VPromoListingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 211:
+            case VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT:
                 mInnerFragment = new VPromoItemFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 212:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_AVAILABLE_FORM:
                 mInnerFragment = new VCouponListingFragment(1);
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
                 // Make a Booking
-            case 240:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING:
                 mInnerFragment = new MakeBookingFragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 241:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1:
                 mInnerFragment = new MakeBooking1Fragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 242:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2:
                 mInnerFragment = new MakeBooking2Fragment();
                 updateInnerFrag();
                 mCurrentPosition = item;
                 break;
-            case 243:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3:
                 mInnerFragment = new MakeBooking3Fragment();
                 updateInnerFrag();
                 mCurrentPosition = item;

@@ -118,61 +118,61 @@ public class VGUIAppHeaderFragment extends Fragment {
         if (mTextView != null) {
             // item is the page id used by VMenuStyleActivity
             switch (item) {
-            case 0:
+            case VMenuStyleActivity.CONST_REQUEST_LOGIN_FORM:
                 mTextView.setText(R.string.page_title_login);
                 break;
-            case 1:
+            case VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM:
                 mTextView.setText(R.string.page_title_events);
                 break;
-            case 2:
+            case VMenuStyleActivity.CONST_REQUEST_INFORMATION_FORM:
                 mTextView.setText(R.string.page_title_store_directory);
                 break;
-            case 3:
-            case 22:
+            case VMenuStyleActivity.CONST_REQUEST_MYWORKOUT_FORM:
+            case VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_ACTIVITY:
                 mTextView.setText(R.string.myworkout_title_my_workout);
                 break;
-            case 4:
+            case VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM:
                 mTextView.setText(R.string.page_title_myprofile);
                 break;
-            case 5:
+            case VMenuStyleActivity.CONST_REQUEST_CHALLENGEBOARD_FORM:
                 mTextView.setText(R.string.page_title_challengeboard);
                 break;
-            case 6:
-            case 212:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_FORM:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_AVAILABLE_FORM:
                 mTextView.setText(R.string.page_title_coupon);
                 break;
-            case 7:
+            case VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM:
                 mTextView.setText(R.string.page_title_luckdraw);
                 break;
-            case 8:
+            case VMenuStyleActivity.CONST_REQUEST_SOCIAL_FORM:
                 mTextView.setText(R.string.social_feed);
                 break;
-            case 9:
+            case VMenuStyleActivity.CONST_REQUEST_SETTINGS_FORM:
                 mTextView.setText(R.string.page_title_settings);
                 break;
-            case 10:
+            case VMenuStyleActivity.CONST_REQUEST_REGISTRATION_FORM:
                 mTextView.setText(R.string.page_title_registration);
                 break;
-            case 11:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWLUCKYDRAW_FORM:
                 // Page 11's title depends on the festival flag.
                 if (RequestDataFactory.IS_FESTIVAL)
                     mTextView.setText(R.string.festival_draw_view);
                 else 
                     mTextView.setText(R.string.page_title_view_luckydraw);
                 break;
-            case 12:
-            case 240:
-            case 241:
-            case 242:
-            case 243:
+            case VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2:
+            case VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3:
                 // Page 12 and ids 240 to 243 show the lucky draw title.
                 if (RequestDataFactory.IS_FESTIVAL) 
                     mTextView.setText(R.string.page_title_luckdraw);
                 else 
                     mTextView.setText(R.string.page_title_luckdraw);
                 break;
-            case 13:
-            case 26:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM:
+            case VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST:
                 // In festival mode, pages 13 and 26 show the lucky draw title. Otherwise they show
                 // the booking title.
                 if (RequestDataFactory.IS_FESTIVAL) 
@@ -180,25 +180,25 @@ public class VGUIAppHeaderFragment extends Fragment {
                 else 
                     mTextView.setText(R.string.page_title_view_booking);
                 break;
-            case 14:
+            case VMenuStyleActivity.CONST_REQUEST_FORGET_PASSWORD_FORM:
                 mTextView.setText(R.string.page_title_forgetpass);
                 break;
-            case 15:
+            case VMenuStyleActivity.CONST_REQUEST_CHANGE_PASSWORD_FORM:
                 mTextView.setText(R.string.page_title_changepass);
                 break;
-            case 16:
+            case VMenuStyleActivity.CONST_REQUEST_FILTERPAGE_FORM:
                 mTextView.setText(R.string.page_title_filterpage);
                 break;
-            case 17:
+            case VMenuStyleActivity.CONST_REQUEST_MALL_INFORMATION_FRAGMENT:
                 mTextView.setText(R.string.page_title_mallinformation);
                 break;
-            case 18:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1:
                 mTextView.setText(R.string.page_title_coupon);
                 break;
-            case 19:
+            case VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2:
                 mTextView.setText(R.string.page_title_coupon);
                 break;
-            case 20:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW:
                 // The title comes from the ActivityType stored as page data 20. If it is missing or
                 // none of cycle, run or swim, the previous title stays.
                 ActivityType activityType = getActivityTypeData();
@@ -212,13 +212,13 @@ public class VGUIAppHeaderFragment extends Fragment {
                     mTextView.setText(R.string.myworkout_title_new_swim);
                 }
                 break;
-            case 21:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY:
                 mTextView.setText(R.string.myworkout_title_workout_history);
                 break;
-            case 23:
+            case VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD:
                 mTextView.setText(R.string.myworkout_title_my_workout_leaderboard);
                 break;
-            case 24:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC:
                 // Uses the WorkoutActivity stored as page data 24. Entries opened from history
                 // show the history title. Others are titled by activity name, falling back to a
                 // default title, as is a missing entry.
@@ -240,22 +240,22 @@ public class VGUIAppHeaderFragment extends Fragment {
                     }
                 }
                 break;
-            case 25:
+            case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM:
                 mTextView.setText(R.string.myworkout_title_new_swim);
                 break;
-            case 210:
+            case VMenuStyleActivity.CONST_REQUEST_PROMOLISTINGFRAGMENT:
                 mTextView.setText(R.string.page_title_promolistingfragment);
                 break;
-            case 209:
+            case VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT:
                 mTextView.setText(R.string.page_title_eventitemfragment);
                 break;
-            case 208:
+            case VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT:
                 mTextView.setText(R.string.page_title_storeitemfragment);
                 break;
-            case 211:
+            case VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT:
                 mTextView.setText(R.string.page_title_promoitemfragment);
                 break;
-            case 28:
+            case VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES:
                 // Literal text, not a string resource, so it is not localized.
                 mTextView.setText("Booking Notes");
                 break;
@@ -278,7 +278,7 @@ public class VGUIAppHeaderFragment extends Fragment {
      * page data 20 is missing or not an ActivityType.
      */
     private ActivityType getActivityTypeData() {
-        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(20);
+        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW);
         obj = (obj != null && obj instanceof ActivityType) ? obj : null;
         return (ActivityType) obj;
     }
@@ -287,7 +287,7 @@ public class VGUIAppHeaderFragment extends Fragment {
      * Same contract as above, for page data 24 and WorkoutActivity.
      */
     private WorkoutActivity getActivityStatisticTypeData() {
-        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(24);
+        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
         obj = (obj != null && obj instanceof WorkoutActivity) ? obj : null;
         return (WorkoutActivity) obj;
     }

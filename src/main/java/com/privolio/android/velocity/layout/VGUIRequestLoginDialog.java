@@ -73,8 +73,7 @@ public class VGUIRequestLoginDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (mActivity != null) {
                     if (mActivity instanceof VMenuStyleActivity) {
-                        // page 0 is the login page
-                        ((VMenuStyleActivity) mActivity).updatePage(0);
+                        ((VMenuStyleActivity) mActivity).updatePage(VMenuStyleActivity.CONST_REQUEST_LOGIN_FORM);
                     } else {
                         // Activities other than VMenuStyleActivity are sent back instead.
                         mActivity.onBackPressed();

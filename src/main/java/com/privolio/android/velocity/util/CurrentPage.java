@@ -1,5 +1,6 @@
 package com.privolio.android.velocity.util;
 
+import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.layout.BookingNotes;
 import com.privolio.android.velocity.layout.ChangePasswordFragment;
 import com.privolio.android.velocity.layout.FestivalCelebrationFragment;
@@ -45,143 +46,143 @@ import com.privolio.android.velocity.layout.WorkoutNewActivityFragment;
 public class CurrentPage {
 
 	public static int getCurrentPage(String fragmentName) {
-		int currentPage = 7;
+		int currentPage = VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM;
 
 		// A null fragmentName throws here. Names are compared case-insensitively with
 		// getSimpleName(), so renaming a fragment class keeps its mapping. The first matching
 		// branch wins, which only matters if two listed classes share a simple name.
 		if (fragmentName.equalsIgnoreCase(LoginFragment.class.getSimpleName()))
-			currentPage = 0;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_LOGIN_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(VEventListingFragment.class.getSimpleName()))
-			currentPage = 1;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(LuckyDrawBookingFragment.class.getSimpleName()))
-			currentPage = 7;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM;
 		else if(fragmentName.equalsIgnoreCase(FestivalCelebrationFragment.class.getSimpleName())){
 			// The lucky-draw and festival booking pages deliberately share index 7, just as their
 			// view pages share 11 and their register pages share 12.
-			currentPage = 7;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_LUCKYDRAW_FORM;
 		}
 		else if (fragmentName
 				.equalsIgnoreCase(MyProfileFragment.class.getSimpleName()))
-			currentPage = 4;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(RegisterFragment.class.getSimpleName()))
-			currentPage = 10;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_REGISTRATION_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(VStoreListingFragment.class.getSimpleName()))
-			currentPage = 2;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_INFORMATION_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(ViewLuckyDrawFragment.class.getSimpleName()))
-			currentPage = 11;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_VIEWLUCKYDRAW_FORM;
 		else if( fragmentName
 				.equalsIgnoreCase(ViewFestivalCelebrationFragment.class.getSimpleName())){
 			// The second fragment mapped to 11. Anything keyed on the page number cannot tell
 			// these two apart.
-			currentPage = 11;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_VIEWLUCKYDRAW_FORM;
 		}
 		else if (fragmentName.equalsIgnoreCase(RegisterLuckyDrawFragment.class
 				.getSimpleName()))
-			currentPage = 12;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(RegisterFestivaDrawFragment.class
 						.getSimpleName()))
-			currentPage = 12;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(ForgetPasswordFragment.class.getSimpleName()))
-			currentPage = 14;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_FORGET_PASSWORD_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(ChangePasswordFragment.class.getSimpleName()))
-			currentPage = 15;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_CHANGE_PASSWORD_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(ViewBookingFragment.class.getSimpleName()))
-			currentPage = 13;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(FilterPageFragment.class.getSimpleName()))
-			currentPage = 16;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_FILTERPAGE_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(VStoreItemFragment.class.getSimpleName()))
-			currentPage = 208;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT;
 		else if (fragmentName
 				.equalsIgnoreCase(VEventItemFragment.class.getSimpleName()))
-			currentPage = 209;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT;
 		else if (fragmentName
 				.equalsIgnoreCase(VPromoListingFragment.class.getSimpleName()))
-			currentPage = 210;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_PROMOLISTINGFRAGMENT;
 		else if (fragmentName
 				.equalsIgnoreCase(VPromoItemFragment.class.getSimpleName()))
-			currentPage = 211;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT;
 		else if (fragmentName
 				.equalsIgnoreCase(VMallInformationFragment.class.getSimpleName()))
-			currentPage = 17;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MALL_INFORMATION_FRAGMENT;
 		else if (fragmentName.equalsIgnoreCase(VCouponListingFragment.class
 				.getSimpleName()))
-			currentPage = 6;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_COUPON_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(VCouponPage1Fragment.class.getSimpleName()))
-			currentPage = 18;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1;
 		else if (fragmentName.equalsIgnoreCase(MakeBooking1Fragment.class
 				.getSimpleName()))
-			currentPage = 242;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2;
 		else if (fragmentName.equalsIgnoreCase(MakeBooking2Fragment.class
 				.getSimpleName()))
-			currentPage = 243;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3;
 		else if(fragmentName.equalsIgnoreCase(MakeBooking3Fragment.class
 				.getSimpleName()))
-			currentPage = 243;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3;
 		else if (fragmentName
 				.equalsIgnoreCase(VCouponPage2Fragment.class.getSimpleName()))
-			currentPage = 19;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2;
 		else if (fragmentName
 				.equalsIgnoreCase(SettingsFragment.class.getSimpleName()))
-			currentPage = 9;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_SETTINGS_FORM;
 		else if (fragmentName
 				.equalsIgnoreCase(WorkoutNewActivityFragment.class
 						.getSimpleName())) {
 			// The workout screens (20, 21, 3, 23, 24, 5, 25) form their own block of indices. Each
 			// value must stay distinct from the other branches unless sharing is intended.
-			currentPage = 20;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW;
 		} else if (fragmentName
 				.equalsIgnoreCase(WorkoutHistoryFragment.class.getSimpleName())) {
-			currentPage = 21;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY;
 		} else if (fragmentName
 				.equalsIgnoreCase(MyWorkoutFragment.class.getSimpleName())) {
-			currentPage = 3;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MYWORKOUT_FORM;
 		} else if (fragmentName
 				.equalsIgnoreCase(LeaderboardFragment.class.getSimpleName())) {
-			currentPage = 23;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD;
 		} else if (fragmentName
 				.equalsIgnoreCase(NewAcitivityStatisticFragment.class
 						.getSimpleName())) {
-			currentPage = 24;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC;
 		} else if (fragmentName
 				.equalsIgnoreCase(MyWorkoutPositionFragment.class
 						.getSimpleName())) {
-			currentPage = 5;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_CHALLENGEBOARD_FORM;
 		} else if (fragmentName
 				.equalsIgnoreCase(VSocialFeedFragment.class.getSimpleName())) {
-			currentPage = 8;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_SOCIAL_FORM;
 		}else if (fragmentName
 				.equalsIgnoreCase(NativeSwimFragment.class.getSimpleName())) {
-			currentPage = 25;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM;
 		}else if (fragmentName
 				.equalsIgnoreCase(MakeBookingFragment.class.getSimpleName())) {
 			// The booking flow uses 240, 242 and 243. MakeBooking2Fragment and
 			// MakeBooking3Fragment both return 243.
-			currentPage = 240;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING;
 		}
 		else if (fragmentName
 				.equalsIgnoreCase(BookingNotes.class.getSimpleName())) {
-			currentPage = 28;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES;
 		}else if (fragmentName.equalsIgnoreCase(ViewBookingRequestFragment.class.getSimpleName())){
 			// Compared with one-line formatting. The behaviour is the same case-insensitive
 			// simple-name match as the other branches.
-			currentPage = 26;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST;
 		}else{
-			// Any unlisted fragment name lands here. Every branch assigns, so the initial 7 is
+			// Any unlisted fragment name lands here. Every branch assigns, so the initial value is
 			// never what gets returned.
-			currentPage = 239;
+			currentPage = VMenuStyleActivity.CONST_REQUEST_UNDER_CONSTRUCTOR;
 		}
 		// Always one of the values assigned above. No name can produce a negative index.
 		return currentPage;
