@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
+	public static final int TOUCHMODE_NONE = 2;
+
 	private View mContent;
 	private View mBehind;
 

@@ -31,6 +31,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dorteto.velocity.R;
+import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBehindContentView(R.layout.menu_frame);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		mRequestLoginDialog = new VGUIRequestLoginDialog();
 		registerGCMIfNeed();
@@ -408,12 +409,12 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 				GKIMLog.lf(VLauncherActivity.this, 1, TAG
 						+ "=>DataDownloader.onCompleted: " + result);
 				// The key is cast to RequestData, so only RequestData keys may be downloaded with
-				// this listener. Only type 224, the tips request, is handled.
+				// this listener. Only the tips request is handled.
 				if (result != null && result.length() > 0) {
 					int type = ((RequestData) key).type;
 					switch (type) {
 					// tips request
-					case 224:
+					case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETTIPS:
 						handleTipsResult(result);
 						break;
 					default:
