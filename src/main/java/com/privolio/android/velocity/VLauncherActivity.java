@@ -185,7 +185,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 		mbLuckyDrawbooking = (Button) findViewById(R.id.bt_lucky_draw_booking);
 		mbSocialFeed = (Button) findViewById(R.id.bt_social_feed);
 		mTvTip = (TextView) findViewById(R.id.tv_vlan_tod);
-		mLLTipLoading = (View) findViewById(R.id.ll_vlan_tod_loading);
+		mLLTipLoading = findViewById(R.id.ll_vlan_tod_loading);
 	}
 
 	private void listenViewClick(View... vs) {

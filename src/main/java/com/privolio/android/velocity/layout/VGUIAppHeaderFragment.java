@@ -103,7 +103,7 @@ public class VGUIAppHeaderFragment extends Fragment {
 
     private ViewGroup initViewfragment(LayoutInflater inflater) {
         // Inflated with no parent, so the root layout params in the layout file are not applied.
-        ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.inc_fl_app_header_red, null);
+        ViewGroup result = (ViewGroup) inflater.inflate(R.layout.inc_fl_app_header_red, null);
         mTextView = (TextView) result.findViewById(R.id.tv_app_header_logo);
         mIvMenu = (ImageView) result.findViewById(R.id.imv_app_header_menu);
         mIbBack = (ImageButton) result.findViewById(R.id.imb_app_header_back);

@@ -66,7 +66,7 @@ public class VGUITermConditionDialog extends DialogFragment implements View.OnCl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.term_condition, null);
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.term_condition, null);
 		mTextViewClose = (TextView) result.findViewById(R.id.textView1);
 		mTextViewRed = (TextView)result.findViewById(R.id.textView2);
 		mTextViewTnc = (TextView)result.findViewById(R.id.txt_tnc);

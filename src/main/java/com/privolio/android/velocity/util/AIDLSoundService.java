@@ -13,7 +13,7 @@ public class AIDLSoundService {
 	private HashMap<Integer, Integer> mSoundsMap;
 	private int mCurrentSoundId;
 
-	private final float fSpeed = (float) 1.0;
+	private final float fSpeed = 1.0f;
 	private final int SOUND1 = 1;
 
 	private Context mContext = null;
