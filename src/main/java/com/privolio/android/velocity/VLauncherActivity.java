@@ -369,7 +369,7 @@ public class VLauncherActivity extends SlidingFragmentActivity {
 	private void registerBackground() {
 		new AsyncTask<String, Void, String>() {
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String msg = "";
 				try {
 					// Runs on a worker thread and writes mRegId there. On IOException nothing is

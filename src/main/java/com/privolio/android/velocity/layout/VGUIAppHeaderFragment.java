@@ -228,12 +228,12 @@ public class VGUIAppHeaderFragment extends Fragment {
                 } else if (workoutActivity.isIsfromHistory()) {
                     mTextView.setText(R.string.myworkout_title_workout_history);
                 } else {
-                    ActivityType activityType2 = new ActivityType(workoutActivity.getActivityName());
-                    if (activityType2.isActivityCycle()) {
+                    ActivityType workoutType = new ActivityType(workoutActivity.getActivityName());
+                    if (workoutType.isActivityCycle()) {
                         mTextView.setText(R.string.myworkout_title_new_cycle);
-                    } else if (activityType2.isActivityRun()) {
+                    } else if (workoutType.isActivityRun()) {
                         mTextView.setText(R.string.myworkout_title_new_run);
-                    } else if (activityType2.isActivitySwim()) {
+                    } else if (workoutType.isActivitySwim()) {
                         mTextView.setText(R.string.myworkout_title_new_swim);
                     } else {
                         mTextView.setText(R.string.myworkout_txt_defaut);
