@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,13 +210,13 @@ public class ChangePasswordFragment extends Fragment implements
                         }
 
                         String msg = null;
-                        // An empty reply, or a request type other than 212, leaves msg null. No
+                        // An empty reply, or a reply to another request type, leaves msg null. No
                         // toast appears, but the screen still closes via handleFinish.
                         if (result == null || result.length() == 0) {
 
                         } else {
                             final RequestData requestData = (RequestData) key;
-                            if (212 == requestData.type) {
+                            if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_CHANGEPASSWORD == requestData.type) {
                                 try {
 
                                     JsonParser jp = new JsonParser();
@@ -252,7 +254,7 @@ public class ChangePasswordFragment extends Fragment implements
 
                                 } catch (Exception e) {
                                     msg = null;
-                                    GKIMLog.lf(null, 4, TAG+"=>"
+                                    GKIMLog.lf(null, Log.INFO, TAG+"=>"
                                             + "handleChangePassword result failed: "
                                             + e.getMessage());
                                 }
@@ -279,7 +281,7 @@ public class ChangePasswordFragment extends Fragment implements
      */
     protected void handleFinish(final String message) {
         if (message != null) {
-            UIUtils.showToast(getActivity(), 16, message);
+            UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, message);
         } 
         {
             new Thread(new Runnable() {
@@ -289,7 +291,7 @@ public class ChangePasswordFragment extends Fragment implements
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         
-                        GKIMLog.lf(null, 4, TAG+"=>"
+                        GKIMLog.lf(null, Log.INFO, TAG+"=>"
                                 + "handleFinish InterruptedException: "
                                 + e.getMessage());
                     }

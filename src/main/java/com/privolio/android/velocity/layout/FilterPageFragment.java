@@ -14,7 +14,7 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import com.dorteto.velocity.R;
 
 /**
- * Agree moves the host VMenuStyleActivity to page 4, and disagree acts as a back press.
+ * Agree moves the host VMenuStyleActivity to the profile page, and disagree acts as a back press.
  */
 public class FilterPageFragment extends Fragment implements OnClickListener {
 	private static final String TAG = FilterPageFragment.class.getSimpleName();
@@ -96,7 +96,7 @@ public class FilterPageFragment extends Fragment implements OnClickListener {
 		// Matched against the buttons' own ids. Any other view falls through and does nothing.
 		if (v.getId() == mAgreeButton.getId()) {
 			((VMenuStyleActivity) getActivity())
-					.updatePage(4);
+					.updatePage(VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM);
 
 		} else if (v.getId() == mNoAgreeButton.getId()) {
 			((VMenuStyleActivity) getActivity()).onBackPressed();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -160,8 +162,7 @@ public class ForgetPasswordFragment extends Fragment implements
 							msg = null;
 						} else {
 							int type = ((RequestData) key).type;
-							// 211: forget password request
-							if (211 == type) {
+							if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_FORGETPASSWORD == type) {
 								try {
 									JsonParser jp = new JsonParser();
 									JsonElement je = jp.parse(result);
@@ -207,7 +208,7 @@ public class ForgetPasswordFragment extends Fragment implements
 									// Parse failures are only logged, and msg stays as it was.
 									GKIMLog.lf(
 											null,
-											4,
+											Log.INFO,
 											TAG
 													+ "=>handleForgetPassword result failed: "
 													+ e.getMessage());
@@ -228,7 +229,7 @@ public class ForgetPasswordFragment extends Fragment implements
 
 	protected void handleFinish(String message) {
 		if (message != null) {
-			UIUtils.showToast(getActivity(), 16, message);
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, message);
 		}
 		// Waits 2000 ms off the UI thread before going back. An interrupt is logged and the step
 		// goes ahead anyway.
@@ -238,7 +239,7 @@ public class ForgetPasswordFragment extends Fragment implements
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					GKIMLog.lf(null, 4, TAG
+					GKIMLog.lf(null, Log.INFO, TAG
 							+ "=>handleFinish InterruptedException: "
 							+ e.getMessage());
 				}

@@ -9,6 +9,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * Login screen. A successful login stores the session id in the default SharedPreferences,
  * requests the profile 500 ms later, stores that too, then removes this page (unless it is the
- * first one) and opens page 16.
+ * first one) and opens the filter page.
  */
 public class LoginFragment extends Fragment {
     private static final String TAG = LoginFragment.class.getSimpleName();
@@ -146,15 +148,14 @@ public class LoginFragment extends Fragment {
                     // The callback can arrive after the fragment is detached, when getActivity()
                     // is null. In that case no toast is shown.
                     if (getActivity() != null && getResources() != null)
-                        UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+                        UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
                     return;
                 }
 
-                // 208: login request, 210: get profile request
                 int type = ((RequestData) key).type;
-                if (208 == type)
+                if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_LOGIN == type)
                     handleLoginResult(result);
-                else if (210 == type)
+                else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROFILE == type)
                     handleProfileResult(result);
 
             }
@@ -187,7 +188,7 @@ public class LoginFragment extends Fragment {
         }
 
         // One toast covers both the length and the character failures.
-        if (!isValid) UIUtils.showToast(getActivity(), 17, "Please enter a valid password.");
+        if (!isValid) UIUtils.showToast(getActivity(), Gravity.CENTER, "Please enter a valid password.");
         return isValid;
     }
 
@@ -199,7 +200,7 @@ public class LoginFragment extends Fragment {
         String p = mEtPassword.getText().toString();
         // The name is not trimmed, so a name of only spaces passes this check.
         if (un == null || un.length() <= 0) {
-            UIUtils.showToast(getActivity(), 17, "Please enter a valid NRIC/PIN.");
+            UIUtils.showToast(getActivity(), Gravity.CENTER, "Please enter a valid NRIC/PIN.");
             return;
         }
 
@@ -240,13 +241,13 @@ public class LoginFragment extends Fragment {
             // On failure sessionId is null, and handleLoginFinish then does nothing.
             handleLoginFinish(sessionId);
         } catch (Exception e) {
-            GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
             // An unreadable reply gets the same message as an empty one.
             if (msg == null && getActivity() != null)
                 msg = getActivity().getString(R.string.server_message_error);
         }
         // Outside the try, so a message parsed before an exception is still shown.
-        if (msg != null) UIUtils.showToast(getActivity(), 16, msg);
+        if (msg != null) UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 
     }
 
@@ -302,17 +303,17 @@ public class LoginFragment extends Fragment {
             // Only an "ok" response with a profile is stored. A null element writes nothing.
             pushSharedPreferenceProfile(jeProfile);
         } catch (Exception e) {
-            GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
         }
 
         // The page is left even when the profile request failed or could not be parsed. This is
         // skipped only when the fragment is detached.
         VMenuStyleActivity vmenuAct = (VMenuStyleActivity) getActivity();
         if (vmenuAct != null) {
-            // Opened as the first page, login stays under page 16: popping the only entry closes the activity.
+            // Opened as the first page, login stays under the filter page: popping the only entry closes the activity.
             if (vmenuAct.getSupportFragmentManager().getBackStackEntryCount() > 1)
                 vmenuAct.removeCurrentPage(this);
-            vmenuAct.updatePage(16);
+            vmenuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_FILTERPAGE_FORM);
         }
     }
 
@@ -331,9 +332,9 @@ public class LoginFragment extends Fragment {
         public void onClick(View v) {
             // Clicks are matched against the ids of the buttons found in initViewfragment.
             if (v.getId() == mButtonRegister.getId()) {
-                ((VMenuStyleActivity) getActivity()).updatePage(10);
+                ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTRATION_FORM);
             } else if (v.getId() == mButtonForgetPass.getId()) {
-                ((VMenuStyleActivity) getActivity()).updatePage(14);
+                ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_FORGET_PASSWORD_FORM);
             } else if (v.getId() == mLoginButton.getId()) {
                 processLogin();
             }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -280,7 +281,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==mChangePassButton.getId()){
-			((VMenuStyleActivity)getActivity()).updatePage(15);
+			((VMenuStyleActivity)getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_CHANGE_PASSWORD_FORM);
 		} else if(v.getId()==mImageViewDay.getId()) {
 			mActionid = ACTION_SELECTED_DAY;
 			showDialog(mActionid);
@@ -339,16 +340,16 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 				} else {
 					int type = ((RequestData)key).type;
 					switch (type) {
-						case 210:
+						case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROFILE:
 							MyProfileFragment.this.handleProfileResult(result);
 							if(mProgressDialog != null && mProgressDialog.isShowing()) {
 								 mProgressDialog.dismiss();
 							 }
 							// After a successful save, the dialog opened for the save stays up
 							// through the refetch that downloadData queues, until that refetch's
-							// 210 result arrives here.
+							// profile result arrives here.
 							break;
-						case 218:
+						case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_SAVEPROFILE:
 							MyProfileFragment.this.handleSaveProfileResult(result);
 							// A failed save queues no refetch, so its dialog is dismissed here.
 							if (!isSucsess() && mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -424,7 +425,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 			}
 			
 		} catch (Exception e) {
-			GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
 		}
 	}
 	
@@ -465,12 +466,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 		 if (msg != null) {
 			 UIUtils.showToast(getActivity(), Gravity.CENTER, msg);
 		 }
-		 // A successful save triggers a profile refetch. If the activity's page data for key 4 is
+		 // A successful save triggers a profile refetch. If the activity's page data for this page is
 		 // Boolean true, the screen is closed once the refetch has updated the UI.
 		 if (isSucsess()) {
 			downloadData();
 			if (isSucsess() && getActivity() != null) {
-				Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(4);
+				Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM);
 				if (obj != null && obj instanceof Boolean) {
 					if (((Boolean)obj).booleanValue()) {
 						isRequestBacPressed = true;

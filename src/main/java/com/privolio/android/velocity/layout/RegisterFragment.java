@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -385,12 +386,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 						// checked because the fragment may be detached by the time the response
 						// arrives.
 						if (results != null && results.length() != 0) {
-							// The key is the RequestData passed to addDownload. Only type 215 is
+							// The key is the RequestData passed to addDownload. Only the sign-up type is
 							// routed to the register handler; other types are ignored.
 							RequestData rd = (RequestData) key;
 							int commandCode = rd.type;
 							switch (commandCode) {
-							case 215:
+							case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_SIGNUP:
 								handleRegisterResult(results);
 								break;
 							default:
@@ -438,7 +439,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			handleRegisterFinish(sessionId);
 		} catch (Exception e) {
-			GKIMLog.lf(null, 4, TAG + "=>handleRegisterResult login result failed: " + e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG + "=>handleRegisterResult login result failed: " + e.getMessage());
 		}
 	}
 

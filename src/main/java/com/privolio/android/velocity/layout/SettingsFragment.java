@@ -11,6 +11,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,8 +243,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						// text stay as they were.
 						if (null != result && 0 != result.length()) {
 							int type = ((RequestData) key).type;
-							// 210: get-profile request
-							if (210 == type) {
+							if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROFILE == type) {
 								handleProfileResult(result);
 							} else {
 								String msg = null;
@@ -263,20 +264,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 														+ je);
 									}
 								} catch (Exception e) {
-									GKIMLog.lf(null, 4, TAG
+									GKIMLog.lf(null, Log.INFO, TAG
 											+ "=>handle push register failed: "
 											+ e.getMessage());
 								}
 								if (null != msg)
 									UIUtils.showToastOnDebugMode(
-											getActivity(), 16,
+											getActivity(), Gravity.CENTER_VERTICAL,
 											msg);
 								// Any other non-empty response is taken as the answer to a
-								// register or unregister call: type 220 stores push as on, every
+								// register or unregister call: the register type stores push as on, every
 								// other type stores it as off, whatever the message says.
 								boolean bOn = false;
-								// 220: push register request
-								if (220 == type)
+								if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_PUSH_REGISTER == type)
 									bOn = true;
 								togglePushNotification(bOn);
 							}
@@ -356,7 +356,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				mHandler.sendMessageDelayed(msg, 500);
 			}
 		} catch (Exception e) {
-			GKIMLog.lf(null, 4, TAG
+			GKIMLog.lf(null, Log.INFO, TAG
 					+ "=>handleLoginResult login result failed: "
 					+ e.getMessage());
 		}
