@@ -215,8 +215,7 @@ public class ChangePasswordFragment extends Fragment implements
                         if (result == null || result.length() == 0) {
 
                         } else {
-                            final RequestData requestData = (RequestData) key;
-                            if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_CHANGEPASSWORD == requestData.type) {
+                            if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_CHANGEPASSWORD == ((RequestData) key).type) {
                                 try {
 
                                     JsonParser jp = new JsonParser();
@@ -324,8 +323,7 @@ public class ChangePasswordFragment extends Fragment implements
      * Requires a VMenuStyleActivity host. Any other host makes the cast throw ClassCastException.
      */
     protected boolean hasLogin() {
-        VMenuStyleActivity vact = (VMenuStyleActivity)getActivity();
-        return vact.hasLogin();
+        return ((VMenuStyleActivity) getActivity()).hasLogin();
     }
 
 }

@@ -37,8 +37,7 @@ public class FilterPageFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(this.getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -57,8 +57,7 @@ public class ForgetPasswordFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(this.getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment {
     }
 
     private View initViewfragment(LayoutInflater inflater) {
-        ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.layout_login, null);
+        ViewGroup result = (ViewGroup) inflater.inflate(R.layout.layout_login, null);
 
         mButtonRegister = (Button) result.findViewById(R.id.btn_register);
         mButtonForgetPass = (Button) result.findViewById(R.id.btn_forget_password);

@@ -128,9 +128,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
 		
-		View result = initViewfragment(inflater);
-	
-		return result;
+		return initViewfragment(inflater);
 	}
 	
 	
@@ -236,7 +234,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 
 	private View initViewfragment(LayoutInflater inflater){
 		// With a null parent, layout parameters on the layout's root element are not applied.
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.layout_myprofile, null); 
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.layout_myprofile, null); 
 		
 		mChangePassButton = (Button) result.findViewById(R.id.btn_change_password);
 		mUpdateProfileButton = (Button) result.findViewById(R.id.btn_update_profile);
@@ -268,12 +266,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 		tvValidateHeight = (TextView)result.findViewById(R.id.validate_profile_height);
 		tvValidateWeight = (TextView)result.findViewById(R.id.validate_profile_weight);
 		
-		vValidateDate = (View)result.findViewById(R.id.view_profile_date);
-		vValidateEmail = (View)result.findViewById(R.id.view_profile_email);
-		vValidatePhone = (View)result.findViewById(R.id.view_profile_phone);
-		vValidateAddress = (View)result.findViewById(R.id.view_profile_address);
-		vValidateHeight = (View)result.findViewById(R.id.view_profile_height);
-		vValidateWeight = (View)result.findViewById(R.id.view_profile_weight);
+		vValidateDate = result.findViewById(R.id.view_profile_date);
+		vValidateEmail = result.findViewById(R.id.view_profile_email);
+		vValidatePhone = result.findViewById(R.id.view_profile_phone);
+		vValidateAddress = result.findViewById(R.id.view_profile_address);
+		vValidateHeight = result.findViewById(R.id.view_profile_height);
+		vValidateWeight = result.findViewById(R.id.view_profile_weight);
 
 		return result;
 	}
@@ -495,15 +493,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private ProfileItem getProfile(String jsonProfile) {
-		Gson gson = new Gson();
-		ProfileItem item = gson.fromJson(jsonProfile, ProfileItem.class);
-		return item;
+		return new Gson().fromJson(jsonProfile, ProfileItem.class);
 	}
 	
 	private ProfileItem getProfile(JsonElement jeProfile) {
-		Gson gson = new Gson();
-		ProfileItem item = gson.fromJson(jeProfile, ProfileItem.class);
-		return item;
+		return new Gson().fromJson(jeProfile, ProfileItem.class);
 	}
 	
 	private ProfileItem getSharedPreferenceProfile() {

@@ -94,8 +94,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-		View v = initViewfragment(inflater);
-		return v;
+		return initViewfragment(inflater);
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override

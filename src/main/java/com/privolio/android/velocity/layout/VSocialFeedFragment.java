@@ -66,8 +66,7 @@ public class VSocialFeedFragment extends DialogFragment implements FacebookShare
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog d = null;
-		d = super.onCreateDialog(savedInstanceState);
+		Dialog d = super.onCreateDialog(savedInstanceState);
 		// Allowed here because the dialog has no content yet. DialogFragment adds the view later,
 		// and requesting a feature after content is set throws.
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -78,8 +77,7 @@ public class VSocialFeedFragment extends DialogFragment implements FacebookShare
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-		View result = null;
-		result = initViewfragment(inflater);
+		View result = initViewfragment(inflater);
 		// The view is inflated with a null root, so its XML layout_ attributes are dropped. This
 		// gives it full size instead.
 		result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -190,10 +188,8 @@ public class VSocialFeedFragment extends DialogFragment implements FacebookShare
 	    }
 	};
 	private View initViewfragment(LayoutInflater inflater){
-		ViewGroup result = null;
-		result = (ViewGroup) (ViewGroup) inflater.inflate( 
+		return inflater.inflate(
 				R.layout.frag_socialfeed, null);
-		return result;
 	}
 	private void listenViewClick(View... vs) {
 		if (vs != null && vs.length > 0) {

@@ -101,8 +101,7 @@ public class ProfileItem {
     }
 
     public static ProfileItem getProfile(String profile) {
-        ProfileItem profileItem = new Gson().fromJson(profile, ProfileItem.class);
-        return profileItem;
+        return new Gson().fromJson(profile, ProfileItem.class);
     }
 
     public String getmCardSerial() {
