@@ -440,15 +440,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 		 String msg = null;
 		 try{
 		 	JsonParser jp = new JsonParser();
-	        JsonElement jea = jp.parse(jsonresult);
-	        if(jea!=null && jea.isJsonObject()) {
-	        	JsonObject ja = jea.getAsJsonObject();
-        		if (ja.has("errorMessage")) {
-        			msg = ja.getAsJsonPrimitive("errorMessage").getAsString();
+	        JsonElement je = jp.parse(jsonresult);
+	        if(je!=null && je.isJsonObject()) {
+	        	JsonObject jo = je.getAsJsonObject();
+        		if (jo.has("errorMessage")) {
+        			msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
         		}
-	        	if(ja.has("status") && ja.getAsJsonPrimitive("status").getAsString().equalsIgnoreCase("ok")){
+	        	if(jo.has("status") && jo.getAsJsonPrimitive("status").getAsString().equalsIgnoreCase("ok")){
 	        		GKIMLog.lf(getActivity(), 0, TAG + "=>save profile succeed.");
-	        		status = ja.getAsJsonPrimitive("status").getAsString();
+	        		status = jo.getAsJsonPrimitive("status").getAsString();
 	        		msg = null;
 	        	} else {
 	        		GKIMLog.lf(getActivity(), 0, TAG + "=>save profile failed.");
