@@ -1,9 +1,11 @@
 package com.privolio.android.velocity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,6 +175,15 @@ public abstract class AppTestSupport {
 	protected static boolean dialogShowing() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing();
+	}
+
+	/** Recreates the activity, as on rotation, and checks that the dialog showing before goes with the old one. */
+	protected void assertRecreationDismissesDialog(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		activity.recreate();
+		idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	/** Taps the latest alert dialog's positive button. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.privolio.android.velocity.VMenuStyleActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class CouponPagesTest extends AppTestSupport {
@@ -102,11 +100,7 @@ public class CouponPagesTest extends AppTestSupport {
 		// The server answers nothing while the test holds it, so the redeem stays pending.
 		synchronized (mServer) {
 			enterCode(code, "STRIDE10");
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog.isShowing());
-			mActivity.recreate();
-			idle();
-			assertFalse(dialog.isShowing());
+			assertRecreationDismissesDialog(mActivity);
 		}
 	}
 

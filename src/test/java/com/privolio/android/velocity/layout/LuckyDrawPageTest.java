@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.privolio.android.velocity.AppTestSupport;
 import com.privolio.android.velocity.VMenuStyleActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Page 7 (lucky draw / festival) and view my entries (26 to 11), in both variants. */
@@ -156,12 +154,7 @@ public class LuckyDrawPageTest extends AppTestSupport {
 			for (int number : new int[] { 7, 11 }) {
 				// The server answers nothing while the test holds it, so the page's request stays pending.
 				synchronized (mServer) {
-					VMenuStyleActivity activity = openPage(number);
-					Dialog dialog = ShadowDialog.getLatestDialog();
-					assertTrue(dialog.isShowing());
-					activity.recreate();
-					idle();
-					assertFalse(dialog.isShowing());
+					assertRecreationDismissesDialog(openPage(number));
 				}
 			}
 		}
