@@ -199,7 +199,7 @@ public class VGUIAppHeaderFragment extends Fragment {
                 mTextView.setText(R.string.page_title_coupon);
                 break;
             case VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW:
-                // The title comes from the ActivityType stored as page data 20. If it is missing or
+                // The title comes from the ActivityType stored as this page's data. If it is missing or
                 // none of cycle, run or swim, the previous title stays.
                 ActivityType activityType = getActivityTypeData();
                 if (activityType == null) {
