@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import com.dorteto.velocity.R;
 
 /**
  * Shows booking notes whose title and HTML content come from the server. Next sends a booking
- * login with the card serial and NRIC, and a successful reply moves on to page 241.
+ * login with the card serial and NRIC, and a successful reply moves on to the first booking form.
  */
 public class BookingNotes extends Fragment implements View.OnClickListener {
 	private static final String TAG = BookingNotes.class.getSimpleName();
@@ -169,7 +170,7 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 
 	private Bundle getBundle() {
 		VMenuStyleActivity act = (VMenuStyleActivity) getActivity();
-		Object obj = act.popPageDataObject(28);
+		Object obj = act.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES);
 		return (obj instanceof Bundle) ? (Bundle) obj : null;
 	}
 
@@ -212,10 +213,10 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 
 			{
 				VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-				// The same bundle is stored for pages 241 and 13 before page 241 is shown.
-				menuAct.putNextPageData(241, bundle);
-				menuAct.putNextPageData(13, bundle);
-				menuAct.updatePage(241);
+				// The same bundle is stored for both pages before the first booking form is shown.
+				menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1, bundle);
+				menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM, bundle);
+				menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1);
 			}
 
 		}
@@ -263,19 +264,19 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 								&& (getActivity() != null && getResources() != null)) {
 							UIUtils.showToast(
 									getActivity(),
-									16,
+									Gravity.CENTER_VERTICAL,
 									getResources().getString(
 											R.string.server_message_error));
 						}
 
 						final RequestData requestData = (RequestData) key;
 
-						// Dispatch is by request type: 238 goes to the notes parser and 233 to the
-						// login parser. Any other type is ignored.
-						if (238 == requestData.type) {
+						// Dispatch is by request type: notes go to the notes parser and booking
+						// login to the login parser. Any other type is ignored.
+						if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_GET_NOTES == requestData.type) {
 							parseTncResults(result);
 
-						} else if ((233 == requestData.type)) {
+						} else if ((RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN == requestData.type)) {
 
 							parseResults(result);
 						}
@@ -341,7 +342,7 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 			GKIMLog.lf(null, 0, TAG + "=>parseResults "
 					+ e.getMessage());
 			if (getActivity() != null && getResources() != null) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16,
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
 						"parseResults Exception");
 			}
 		}
@@ -350,7 +351,7 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 		// successful.
 		if (msg != null) {
 			if (!isSucsess()) {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			} else {
 				swichToMakeBooking1();
 			}
@@ -389,7 +390,7 @@ public class BookingNotes extends Fragment implements View.OnClickListener {
 			GKIMLog.lf(null, 0, TAG + "=>parseResults "
 					+ e.getMessage());
 			if (getActivity() != null && getResources() != null) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16,
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
 						"parseResults Exception");
 			}
 		}

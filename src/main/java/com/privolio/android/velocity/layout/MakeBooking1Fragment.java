@@ -159,7 +159,7 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 
 	private Bundle getBundle() {
 		// Anything stored under this key that is not a Bundle yields null.
-		Object obj = ((VMenuStyleActivity) this.getActivity()).popPageDataObject(241);
+		Object obj = ((VMenuStyleActivity) this.getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1);
 		if (obj != null && obj instanceof Bundle)
 			obj = (Bundle) obj;
 		else
@@ -295,11 +295,11 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 				// below.
 				if ((result == null || result.length() == 0) && getActivity() != null && getResources() != null)
 					UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
-				// Only replies to requests of type 234 are parsed. Other types stop after the
+				// Only replies to major registrant requests are parsed. Other types stop after the
 				// dialog and the toast.
 				int type = ((RequestData) key).type;
 				switch (type) {
-				case 234:
+				case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_REGISTER_MAJOR:
 					parseResults(result);
 					break;
 				}
@@ -370,9 +370,9 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 			GKIMLog.lf(previsous, 0, TAG
 					+ "=>swichToMakeBooking1  VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2");
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-			// Key 242 is the key MakeBooking2Fragment reads its sessions from.
-			menuAct.putNextPageData(242, mBookingSessions);
-			menuAct.updatePage(242);
+			// This is the key MakeBooking2Fragment reads its sessions from.
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2, mBookingSessions);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2);
 		}
 	}
 

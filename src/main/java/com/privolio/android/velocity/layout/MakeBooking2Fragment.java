@@ -233,9 +233,9 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 	}
 
 	private BookingSessions getBookingSessions() {
-		// Reads key 242, the key MakeBooking1Fragment writes to. Anything else yields null, and
+		// Reads the key MakeBooking1Fragment writes to. Anything else yields null, and
 		// the page then shows no sessions.
-		Object obj = ((VMenuStyleActivity) this.getActivity()).getPageDataObject(242);
+		Object obj = ((VMenuStyleActivity) this.getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2);
 		if (obj != null && obj instanceof BookingSessions)
 			obj = (BookingSessions) obj;
 		else
@@ -284,10 +284,10 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 				mBookingSessions.putCheckedSessions(mCheckedSessions);
 
 			// The ticked sessions are stored into mBookingSessions before it is handed on under
-			// key 243, so the next page sees the selection.
+			// the next page's key, so the next page sees the selection.
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-			menuAct.putNextPageData(243, mBookingSessions);
-			menuAct.updatePage(243);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3, mBookingSessions);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3);
 		}
 	}
 }

@@ -421,7 +421,7 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 	{
 		BookingSessions result = null;
 		VMenuStyleActivity menuAct = (VMenuStyleActivity) getActivity();
-		Object obj = menuAct.popPageDataObject(243);
+		Object obj = menuAct.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING3);
 		if(obj != null && obj instanceof BookingSessions)
 		{
 			result =  (BookingSessions) obj;
@@ -591,7 +591,7 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 				switch(type)
 				{
 					// booking register participant request
-					case 235:
+					case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_REGISTER_PARTICIPANT:
 					{
 				 		parseResults(result);
 					}
@@ -735,7 +735,7 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 				if(menuAct != null)
 				{
 					menuAct.switchBackToPage(MakeBookingFragment.class.getSimpleName());
-					menuAct.updatePage(13);
+					menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
 				}
 		    }
 	    }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,8 +193,8 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 		if (previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG + "=>swichToMakeBooking1  VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES");
 			VMenuStyleActivity menuAct = (VMenuStyleActivity ) previsous;
-			menuAct.putNextPageData(28, bundle);
-			menuAct.updatePage(28);	
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES, bundle);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_BOOKINGNOTES);	
 		} 
 	}
 
@@ -208,10 +209,10 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 		if (previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG + "=>swichToMakeBooking1  VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1");
 			VMenuStyleActivity menuAct = (VMenuStyleActivity ) previsous;
-			// The same bundle is stored for two pages, but only page 241 is opened.
-			menuAct.putNextPageData(241, bundle);
-			menuAct.putNextPageData(13, bundle);
-			menuAct.updatePage(241);
+			// The same bundle is stored for two pages, but only the first booking form is opened.
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1, bundle);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM, bundle);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1);
 		}
 	}
 
@@ -225,11 +226,11 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 		nric = mEditFin.getText().toString();
 		// The FIN field is checked before the card field, and both failures show the same message.
 		if (nric==null || nric.length() <= 0) {
-			UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.book_msg_invalid_card));
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.book_msg_invalid_card));
 		}else if (cardSerial==null || cardSerial.length() <= 0){
-			UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.book_msg_invalid_card));
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.book_msg_invalid_card));
 		}else if (!mCheckBox.isChecked()) {
-			UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.book_msg_term));
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.book_msg_term));
 		}else {
 			result = true;
 		}
@@ -277,16 +278,16 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 				// happens.
 				if ((result == null || result.length() == 0)
 						&& (getActivity() != null && getResources() != null)) {
-					UIUtils.showToast(getActivity(), 16,
+					UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL,
 							getResources().getString(R.string.server_message_error));
 				}
 				// Only these two request types are handled; replies of any other type are dropped
 				// after the dialog is dismissed.
 				int type = ((RequestData) key).type;
-				if (233 == type) {
+				if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN == type) {
 					parseResults(result);
 				}
-				else if (237 == type) {
+				else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_GET_TNC == type) {
 					parseTncResults(result);
 				}
 
@@ -333,7 +334,7 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 			msg = null;
 			GKIMLog.lf(null, 0, TAG + "=>parseResults " + e.getMessage());
 			if (getActivity() != null && getResources() != null) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16,
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
 						"parseResults Exception");
 			} 
 		}	
@@ -341,7 +342,7 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 		// message, if it has one.
 		if (msg != null || isSucsess()) {
 			if (!isSucsess()) {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}else {
 				updateView();
 			}
@@ -385,7 +386,7 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 			msg = null;
 			GKIMLog.lf(null, 0, TAG + "=>parseResults " + e.getMessage());
 			if (getActivity() != null && getResources() != null) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16,
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
 						"parseResults Exception");
 			} 
 		}	
@@ -393,7 +394,7 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 		// alone is not enough.
 		if (msg != null) {
 			if (!isSucsess()) {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}else {
 				swichToMakeBooking1();
 			}

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Shows one booking's details, fetched with either a registration id or the NRIC and card serial
- * that ViewBookingRequestFragment stored under page-data key 13. Participants are shown grouped by
- * session.
+ * that ViewBookingRequestFragment stored under this page's page-data key. Participants are shown
+ * grouped by session.
  */
 public class ViewBookingFragment extends Fragment  implements View.OnClickListener{
 	private static final String TAG = ViewBookingFragment.class.getSimpleName();
@@ -63,8 +63,8 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		// mTAG is static, so every instance shares the tag of whichever instance was created last.
 		mTAG = TAG+hashCode();
-		// Reads the Bundle that ViewBookingRequestFragment stored under key 13 before switching
-		// pages. Any other value there gives null. The cast assumes the host is a
+		// Reads the Bundle that ViewBookingRequestFragment stored under this page's key before
+		// switching pages. Any other value there gives null. The cast assumes the host is a
 		// VMenuStyleActivity.
 		mBundle = getBundleObject();
 		mGroupParticipants = new ArrayList<ViewBookingFragment.GroupParticipants>();
@@ -208,8 +208,8 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 				}
 				int type = ((RequestData)key).type;
 				switch (type) {
-				// Only responses of request type 236 are parsed here; other types are ignored.
-				case 236:
+				// Only booking details responses are parsed here; other types are ignored.
+				case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_GET_DETAILS:
 					parseResults(result);
 					break;
 				}
@@ -349,14 +349,14 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 		Activity previsous = getActivity();
 		if(previsous instanceof VMenuStyleActivity){
 			GKIMLog.lf(previsous, 0, TAG+"=>swichTo VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING");
-			((VMenuStyleActivity)previsous).updatePage(240);
+			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING);
 		}
 	}
 	private void swichToLuckyDrawSummary(){
 		bookingGetDetails();
 	}
 	private String getRegisterId(){
-		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(13);
+		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
 		if(obj!=null&&obj instanceof String)
 			obj = (String)obj;
 		else
@@ -364,7 +364,7 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 		return (String)obj;
 	}
 	private Bundle getBundleObject(){
-		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(13);
+		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
 		if(obj!=null&&obj instanceof Bundle)
 			obj = (Bundle)obj;
 		else

@@ -120,12 +120,12 @@ public class ViewBookingRequestFragment extends Fragment  implements View.OnClic
 		if(previsous instanceof VMenuStyleActivity){
 			GKIMLog.lf(previsous, 0, TAG+"=> swichToViewBookingDetail");
 			VMenuStyleActivity menuAct = (VMenuStyleActivity)previsous;
-			// The bundle must be stored before updatePage(11), because the next fragment reads key
-			// 13 in its onCreate.
-			menuAct.putNextPageData(13, bundle);
+			// The bundle is kept for the booking details page; the lucky-draw page opened here
+			// reads the card serial and NRIC from Utility.
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM, bundle);
 			Utility.CARD_SERIAL = cardSerial;
 			Utility.NRIC = nric;
-			menuAct.updatePage(11);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWLUCKYDRAW_FORM);
 		}
 	}
 	/**
