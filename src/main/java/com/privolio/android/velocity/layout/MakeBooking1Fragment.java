@@ -85,9 +85,7 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater);
-
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -160,15 +158,11 @@ public class MakeBooking1Fragment extends Fragment implements View.OnClickListen
 	private Bundle getBundle() {
 		// Anything stored under this key that is not a Bundle yields null.
 		Object obj = ((VMenuStyleActivity) this.getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING1);
-		if (obj != null && obj instanceof Bundle)
-			obj = (Bundle) obj;
-		else
-			obj = null;
-		return (Bundle) obj;
+		return (obj instanceof Bundle) ? (Bundle) obj : null;
 	}
 
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_makebooking1, null);
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_makebooking1, null);
 		mbNext = (Button) result.findViewById(R.id.btn_next);
 		mBCancel = (Button) result.findViewById(R.id.btn_cancel);
 		mEditTextName = (EditText) result.findViewById(R.id.edit_name);

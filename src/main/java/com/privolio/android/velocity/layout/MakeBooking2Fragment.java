@@ -63,9 +63,7 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater);
-
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -116,7 +114,7 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 			mblinlayout.removeAllViews();
 		else
 			return;
-		LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = this.getActivity().getLayoutInflater();
 		if (mBookingSessions != null) {
 			updatePassesTextView();
 			ArrayList<SessionGroupDate> mGSessions = mBookingSessions.getSessionGroupDates();
@@ -203,7 +201,7 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 	}
 
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_makebooking2, null);
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_makebooking2, null);
 		mbNext = (Button) result.findViewById(R.id.btn_next);
 		mBtnBack = (Button) result.findViewById(R.id.btn_back);
 		mblinlayout = (LinearLayout) result.findViewById(R.id.liner_makebooking2);
@@ -236,11 +234,7 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 		// Reads the key MakeBooking1Fragment writes to. Anything else yields null, and
 		// the page then shows no sessions.
 		Object obj = ((VMenuStyleActivity) this.getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING2);
-		if (obj != null && obj instanceof BookingSessions)
-			obj = (BookingSessions) obj;
-		else
-			obj = null;
-		return (BookingSessions) obj;
+		return (obj instanceof BookingSessions) ? (BookingSessions) obj : null;
 	}
 
 	/*

@@ -201,7 +201,7 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 	  						txtSessionParticipant.setText(sessionParticipiantPos);
 
 	  						TextView txtDelete = (TextView) linearParticipant.findViewById(R.id.txt_delete);
-	  						View view = (View) linearParticipant.findViewById(R.id.view_utility);
+	  						View view = linearParticipant.findViewById(R.id.view_utility);
 	  						// The first row hides the separator view; later rows show it.
 	  						if(j == 0)
 	  						{

@@ -162,8 +162,7 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 
 
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_makebooking, null);
-		return result;
+		return inflater.inflate(R.layout.frag_makebooking, null);
 	}
 
 	/* (non-Javadoc)
@@ -175,9 +174,8 @@ public class MakeBookingFragment extends Fragment implements View.OnClickListene
 			// This only checks the input and moves to the notes page; no login request is sent
 			// from here.
 			if (enableBookingLogin()) {
-				InputMethodManager imm2 = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(mEditFin.getWindowToken(), 0);
 				swichToBookingNotes();
 			}

@@ -138,8 +138,7 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 		super.onDestroy();
 	}
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result  = (ViewGroup) (ViewGroup)inflater.inflate(R.layout.layout_viewbooking, null);
-		return result;
+		return inflater.inflate(R.layout.layout_viewbooking, null);
 	}
 
 	public void onClick(View v) {
@@ -265,9 +264,8 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 					}
 				}
 				if(jo.has("registrants")){
-					Gson gson1 = new Gson();
 					JsonObject jObject = jo.getAsJsonObject("registrants");
-					mBookingRegistrants = gson1.fromJson(jObject, BookingRegistrants.class);
+					mBookingRegistrants = gson.fromJson(jObject, BookingRegistrants.class);
 				}
 			}
 		} catch (Exception e) {
@@ -357,19 +355,11 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 	}
 	private String getRegisterId(){
 		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
-		if(obj!=null&&obj instanceof String)
-			obj = (String)obj;
-		else
-			obj = null;
-		return (String)obj;
+		return (obj instanceof String) ? (String)obj : null;
 	}
 	private Bundle getBundleObject(){
 		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
-		if(obj!=null&&obj instanceof Bundle)
-			obj = (Bundle)obj;
-		else
-			obj = null;
-		return (Bundle)obj;
+		return (obj instanceof Bundle) ? (Bundle)obj : null;
 	}
 
 }

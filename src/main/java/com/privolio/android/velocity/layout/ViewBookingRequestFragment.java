@@ -101,8 +101,7 @@ public class ViewBookingRequestFragment extends Fragment  implements View.OnClic
 		super.onDestroy();
 	}
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result  = (ViewGroup) (ViewGroup)inflater.inflate(R.layout.frag_request_view_booking, null);
-		return result;
+		return inflater.inflate(R.layout.frag_request_view_booking, null);
 	}
 	public void onClick(View v) {
 		// Validation also copies the field text into nric and cardSerial, which the request and
