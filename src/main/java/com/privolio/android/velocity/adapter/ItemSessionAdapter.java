@@ -61,8 +61,8 @@ public class ItemSessionAdapter extends ArrayAdapter<GroupParticipants> {
 		final GroupParticipants groupParticipants = mGroupParticipants.get(position);
 		if (groupParticipants != null) {
 			
-			String ss = "session: ";
-			ss += groupParticipants.getSessionInfo();
+			String title = "session: ";
+			title += groupParticipants.getSessionInfo();
 			final ToggleButton tobtn = (ToggleButton)row.findViewById(R.id.btn_itemsession);
 			
 			final LinearLayout linearContent = (LinearLayout)row.findViewById(R.id.layout_content);
@@ -70,9 +70,9 @@ public class ItemSessionAdapter extends ArrayAdapter<GroupParticipants> {
 			// them keeps groups from mixing.
 			linearContent.removeAllViews();
 			
-			tobtn.setText(ss);
-			tobtn.setTextOn(ss);
-			tobtn.setTextOff(ss);
+			tobtn.setText(title);
+			tobtn.setTextOn(title);
+			tobtn.setTextOff(title);
 			// A new listener is attached on each bind so it refers to this row's own button and
 			// container.
 			tobtn.setOnClickListener(new View.OnClickListener() {

@@ -117,9 +117,9 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 		LayoutInflater layoutInflater = this.getActivity().getLayoutInflater();
 		if (mBookingSessions != null) {
 			updatePassesTextView();
-			ArrayList<SessionGroupDate> mGSessions = mBookingSessions.getSessionGroupDates();
-			if (mGSessions != null && mGSessions.size() > 0) {
-				for (SessionGroupDate sessionGroupDate : mGSessions) {
+			ArrayList<SessionGroupDate> groupDates = mBookingSessions.getSessionGroupDates();
+			if (groupDates != null && groupDates.size() > 0) {
+				for (SessionGroupDate sessionGroupDate : groupDates) {
 					String sessionTitle = sessionGroupDate.getDate();
 					View sessionView = layoutInflater.inflate(R.layout.item_cardbook, null);
 					final ToggleButton sessionButton = (ToggleButton) sessionView.findViewById(R.id.btn_itemsession);
@@ -141,10 +141,10 @@ public class MakeBooking2Fragment extends Fragment implements View.OnClickListen
 					// expanded.
 					sessionButton.setChecked(true);
 
-					ArrayList<Session> mSessions = sessionGroupDate.getGSessions();
+					ArrayList<Session> dateSessions = sessionGroupDate.getGSessions();
 
-					if (mSessions != null && mSessions.size() > 0) {
-						for (Session session : mSessions) {
+					if (dateSessions != null && dateSessions.size() > 0) {
+						for (Session session : dateSessions) {
 							String text = session.getTextToDisplay();
 
 							View sessionCheckBox = layoutInflater.inflate(R.layout.checkbox_item, null);

@@ -512,16 +512,16 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 	    					// Tickets are matched to participants by position, so the session
 	    					// needs at least as many tickets as participants.
 	    					String ticket = session.getTickets()[i];
-							String mTextPName = participant.getPName();
-							String mTextPNric = participant.getPNric();
-							String mTextPContact = participant.getPContact();
-							String mTextPaName = participant.getPaName();
-							String mTextPaNric = participant.getPaNric();
-							String mTextPaContact = participant.getPaContact();
-							String mTextPaAddress = participant.getPAddress();
-							String mTextPEmail = participant.getPEmail();
+							String pName = participant.getPName();
+							String pNric = participant.getPNric();
+							String pContact = participant.getPContact();
+							String paName = participant.getPaName();
+							String paNric = participant.getPaNric();
+							String paContact = participant.getPaContact();
+							String pAddress = participant.getPAddress();
+							String pEmail = participant.getPEmail();
 
-							if(mTextPName == null || mTextPName.length() <= 0)
+							if(pName == null || pName.length() <= 0)
 	    					{
 	    						UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Missing Name");
 	    						return;
@@ -529,29 +529,29 @@ public class MakeBooking3Fragment extends Fragment implements View.OnClickListen
 
 	    					// Passport is never filled in here; the NRIC field carries NRIC, FIN
 	    					// or passport, and null is passed for this argument.
-	    					String mTextPPassport = null;
-							if(mTextPNric == null || mTextPNric.length() <= 0)
+	    					String pPassport = null;
+							if(pNric == null || pNric.length() <= 0)
 	    					{
 	    						UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Missing NRIC/FIN/Passport");
 	    						return;
 	    					}
 	    					
-	    					if(mTextPContact == null || mTextPContact.length() <= 0)
+	    					if(pContact == null || pContact.length() <= 0)
 	    					{
 	    						UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Missing Contact No");
 	    						return;
 	    					}
 
-	    					if(mTextPaAddress == null || mTextPaAddress.length() <= 0)
+	    					if(pAddress == null || pAddress.length() <= 0)
 	    					{
 	    						UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Missing Address");
 	    						return;
 	    					}
 
-	    					if(!isEmailValid(mTextPEmail))
+	    					if(!isEmailValid(pEmail))
 	    						return;
 	    				
-							RequestData requestData = RequestDataFactory.bookingRegisterParticipant(registrationId, sessionId, ticket, mTextPName, mTextPNric, mTextPContact, mTextPPassport, mTextPEmail, mTextPaName, mTextPaNric, mTextPaContact, mTextPaAddress);
+							RequestData requestData = RequestDataFactory.bookingRegisterParticipant(registrationId, sessionId, ticket, pName, pNric, pContact, pPassport, pEmail, paName, paNric, paContact, pAddress);
 							mRequestDatas.add(requestData);
 	    				}
 	    			}

@@ -82,12 +82,12 @@ public class ViewBookingFragment extends Fragment  implements View.OnClickListen
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mBtnMakeBooking = (Button)result.findViewById(R.id.btn_make_booking);
 		mbLuckyDrawSummary = (Button)result.findViewById(R.id.btn_lucky_draw_summary);
-		ListView mlistview = (ListView) result.findViewById(R.id.listview_viewbooking);
+		ListView listView = (ListView) result.findViewById(R.id.listview_viewbooking);
 		mTxtCardSerial =(TextView) result.findViewById(R.id.text_card_serial_no);
 		mTxtPasses = (TextView) result.findViewById(R.id.text_no_of_pass);
 		mTxtExpireDate=(TextView) result.findViewById(R.id.text_expire_date);
 		mTxtPassLeft = (TextView) result.findViewById(R.id.text_pass_left);
-		mlistview.setAdapter(mItemAdapter);
+		listView.setAdapter(mItemAdapter);
 		mItemAdapter.notifyDataSetChanged();
 		mBtnMakeBooking.setOnClickListener(this);
 		mbLuckyDrawSummary.setOnClickListener(this);
