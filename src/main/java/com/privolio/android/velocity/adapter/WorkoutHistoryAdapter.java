@@ -138,9 +138,8 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<WorkoutActivity> impleme
 				// page.
 				wActivity.setIsfromHistory(true);
 			}
-			// 24 is the leaderboard summary page
-			menuAct.putNextPageData(24, wActivity);
-			menuAct.updatePage(24);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC, wActivity);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -369,12 +370,12 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 	}
 
 	/**
-	 * Takes the page data stored under key 23 by the hosting activity; anything that is not an
+	 * Takes the leaderboard page's data from the hosting activity; anything that is not an
 	 * ActivityType gives null. The host must be a VMenuStyleActivity.
 	 */
 	private ActivityType popActivityTypeData() {
 
-		Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(23);
+		Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD);
 
 		if (obj != null && obj instanceof ActivityType) {
 
@@ -538,9 +539,9 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 
 					int actionType = ((RequestData) key).type;
 
-					// Only responses whose request type is 228 touch the list; other completed
-					// requests are ignored here.
-					if (228 == actionType) {
+					// Only leaderboard responses touch the list; other completed requests are
+					// ignored here.
+					if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_LEADER_BOARD == actionType) {
 
 						ArrayList<LeaderboardItem> mlist = parseActivityItems(resultData);
 
@@ -571,7 +572,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 					// An empty or null response only shows a debug-mode toast; the list and
 					// adapter are left untouched. A failed pull ends, and the next one asks for
 					// the same page.
-					UIUtils.showToastOnDebugMode(getActivity(), 16, "Sever error now!");
+					UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "Sever error now!");
 					if (isPulledDownload) {
 						page--;
 						isPulledDownload = false;
@@ -706,9 +707,9 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 		// success it appears only in debug mode.
 		if (msg != null) {
 			if (isSucsess()) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16, msg + ". Get Leaderboard sucessful");
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg + ". Get Leaderboard sucessful");
 			} else {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}
 		}
 

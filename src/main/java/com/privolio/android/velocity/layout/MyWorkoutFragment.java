@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,9 +218,8 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 		if (previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG + "=>switchToLeaderboardItem (23): " + activity);
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-			// page 20: new activity
-			menuAct.putNextPageData(20, new ActivityType(activity));
-			menuAct.updatePage(20);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW, new ActivityType(activity));
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW);
 		}
 	}
 
@@ -227,8 +227,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 		Activity previsous = getActivity();
 		if (previsous instanceof VMenuStyleActivity) {
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-			// page 21: workout history
-			menuAct.updatePage(21);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY);
 		}
 	}
 
@@ -271,9 +270,8 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 			Activity previsous = getActivity();
 			if (previsous instanceof VMenuStyleActivity) {
 				VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-				// page 4: profile
-				menuAct.putNextPageData(4,true);
-				menuAct.updatePage(4);
+				menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM,true);
+				menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_MYPROFILE_FORM);
 			}
 		}
 
@@ -360,7 +358,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 							if (result == null || result.length() == 0) {
 							
 								UIUtils.showToastOnDebugMode(getActivity(),
-										16,
+										Gravity.CENTER_VERTICAL,
 										"Server error  now!");
 								
 								return;
@@ -369,7 +367,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 							int type 							= rq.type;
 							switch (type) {
 							// workouts request
-							case 226: {
+							case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_WORKOUT: {
 								// add to member in class
 								results.clear();
 								ArrayList<WorkoutActivity> parseItems 	= parseActivityItems(result);
@@ -481,9 +479,9 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 			if (msg != null) {
 				if (isSucsess())
 					UIUtils.showToastOnDebugMode(getActivity(),
-							16, msg + ", get workouts sucessful");
+							Gravity.CENTER_VERTICAL, msg + ", get workouts sucessful");
 				else
-					UIUtils.showToast(getActivity(), 16, msg);
+					UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}
 			// This is null, never an empty list, when the response has no workouts, none
 			// deserialize, or parsing throws. The toast above still shows any message read before

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -223,7 +224,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 	private void switchToLeaderboardItem(){
 		Activity activity = getActivity();
 		if(activity instanceof VMenuStyleActivity){
-			int itemIndex = 23;
+			int itemIndex = VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD;
 			((VMenuStyleActivity)activity).updatePage(itemIndex);
 		}
 	}
@@ -272,12 +273,12 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				//
 				// Dismiss progress dialog, which only the positions request shows.
 				//
-				if(227 == ((RequestData)key).type && mProgressDialog != null && mProgressDialog.isShowing()){
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_CHALLENGE_BOARD == ((RequestData)key).type && mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
 				// Parse results
 				if(result == null || result.length() == 0){
-					UIUtils.showToastOnDebugMode(getActivity(), 16, "Server error now");
+					UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "Server error now");
 					return; 
 				}
 				// One listener serves both requests, so the request type decides which parser
@@ -285,9 +286,9 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				int requestType = ((RequestData)key).type;
 				//Show information.
 				//
-				if( 227 == requestType){
+				if( RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_CHALLENGE_BOARD == requestType){
 					parseResults(result);
-				}else if(230 == requestType){
+				}else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_WORKOUT_CONFIGURATION == requestType){
 					parseConfigurationResults(result);
 				}
 				
@@ -386,7 +387,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				}
 				if(jsonObjectResults.has("status")) 
 					status = jsonObjectResults.getAsJsonPrimitive("status").getAsString();	
-				UIUtils.showToastOnDebugMode(getActivity(), 16, "get Workout Configuration sucessfull!");
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "get Workout Configuration sucessfull!");
 			}
 		} catch (Exception e) {
 			GKIMLog.lf(null, 0, TAG + "=>parse exception: "+e.getMessage());
@@ -394,7 +395,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 			// Server's message are empty.
 			//
 			if(getActivity() !=null && getResources() != null)
-				UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
 		}	
 	}
 	
@@ -478,16 +479,16 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 			//Get Challenge Board Positions sucessfull.
 			//
 			if(isSucsess()){
-				UIUtils.showToastOnDebugMode(getActivity(), 16, message +". Get Challenge Board Positions sucessful");
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, message +". Get Challenge Board Positions sucessful");
 			}else{
 				
-				UIUtils.showToast(getActivity(), 16, message);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, message);
 			}
 		}else{
 			//Server's message are empty.
 			//
 			if(getActivity() !=null && getResources() != null)
-				UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
 		}
 		
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	
 	private final static String PREKEY_SESSION_ID = "prekey_sessionId";
 	
-	public int mActionType = 103;
+	public int mActionType = VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG;
 	
 	private DataDownloader mTaskDownloader = null;
 	
@@ -65,7 +66,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		mWorkoutActivity = getActivityStatisticTypeData();
-		// Page data 25 is popped on first creation and does not outlive the activity, so a
+		// The swim page's data is popped on first creation and does not outlive the activity, so a
 		// recreated fragment takes the workout it saved.
 		if(mWorkoutActivity == null && savedInstanceState != null) {
 			mWorkoutActivity = new Gson().fromJson(savedInstanceState.getString("workout"), WorkoutActivity.class);
@@ -144,7 +145,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 		Object obj;
 		WorkoutActivity type = null;
 		// Returns null when the page data is missing or is not a WorkoutActivity.
-		obj =((VMenuStyleActivity)getActivity()).popPageDataObject(25);
+		obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM);
 		
 		if ( (obj != null) && (obj instanceof WorkoutActivity) ){
 			type = (WorkoutActivity) obj;
@@ -202,7 +203,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 		boolean result = false;
 		
 		if(mEditText.getText().toString().length() <= 0) {
-			UIUtils.showToast(getActivity(), 16, "Please enter a valid distance");
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Please enter a valid distance");
 		} else {
 			int distance = 0;
 			try{
@@ -212,7 +213,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 			}catch(Exception e) {}
 			
 			if(distance <= 0) {
-				UIUtils.showToast(getActivity(), 16, "Please enter a valid distance");
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "Please enter a valid distance");
 			} else {
 				result = true;
 			}
@@ -256,12 +257,12 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 					mProgressDialog.dismiss();
 				}
 				if (result == null || result.length() == 0 ) {
-					UIUtils.showToastOnDebugMode(getActivity(), 16, "Server error now!" );
+					UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "Server error now!" );
 				}
 				int type = ((RequestData) key).type;
-				// Only request type 225 is parsed; responses to any other request only close the
-				// progress dialog.
-				if(225 == type) {
+				// Only the save-workout reply is parsed; responses to any other request only close
+				// the progress dialog.
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_SAVE_WORKOUT == type) {
 					parseResults(result);
 				}
 			}
@@ -296,7 +297,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 				public void onClick(DialogInterface dialog,int id) {
 					
 					// Declining restores the default action type.
-					mActionType = 103;
+					mActionType = VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG;
 					dialog.cancel();
 				}
 			});
@@ -318,10 +319,10 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 			
 			
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-			menuAct.putNextPageData(24, mWorkoutActivity);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC, mWorkoutActivity);
 			// The current page is removed before the next page is shown with the data put above.
 			menuAct.removeCurrentPage(this);
-			menuAct.updatePage(24);
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
 		}	
 	}
 	
@@ -375,7 +376,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 			// The response can arrive after the fragment was detached, when no activity is
 			// available.
 			if(getActivity() != null && getResources() != null) {
-				UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
 			}
 		}
 		
@@ -383,9 +384,9 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 			// A success message is only toasted in debug mode; any other status shows it to the
 			// user.
 			if(isSucsess()) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16, msg + ". Save workout sucessful");
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg + ". Save workout sucessful");
 			}else {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}
 			
 		}

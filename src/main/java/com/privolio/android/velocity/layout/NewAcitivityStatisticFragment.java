@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         if (mWorkoutActivity != null) {
             mGoogleMapHelper.setGpsDatas(mWorkoutActivity.getLocations());
         } else if (savedInstanceState != null) {
-            // Page data 24 does not outlive the activity, so a recreated page takes the workout
+            // The statistics page's data does not outlive the activity, so a recreated page takes the workout
             // and track that it saved.
             mWorkoutActivity = new Gson().fromJson(savedInstanceState.getString("workout"), WorkoutActivity.class);
             mGoogleMapHelper.setGpsDatas(savedInstanceState.<Location>getParcelableArrayList("locations"));
@@ -430,8 +431,8 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     public void onClick(View v) {
         // Clicks are routed by comparing view ids with the three buttons this fragment registered.
         if (v.getId() == mButtonStart.getId()) {
-            ((VMenuStyleActivity) getActivity()).putNextPageData(20, new ActivityType(mWorkoutActivity.getActivityName()));
-            ((VMenuStyleActivity) getActivity()).updatePage(20);
+            ((VMenuStyleActivity) getActivity()).putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW, new ActivityType(mWorkoutActivity.getActivityName()));
+            ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW);
         } else if (v.getId() == mbShareFacebook.getId()) {
             // Without a connection the share tap is ignored without notice.
             if (Utility.isNetworkConnection(getActivity())) {
@@ -443,7 +444,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
             if (isHasVelocityChallenge) {
                 createConfirmDialog();
             } else {
-                ((VMenuStyleActivity) getActivity()).updatePage(5);
+                ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_CHALLENGEBOARD_FORM);
             }
         }
     }
@@ -457,10 +458,10 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Returns null when the page data keyed 24 is missing or is not a WorkoutActivity.
+     * Returns null when the statistics page's data is missing or is not a WorkoutActivity.
      */
     private WorkoutActivity getActivityStatisticTypeData() {
-        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(24);
+        Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
         if (obj != null && obj instanceof WorkoutActivity) {
             return (WorkoutActivity) obj;
         } else {
@@ -556,18 +557,18 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
 
                 // An empty or missing reply is reported only in debug mode.
                 if (result == null || result.length() == 0) {
-                    UIUtils.showToastOnDebugMode(getActivity(), 16, "Server error now!");
+                    UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "Server error now!");
 
                 } else {
                     // The key is the RequestData that was passed to addDownload. Its type chooses
                     // the parser, and unknown types are ignored.
                     int type = ((RequestData) key).type;
 
-                    if (229 == type) {
+                    if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_ADD_TO_CHALLENGE == type) {
                         parseResults(result);
-                    } else if (231 == type) {
+                    } else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_WORKOUT_POST_FACEBOOK == type) {
                         parseFacebookResults(result);
-                    } else if (232 == type) {
+                    } else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_WORKOUT_POST_TWITTER == type) {
                         parseTwitterResults(result);
                     }
 
@@ -617,7 +618,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         } catch (Exception e) {
             GKIMLog.lf(null, 0, TAG + "=>parseEventItems exception: " + e.getMessage());
             if (getActivity() != null && getResources() != null) {
-                UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
             }
         }
 
@@ -625,7 +626,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         // parse exception usually leaves msg null, so only the error toast appears.
         if (msg != null) {
             if (isSucsess()) {
-                UIUtils.showToast(getActivity(), 16, msg);
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
                 isSubmitted = true;
                 if (mButtonSubmit != null)
                     mButtonSubmit.setVisibility(View.INVISIBLE);
@@ -636,14 +637,14 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
                     VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("download", true);
-                    // The bundle flag asks the page keyed 21 to download its data again when it is
-                    // next shown, so it picks up this submission.
-                    menuAct.putNextPageData(21, bundle);
+                    // The bundle flag asks the workout history page to download its data again
+                    // when it is next shown, so it picks up this submission.
+                    menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY, bundle);
                 }
 
             } else {
 
-                UIUtils.showToast(getActivity(), 16, msg);
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 
             }
 
@@ -678,7 +679,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
             GKIMLog.lf(null, 0, TAG + "=>parseEventItems exception: " + e.getMessage());
             // Unlike the other two parsers, a Facebook parse failure is reported only in debug
             // mode.
-            UIUtils.showToastOnDebugMode(getActivity(), 16, "Server error now!");
+            UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, "Server error now!");
 
         }
 
@@ -686,9 +687,9 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
             if (isSucsess()) {
                 // A successful social post is reported only in debug mode, while a failure is
                 // always shown.
-                UIUtils.showToastOnDebugMode(getActivity(), 16, msg);
+                UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg);
             } else {
-                UIUtils.showToast(getActivity(), 16, msg);
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
             }
 
         }
@@ -721,16 +722,16 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         } catch (Exception e) {
             GKIMLog.lf(null, 0, TAG + "=>parseEventItems exception: " + e.getMessage());
             if (getActivity() != null && getResources() != null) {
-                UIUtils.showToast(getActivity(), 16, getResources().getString(R.string.server_message_error));
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(R.string.server_message_error));
             }
         }
 
         if (msg != null) {
             if (isSucsess()) {
-                UIUtils.showToastOnDebugMode(getActivity(), 16, msg);
+                UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg);
             } else {
 
-                UIUtils.showToast(getActivity(), 16, msg);
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 
             }
 

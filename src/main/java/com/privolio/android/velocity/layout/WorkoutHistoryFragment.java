@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class WorkoutHistoryFragment extends Fragment {
 
 	private Bundle getBundle() {
 		VMenuStyleActivity mm = (VMenuStyleActivity) getActivity();
-		Bundle obj = (Bundle) mm.popPageDataObject(21);
+		Bundle obj = (Bundle) mm.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY);
 		if (obj == null || !(obj instanceof Bundle)) {
 			obj = null;
 		}
@@ -186,7 +187,7 @@ public class WorkoutHistoryFragment extends Fragment {
 						isNeedDownload = false;
 						if (result == null || result.length() == 0) {
 							UIUtils.showToastOnDebugMode(getActivity(),
-									16, "Server error  now!");
+									Gravity.CENTER_VERTICAL, "Server error  now!");
 							// A failed pull ends, and the next one asks for the same page.
 							if (mViewFlow.isRefreshing()) {
 								page--;
@@ -197,7 +198,7 @@ public class WorkoutHistoryFragment extends Fragment {
 						int type = ((RequestData) key).type;
 						switch (type) {
 						// workout list request
-						case 226: {
+						case RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_WORKOUT: {
 							ArrayList<WorkoutActivity> parseItems = parseActivityItems(result);
 							if (parseItems != null) {
 								// Appends the new page; a null parse leaves the list as it was.
@@ -289,10 +290,10 @@ public class WorkoutHistoryFragment extends Fragment {
 		// On success the message is only shown in debug mode; any other status always shows it.
 		if (msg != null) {
 			if (isSucsess()) {
-				UIUtils.showToastOnDebugMode(getActivity(), 16, msg
+				UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg
 						+ ", get workouts sucessful");
 			} else {
-				UIUtils.showToast(getActivity(), 16, msg);
+				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}
 		}
 		return results;

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,10 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
     private boolean isWorking = false;
 
     /**
-     * Read by processingEndActicity once the end dialog is confirmed. 103 means "end and save".
-     * creatEndDialog overwrites it, and the dialog's NO button restores it.
+     * Read by processingEndActicity once the end dialog is confirmed. CONST_ACTION_LOCAL_FRAG means
+     * "end and save". creatEndDialog overwrites it, and the dialog's NO button restores it.
      */
-    public int mActionType = 103;
+    public int mActionType = VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG;
 
     private TextView mTextViewCalories;
 
@@ -118,7 +119,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
         // Page data does not outlive the activity, so a recreated fragment puts back the type it
         // saved.
         if (savedInstanceState != null && savedInstanceState.containsKey("activity_type")) {
-            ((VMenuStyleActivity) getActivity()).putNextPageData(20,
+            ((VMenuStyleActivity) getActivity()).putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW,
                     new ActivityType(savedInstanceState.getString("activity_type")));
         }
         // get the selected activity object.
@@ -263,7 +264,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
             handleActionStartNewActivity();
         } else if (v.getId() == mButtonEnd.getId()) {
             if (isWorking) {
-                creatEndDialog(103);
+                creatEndDialog(VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG);
             }
         } else if (v.getId() == mButtonPlayMusic.getId()) {
             goToMusicPlayer();
@@ -307,9 +308,10 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
         mGoogleMapHelper.onStopWorkoutActivity();
         mButtonStart.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_start));
 
-        // 103 is the only action that saves and uploads the workout. Any other value set through
-        // creatEndDialog hands control back to the host activity's doUserAction without saving.
-        if (mActionType == 103) {
+        // CONST_ACTION_LOCAL_FRAG is the only action that saves and uploads the workout. Any other
+        // value set through creatEndDialog hands control back to the host activity's doUserAction
+        // without saving.
+        if (mActionType == VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG) {
             saveWorkout();
         } else {
             ((VMenuStyleActivity) getActivity()).doUserAction();
@@ -335,7 +337,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
         Activity previsous = getActivity();
         if (previsous instanceof VMenuStyleActivity) {
             GKIMLog.lf(previsous, 0,
-                    TAG + "=>switchToLeaderboardItem (" + 24 + "): ");
+                    TAG + "=>switchToLeaderboardItem (" + VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC + "): ");
 
             // set the workout activity id to get information statistic item.
             mWorkoutActivity.setWorkoutId(workoutId);
@@ -343,8 +345,8 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
 
             VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
 
-            menuAct.putNextPageData(24, mWorkoutActivity);
-            menuAct.updatePage(24);
+            menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC, mWorkoutActivity);
+            menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
 
         }
     }
@@ -356,20 +358,20 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
             GKIMLog.lf(previsous, 0, TAG + "=> switchToNativeSwim");
 
             VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
-            menuAct.putNextPageData(25, mWorkoutActivity);
-            menuAct.updatePage(25);
+            menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM, mWorkoutActivity);
+            menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM);
         }
     }
 
     /**
-     * Returns null when page data 20 is missing or not an ActivityType. Most methods dereference
+     * Returns null when the new-workout page's data is missing or not an ActivityType. Most methods dereference
      * mActivityType without a check, so the host must supply it before onCreate. The cast also
      * requires the host to be a VMenuStyleActivity.
      */
     private ActivityType getActivityTypeData() {
         ActivityType result = null;
         Object obj = ((VMenuStyleActivity) getActivity())
-                .getPageDataObject(20);
+                .getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW);
 
         if (obj != null && (obj instanceof ActivityType)) {
             result = (ActivityType) obj;
@@ -440,7 +442,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
             }
         } else {
             // Swim workouts are never uploaded here. Their path is rebuilt with the swim builder,
-            // kept on the object, and passed to page 25.
+            // kept on the object, and passed to the swim page.
             path = mGoogleMapHelper.buildPathForSwimUpServer();
             mWorkoutActivity.setPathString(path);
             switchToNativeSwim();
@@ -463,17 +465,17 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
                 // An empty or null reply only raises a debug-mode toast. It still goes to the
                 // matching parser below, which shows the user-facing error if parsing fails.
                 if (result == null || result.length() == 0) {
-                    UIUtils.showToastOnDebugMode(getActivity(), 16,
+                    UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
                             "Server error now!");
                 }
 
-                // 225 is handled as the save-workout reply and marks the workout saved. 230 is
-                // handled as the configuration reply. Other types are ignored.
+                // The save-workout reply is parsed and marks the workout saved; the configuration
+                // reply is parsed as such. Other types are ignored.
                 RequestData rd = (RequestData) key;
-                if (225 == rd.type) {
+                if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_SAVE_WORKOUT == rd.type) {
                     parseResults(result);
                     isSavedWorkout = true;
-                } else if (230 == rd.type) {
+                } else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_WORKOUT_CONFIGURATION == rd.type) {
                     parseConfigurationResults(result);
                 }
             }
@@ -495,7 +497,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
             String message = String.format(getResources().getString(R.string.end_dialog),
                     mActivityType.getActivity().toUpperCase());
 
-            if (mActionType != 103) {
+            if (mActionType != VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG) {
                 message = String
                         .format(getResources().getString(R.string.stop_working_dialog),
                                 mActivityType.getActivity().toUpperCase());
@@ -510,9 +512,9 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
                         }
                     }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Put the action back to 103 so that a later tap on the end button
-                            // saves the workout instead of running the host's pending user action.
-                            mActionType = 103;
+                            // Put the action back to CONST_ACTION_LOCAL_FRAG so that a later tap on
+                            // the end button saves the workout instead of running the host's pending user action.
+                            mActionType = VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG;
                             dialog.cancel();
                         }
                     });
@@ -557,14 +559,14 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
                     status = jo.getAsJsonPrimitive("status").getAsString();
                 }
 
-                UIUtils.showToastOnDebugMode(getActivity(), 16,
+                UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL,
                         "get Workout Configuration sucessfull!");
             }
         } catch (Exception e) {
             GKIMLog.lf(null, 0, TAG + "=>parse exception: " + e.getMessage());
 
             if (getActivity() != null && getResources() != null) {
-                UIUtils.showToast(getActivity(), 16, getResources().getString(
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(
                         R.string.server_message_error));
             }
         }
@@ -610,7 +612,7 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
             GKIMLog.lf(null, 0, TAG + "=>parseEventItems exception: " + e.getMessage());
 
             if (getActivity() != null && getResources() != null) {
-                UIUtils.showToast(getActivity(), 16, getResources().getString(
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, getResources().getString(
                         R.string.server_message_error));
             }
         }
@@ -620,10 +622,10 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
         // user never sees a second toast on top of the error toast.
         if (msg != null) {
             if (isSucsess()) {
-                UIUtils.showToastOnDebugMode(getActivity(), 16, msg
+                UIUtils.showToastOnDebugMode(getActivity(), Gravity.CENTER_VERTICAL, msg
                         + ". Save workout sucessful");
             } else {
-                UIUtils.showToast(getActivity(), 16, msg);
+                UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
             }
         }
 

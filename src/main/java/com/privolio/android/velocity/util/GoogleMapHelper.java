@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -331,7 +333,7 @@ public class GoogleMapHelper implements
 
     @Override
     public void onLocationChanged(Location location) {
-        UIUtils.showToastOnDebugMode(mContext, 16, "Location: " + location);
+        UIUtils.showToastOnDebugMode(mContext, Gravity.CENTER_VERTICAL, "Location: " + location);
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (isPausedActivity == false) {
             if (mPreviousLocation == null) {
@@ -426,7 +428,7 @@ public class GoogleMapHelper implements
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        GKIMLog.l(2, "onConnectionFailed(ConnectionResult result)");
+        GKIMLog.l(Log.VERBOSE, "onConnectionFailed(ConnectionResult result)");
     }
 
     @Override
@@ -518,13 +520,13 @@ public class GoogleMapHelper implements
             return mCalories;
 
         if (mActivityType.isActivitySwim()) {
-            GKIMLog.l(2, "ActivitySwim:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
+            GKIMLog.l(Log.VERBOSE, "ActivitySwim:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
             mCalories = caculateSwimCalories(distance, timeSpend, weight);
         } else if (mActivityType.isActivityRun()) {
-            GKIMLog.l(2, "ActivityRun:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
+            GKIMLog.l(Log.VERBOSE, "ActivityRun:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
             mCalories = caculateRunCalories(distance, timeSpend, weight);
         } else {
-            GKIMLog.l(2, "ActivityCycle:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
+            GKIMLog.l(Log.VERBOSE, "ActivityCycle:" + "distance: " + distance + "timeSpend:" + timeSpend + "weight:" + weight);
             mCalories = caculateBikingCalories(distance, timeSpend, weight);
         }
         return mCalories;
