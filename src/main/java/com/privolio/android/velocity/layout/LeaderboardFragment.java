@@ -377,16 +377,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 
 		Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD);
 
-		if (obj != null && obj instanceof ActivityType) {
-
-			obj = (ActivityType) obj;
-
-		} else {
-
-			obj = null;
-		}
-
-		return (ActivityType) obj;
+		return (obj instanceof ActivityType) ? (ActivityType) obj : null;
 	}
 
 	@Override
@@ -533,8 +524,6 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 					mProgressDialog.dismiss();
 				}
 
-				String resultData = downloadedData;
-
 				if (downloadedData != null && downloadedData.length() != 0) {
 
 					int actionType = ((RequestData) key).type;
@@ -543,7 +532,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 					// ignored here.
 					if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_LEADER_BOARD == actionType) {
 
-						ArrayList<LeaderboardItem> mlist = parseActivityItems(resultData);
+						ArrayList<LeaderboardItem> mlist = parseActivityItems(downloadedData);
 
 						// A normal load replaces the list; a pulled load (see mOnRefreshListener)
 						// appends to it and resets the flag.
@@ -721,8 +710,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 	 * True only for a non-null status equal to "SUCCESS" or "OK", ignoring case.
 	 */
 	private boolean isSucsess() {
-		boolean isSucsessful = status != null && (status.equalsIgnoreCase("SUCCESS") || status.equalsIgnoreCase("OK"));
-		return isSucsessful;
+		return status != null && (status.equalsIgnoreCase("SUCCESS") || status.equalsIgnoreCase("OK"));
 	}
 
 	/**

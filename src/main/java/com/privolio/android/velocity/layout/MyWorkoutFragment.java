@@ -91,8 +91,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
 
-		View result= initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	private void showDialogLogin(){
@@ -330,7 +329,6 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 				}
 			} else if (v.getId() == mButton.getId()) 
 			{
-				final VMenuStyleActivity activity = (VMenuStyleActivity) getActivity();
 					switchToWorkoutHistory();
 			} 
 		}
@@ -341,9 +339,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 					new DataDownloader.OnDownloadCompletedListener() {
 						@Override
 						public String doInBackgroundDebug(Object... params) {
-							String result = null;
-
-							return result;
+							return null;
 						}
 
 						@Override

@@ -82,8 +82,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-    	View v = initViewfragment(inflater);
-        return v;
+    	return initViewfragment(inflater);
     }
     
     /**
@@ -197,7 +196,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 		//
 		// Initialize Buttons.
 		//
-		View contentView = (ViewGroup)inflater.inflate(R.layout.frag_myworkout_position, null );
+		View contentView = inflater.inflate(R.layout.frag_myworkout_position, null );
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(layoutParams);
 		mTextViewSwim = (TextView)contentView.findViewById(R.id.myworkout_txt_swim_calories);
@@ -224,8 +223,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 	private void switchToLeaderboardItem(){
 		Activity activity = getActivity();
 		if(activity instanceof VMenuStyleActivity){
-			int itemIndex = VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD;
-			((VMenuStyleActivity)activity).updatePage(itemIndex);
+			((VMenuStyleActivity)activity).updatePage(VMenuStyleActivity.CONST_REQUEST_MY_WORKOUT_LEADERBOARD);
 		}
 	}
 	
@@ -428,11 +426,10 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				if(jsonObjectResults.has("challenges")) {
 					JsonArray array = jsonObjectResults.getAsJsonArray("challenges");
 					if(array != null){
-						int sz_array;
 						Gson gson = new Gson();
 						// An empty array leaves the previous list untouched. A non-empty array
 						// clears it and refills it, and null elements are skipped.
-						if((sz_array = array.size())> 0){
+						if(array.size() > 0){
 							if(challengeBoards == null){
 								challengeBoards = new ArrayList<ChallengeBoard>();
 							}
@@ -450,9 +447,8 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 				if(jsonObjectResults.has("positions")) {
 					JsonArray array = jsonObjectResults.getAsJsonArray("positions");
 					if(array != null){
-						int sz_array;
 						Gson gson = new Gson();
-						if((sz_array = array.size())> 0){
+						if(array.size() > 0){
 							if(mChalengeBoardPos == null){
 								mChalengeBoardPos = new ArrayList<ChalengeBoardPos>();
 							}
@@ -507,7 +503,7 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-			View contentView = (ViewGroup)inflater.inflate(R.layout.lay_tandc, null );
+			View contentView = inflater.inflate(R.layout.lay_tandc, null );
 			TextView tandc = (TextView)contentView.findViewById(R.id.velocity_info);
 			tandc.setText(Html.fromHtml(getArguments().getString("tnc")));
 			Button buton = (Button)contentView.findViewById(R.id.btn_close_tandc);

@@ -76,8 +76,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-		View rootview = initViewfragment(inflater);
-		return rootview;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup rootview = (ViewGroup) ( ViewGroup ) inflater.inflate( R.layout.frag_native_swim, null);
+		ViewGroup rootview = (ViewGroup) inflater.inflate( R.layout.frag_native_swim, null);
 		// Inflated without a parent, so the view gets no layout params unless they are set here.
 		rootview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
@@ -142,15 +141,9 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 	 * Get data from previous page
 	 */
 	private WorkoutActivity getActivityStatisticTypeData( ) {
-		Object obj;
-		WorkoutActivity type = null;
 		// Returns null when the page data is missing or is not a WorkoutActivity.
-		obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM);
-		
-		if ( (obj != null) && (obj instanceof WorkoutActivity) ){
-			type = (WorkoutActivity) obj;
-		}
-		return type;
+		Object obj =((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NATIVE_SWIM);
+		return (obj instanceof WorkoutActivity) ? (WorkoutActivity) obj : null;
 	}
 	
 	@Override
@@ -177,7 +170,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 		}catch(Exception e) {}
 		
 		//convert m /km
-		float fDistance = (float) (distance / 1000.0f);
+		float fDistance = distance / 1000.0f;
 		
 		float speed = Utility.caculateSpeed(fDistance, mWorkoutActivity.getDuration());
 		// Stays 0 when there is no stored profile or its weight is not a number.
@@ -191,7 +184,7 @@ public class NativeSwimFragment extends Fragment implements View.OnClickListener
 			}catch(Exception e) {}
 		}
 		
-		int calories = GoogleMapHelper.caculateSwimCalories(fDistance, Utility.toMinute(mWorkoutActivity.getDuration()), (float) weight);
+		int calories = GoogleMapHelper.caculateSwimCalories(fDistance, Utility.toMinute(mWorkoutActivity.getDuration()), weight);
 		
 		mWorkoutActivity.setDistanceValue(fDistance);
 		mWorkoutActivity.setCaloriesValue(calories);

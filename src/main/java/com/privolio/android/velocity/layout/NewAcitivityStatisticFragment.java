@@ -263,7 +263,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
 
         mSlidingDrawer = (MultiDirectionSlidingDrawer) result.findViewById(R.id.drawer);
         mSlidingDrawer.setFocusable(true);
-        mViewContent = (View) result.findViewById(R.id.content);
+        mViewContent = result.findViewById(R.id.content);
         mImageViewHandle = (ImageView) result.findViewById(R.id.handle);
         mbShareFacebook = (Button) result.findViewById(R.id.btn_shareon_facebook);
         mButtonStart = (ImageView) result.findViewById(R.id.btn_start);
@@ -462,11 +462,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
      */
     private WorkoutActivity getActivityStatisticTypeData() {
         Object obj = ((VMenuStyleActivity) getActivity()).getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW_STATISTIC);
-        if (obj != null && obj instanceof WorkoutActivity) {
-            return (WorkoutActivity) obj;
-        } else {
-            return null;
-        }
+        return (obj instanceof WorkoutActivity) ? (WorkoutActivity) obj : null;
     }
 
     /**
@@ -588,7 +584,7 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
      * match in any case.
      */
     private boolean isSucsess() {
-        return status != null && (status.equalsIgnoreCase("SUCCESS") || status.equalsIgnoreCase("OK")) ? true : false;
+        return status != null && (status.equalsIgnoreCase("SUCCESS") || status.equalsIgnoreCase("OK"));
     }
 
     private void parseResults(String result) {

@@ -96,8 +96,7 @@ public class WorkoutHistoryFragment extends Fragment {
 			page = 1;
 			downloadData();
 		}
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -158,12 +157,8 @@ public class WorkoutHistoryFragment extends Fragment {
 	}
 
 	private Bundle getBundle() {
-		VMenuStyleActivity mm = (VMenuStyleActivity) getActivity();
-		Bundle obj = (Bundle) mm.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY);
-		if (obj == null || !(obj instanceof Bundle)) {
-			obj = null;
-		}
-		return obj;
+		Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_HISTORY);
+		return (obj instanceof Bundle) ? (Bundle) obj : null;
 	}
 
 	private DataDownloader getDataDownloader() {
@@ -234,17 +229,17 @@ public class WorkoutHistoryFragment extends Fragment {
 
 				JsonObject jo = jea.getAsJsonObject();
 				if (jo.has("status")) {
-					status = (String) jo.getAsJsonPrimitive("status")
+					status = jo.getAsJsonPrimitive("status")
 							.getAsString();
 				}
 
 				if (jo.has("message")) {
-					msg = (String) jo.getAsJsonPrimitive("message")
+					msg = jo.getAsJsonPrimitive("message")
 							.getAsString();
 				}
 				// Checked after message, so errorMessage wins when both are present.
 				if (jo.has("errorMessage")) {
-					msg = (String) jo.getAsJsonPrimitive("errorMessage")
+					msg = jo.getAsJsonPrimitive("errorMessage")
 							.getAsString();
 				}
 				if (jo.has("page")) {

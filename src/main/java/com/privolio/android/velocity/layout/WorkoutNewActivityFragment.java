@@ -369,15 +369,9 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
      * requires the host to be a VMenuStyleActivity.
      */
     private ActivityType getActivityTypeData() {
-        ActivityType result = null;
         Object obj = ((VMenuStyleActivity) getActivity())
                 .getPageDataObject(VMenuStyleActivity.CONST_REQUEST_WORKOUT_NEW);
-
-        if (obj != null && (obj instanceof ActivityType)) {
-            result = (ActivityType) obj;
-        }
-
-        return result;
+        return (obj instanceof ActivityType) ? (ActivityType) obj : null;
     }
 
     private void saveWorkout() {

@@ -237,8 +237,7 @@ public class WorkoutConfigurations {
 	
 	public ConfigurationSet getConfigurationSet(){
 		// A fresh instance on each call. Nothing from this configuration is put into it.
-		ConfigurationSet configurationSet = new ConfigurationSet();
-		return configurationSet;
+		return new ConfigurationSet();
 	}
 	
 	
