@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
 	
-	private List<LeaderboardItem> mWorkoutActivities;
+	private List<LeaderboardItem> mLeaderboardItems;
 	private Context mContext;
 	private TextView mTextViewPosition;
 	private TextView mTextViewUsername;
@@ -36,7 +36,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
 	 */
 	public LeaderboardAdapter(Context context, int textViewResourceId, List<LeaderboardItem> objects) {
 		super(context, textViewResourceId, objects);
-		this.mWorkoutActivities = objects;
+		this.mLeaderboardItems = objects;
 		this.mContext = context;
 	}
 	
@@ -57,17 +57,17 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
 		mTextViewPosition = (TextView)convertView.findViewById(R.id.myworkout_txt_position);
 		mTextViewUsername = (TextView)convertView.findViewById(R.id.myworkout_txt_username);
 		
-		LeaderboardItem mLeaderboardItem= getItem(position);
+		LeaderboardItem leaderboardItem= getItem(position);
 		
-		if(mLeaderboardItem!=null){
-			Utility.updateLayoutTextActivity(mTextViewActivity, new ActivityType(mLeaderboardItem.getActivityName()), mContext.getResources(), true);
+		if(leaderboardItem!=null){
+			Utility.updateLayoutTextActivity(mTextViewActivity, new ActivityType(leaderboardItem.getActivityName()), mContext.getResources(), true);
 			// The duration is multiplied by 1000 before formatting, e.g. 90 becomes 90000. The
 			// long literal keeps large values from overflowing int.
-			mTextViewCalories.setText(Utility.formatCounterTime(mLeaderboardItem.getDuration() * 1000L));
-			mTextViewDate.setText(mLeaderboardItem.getFormatStartTime());
-			mTextViewDistance.setText(mLeaderboardItem.getAvgPace() + "");
-			mTextViewPosition.setText(mLeaderboardItem.getPosition() + "");
-			mTextViewUsername.setText(mLeaderboardItem.getUserName());			
+			mTextViewCalories.setText(Utility.formatCounterTime(leaderboardItem.getDuration() * 1000L));
+			mTextViewDate.setText(leaderboardItem.getFormatStartTime());
+			mTextViewDistance.setText(leaderboardItem.getAvgPace() + "");
+			mTextViewPosition.setText(leaderboardItem.getPosition() + "");
+			mTextViewUsername.setText(leaderboardItem.getUserName());			
 		}
 		
 		return convertView;
@@ -80,8 +80,8 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
 	public LeaderboardItem getItem(int position) {
 		// A null or empty list gives null for any position. A non-empty list throws on an
 		// out-of-range position, as List.get does.
-		if(mWorkoutActivities!=null && mWorkoutActivities.size()>0)
-			return mWorkoutActivities.get(position);
+		if(mLeaderboardItems!=null && mLeaderboardItems.size()>0)
+			return mLeaderboardItems.get(position);
 		else
 			return null;
 	}
@@ -92,7 +92,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardItem> {
 	@Override
 	public int getCount() {
 		// A null list reports zero rows.
-		if(mWorkoutActivities!=null)return mWorkoutActivities.size();
+		if(mLeaderboardItems!=null)return mLeaderboardItems.size();
 		return 0;
 	}
 

@@ -56,31 +56,31 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<WorkoutActivity> impleme
 		mTextViewDistance = (TextView)convertView.findViewById(R.id.myworkout_txt_distance_value);
 		mTextViewAvgPace = (TextView)convertView.findViewById(R.id.myworkout_txt_avgpace_value);
 		mTextViewAvgCalories = (TextView)convertView.findViewById(R.id.myworkout_txt_avgcalories_value);
-		ImageView mImageView = (ImageView)convertView.findViewById(R.id.btn_posted_lead);
+		ImageView imageView = (ImageView)convertView.findViewById(R.id.btn_posted_lead);
 		
-		WorkoutActivity mWorkoutActivity = getItem(position);
+		WorkoutActivity workoutActivity = getItem(position);
 		
-		if(mWorkoutActivity!=null){	
-			Utility.updateLayoutTextActivity(mTextViewActivity, new ActivityType(mWorkoutActivity.getActivityName()), mContext.getResources(), true);
+		if(workoutActivity!=null){	
+			Utility.updateLayoutTextActivity(mTextViewActivity, new ActivityType(workoutActivity.getActivityName()), mContext.getResources(), true);
 			// The duration is scaled by 1000 before formatting, e.g. 45 becomes 45000. The long
 			// literal keeps the product in long range.
-			mTextViewCalories.setText(Utility.formatCounterTime(mWorkoutActivity.getDuration() * 1000L) + "");
-			mTextViewDate.setText(mWorkoutActivity.getDate());
-			mTextViewDistance.setText(mWorkoutActivity.getDistanceValue() + " km");
-			mTextViewAvgPace.setText(mWorkoutActivity.getAvgPace() + " min/km");
+			mTextViewCalories.setText(Utility.formatCounterTime(workoutActivity.getDuration() * 1000L) + "");
+			mTextViewDate.setText(workoutActivity.getDate());
+			mTextViewDistance.setText(workoutActivity.getDistanceValue() + " km");
+			mTextViewAvgPace.setText(workoutActivity.getAvgPace() + " min/km");
 			// The cast drops any fraction, so 123.9 shows as 123.
-			mTextViewAvgCalories.setText((int) mWorkoutActivity.getCaloriesValue() + "");
+			mTextViewAvgCalories.setText((int) workoutActivity.getCaloriesValue() + "");
 			// The letter icon shows while the workout is not yet posted, and the star once it is
 			// posted.
-			if(!mWorkoutActivity.isPostedLeaderboard()){
-				mImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.letter_android));	
+			if(!workoutActivity.isPostedLeaderboard()){
+				imageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.letter_android));	
 			}else{
-				mImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.star_android));	
+				imageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.star_android));	
 			}
 			// The row position is stored as a string tag so onClick can find the item again. The
 			// tag and listener are set only when the item is non-null.
-			mImageView.setTag(position+"");
-			mImageView.setOnClickListener(this);
+			imageView.setTag(position+"");
+			imageView.setOnClickListener(this);
 		}
 		
 		return convertView;
@@ -118,9 +118,9 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<WorkoutActivity> impleme
 				// The tag always holds an integer written by getView, so parseInt gets a decimal
 				// string.
 				int position = Integer.parseInt(strPosition);
-				WorkoutActivity mWorkoutActivity = getItem(position);
-				if(mWorkoutActivity!=null){
-					goToLeaderBoardSummary(mWorkoutActivity);
+				WorkoutActivity workoutActivity = getItem(position);
+				if(workoutActivity!=null){
+					goToLeaderBoardSummary(workoutActivity);
 				}
 			}
 		}

@@ -532,7 +532,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 					// ignored here.
 					if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GET_LEADER_BOARD == actionType) {
 
-						ArrayList<LeaderboardItem> mlist = parseActivityItems(downloadedData);
+						ArrayList<LeaderboardItem> items = parseActivityItems(downloadedData);
 
 						// A normal load replaces the list; a pulled load (see mOnRefreshListener)
 						// appends to it and resets the flag.
@@ -545,8 +545,8 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 
 						// A null or empty parse result leaves the list as it is after the clear
 						// above, so a failed normal load shows an empty board.
-						if (mlist != null && mlist.size() > 0) {
-							results.addAll(mlist);
+						if (items != null && items.size() > 0) {
+							results.addAll(items);
 						}
 
 						if (mLeaderboardAdapter != null) {
@@ -587,24 +587,24 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 
 		if (mLeaderboards == null) {
 			mLeaderboards = new ArrayList<CategoryLeaderboard>();
-			Resources mResources = getResources();
+			Resources resources = getResources();
 
 			if (isHasChallenged) {
 				CategoryLeaderboard categoryLeaderboard = new CategoryLeaderboard(
-						mResources.getString(R.string.myworkout_btn_velocity_lead));
+						resources.getString(R.string.myworkout_btn_velocity_lead));
 				mLeaderboards.add(categoryLeaderboard);
 			}
 
 			CategoryLeaderboard categoryLeaderboard = new CategoryLeaderboard(
-					mResources.getString(R.string.myworkout_btn_run_lead));
+					resources.getString(R.string.myworkout_btn_run_lead));
 			mLeaderboards.add(categoryLeaderboard);
 
 			CategoryLeaderboard categoryLeaderboard1 = new CategoryLeaderboard(
-					mResources.getString(R.string.myworkout_btn_cycle_lead));
+					resources.getString(R.string.myworkout_btn_cycle_lead));
 			mLeaderboards.add(categoryLeaderboard1);
 
 			CategoryLeaderboard categoryLeaderboard2 = new CategoryLeaderboard(
-					mResources.getString(R.string.myworkout_btn_swim_lead));
+					resources.getString(R.string.myworkout_btn_swim_lead));
 			mLeaderboards.add(categoryLeaderboard2);
 
 		}
@@ -622,9 +622,9 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 		GKIMLog.lf(null, 0, TAG + "=>" + "parseActivityItems");
 
 		String msg = null;
-		// Shadows the field of the same name; this method never changes the displayed list itself
-		// and returns null when no items were parsed.
-		ArrayList<LeaderboardItem> results = null;
+		// This method never changes the displayed list itself and returns null when no items were
+		// parsed.
+		ArrayList<LeaderboardItem> parsedItems = null;
 
 		try {
 
@@ -665,19 +665,19 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 						final int size = ja.size();
 
 						if (size > 0) {
-							ArrayList<LeaderboardItem> ai = new ArrayList<LeaderboardItem>();
+							ArrayList<LeaderboardItem> items = new ArrayList<LeaderboardItem>();
 							for (JsonElement je : ja) {
-								LeaderboardItem wa = gson.fromJson(je, LeaderboardItem.class);
+								LeaderboardItem item = gson.fromJson(je, LeaderboardItem.class);
 								// Elements that Gson turns into null are skipped, so the returned
 								// size can be smaller than the array size.
-								if (wa != null) {
-									ai.add(wa);
+								if (item != null) {
+									items.add(item);
 								}
 							}
 
-							if (ai.size() > 0) {
-								results = ai;
-								GKIMLog.lf(null, 0, TAG + "=>" + "parsed succeed: " + results.size()
+							if (items.size() > 0) {
+								parsedItems = items;
+								GKIMLog.lf(null, 0, TAG + "=>" + "parsed succeed: " + parsedItems.size()
 										+ " from: " + ja.size());
 							}
 						}
@@ -702,7 +702,7 @@ public class LeaderboardFragment extends Fragment implements OnClickListener, On
 			}
 		}
 
-		return results;
+		return parsedItems;
 
 	}
 

@@ -409,7 +409,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 	protected ArrayList<WorkoutActivity> parseActivityItems(String jsonResult) {
 			GKIMLog.lf(null, 0, TAG + "=>parseActivityItems");
 			String msg = null;
-			ArrayList<WorkoutActivity> results = null;
+			ArrayList<WorkoutActivity> parsedItems = null;
 			try {
 				JsonParser jp = new JsonParser();
 				JsonElement jea = jp.parse(jsonResult);
@@ -455,12 +455,12 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 									}
 								}
 								if (ai.size() > 0) {
-									results = ai;
+									parsedItems = ai;
 									GKIMLog.lf(
 											null,
 											0,
 											TAG + "=>parsed succeed: "
-													+ results.size() + " from: "
+													+ parsedItems.size() + " from: "
 													+ ja.size());
 								}
 							}
@@ -482,7 +482,7 @@ public class MyWorkoutFragment extends Fragment implements View.OnClickListener 
 			// This is null, never an empty list, when the response has no workouts, none
 			// deserialize, or parsing throws. The toast above still shows any message read before
 			// an exception.
-			return results;
+			return parsedItems;
 		}
 
 		private boolean isSucsess() {

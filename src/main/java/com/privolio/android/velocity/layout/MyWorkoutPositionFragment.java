@@ -159,20 +159,20 @@ public class MyWorkoutPositionFragment extends Fragment implements OnClickListen
     		mTaskDownloader = getDataDownloader();
     	}
     	SharedPreferences preferences  = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-    	String mSessionId = null;
+    	String sessionId = null;
     	//
     	// Load sessionID from user's setting.
     	//
     	if(preferences.contains(PREKEY_SESSION_ID)){
     		// Stays null when no session id has been stored. The null is passed to the request
     		// unchanged.
-    		mSessionId = preferences.getString(PREKEY_SESSION_ID, null);	
+    		sessionId = preferences.getString(PREKEY_SESSION_ID, null);	
     	}
     	// Set only when there is a network, so later resumes do not request positions again for
     	// this fragment instance, and a resume without network tries again at the next resume.
     	isDownloaded = Utility.isNetworkConnection(getActivity());
     	if(isDownloaded){
-    		mTaskDownloader.addDownload(RequestDataFactory.makeGetChallengeBoardPositions(mSessionId));
+    		mTaskDownloader.addDownload(RequestDataFactory.makeGetChallengeBoardPositions(sessionId));
     		//
     		// Define progress dialog means search data from server.
     		//

@@ -217,9 +217,8 @@ public class WorkoutHistoryFragment extends Fragment {
 
 	protected ArrayList<WorkoutActivity> parseActivityItems(String jsonResult) {
 		GKIMLog.lf(null, 0, TAG + "=>parseActivityItems");
-		// This local list shadows the field, and it stays null unless at least one workout parses,
-		// so callers must handle null.
-		ArrayList<WorkoutActivity> results = null;
+		// This list stays null unless at least one workout parses, so callers must handle null.
+		ArrayList<WorkoutActivity> parsedItems = null;
 		String msg = null;
 
 		try {
@@ -268,9 +267,9 @@ public class WorkoutHistoryFragment extends Fragment {
 								}
 							}
 							if (ai.size() > 0) {
-								results = ai;
+								parsedItems = ai;
 								GKIMLog.lf(null, 0, TAG + "=>parsed succeed: "
-										+ results.size() + " from: " + ja.size());
+										+ parsedItems.size() + " from: " + ja.size());
 							}
 						}
 					}
@@ -291,7 +290,7 @@ public class WorkoutHistoryFragment extends Fragment {
 				UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 			}
 		}
-		return results;
+		return parsedItems;
 	}
 
 	private boolean isSucsess() {

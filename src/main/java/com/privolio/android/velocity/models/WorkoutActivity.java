@@ -19,9 +19,9 @@ public class WorkoutActivity {
 	 * carrying only "activity" answers false to all three checks.
 	 */
 	@SerializedName("activityType")
-	private String mActivityName1;
+	private String mActivityType;
 	@SerializedName("activity")
-	private String mActivityName2;
+	private String mActivity;
 
 	@SerializedName("avgCalories")
 	private String mAvgCalories;
@@ -137,8 +137,8 @@ public class WorkoutActivity {
 		return mLocations;
 	}
 
-	public void setActivityName(String mActivityName) {
-		this.mActivityName1 = mActivityName;
+	public void setActivityName(String activityName) {
+		this.mActivityType = activityName;
 	}
 
 	public void setAvgCalories(String mAvgCalories) {
@@ -172,13 +172,13 @@ public class WorkoutActivity {
 	public String getActivityName() {
 		// Prefers "activityType" and uses "activity" only when the first is null. Returns null if
 		// both are absent.
-		return mActivityName1 != null ? mActivityName1 : mActivityName2;
+		return mActivityType != null ? mActivityType : mActivity;
 	}
 	
 	public ActivityType getActivityType(){
 		// Built from "activityType" alone, so it may receive null even when getActivityName has a
 		// value.
-		return new ActivityType(mActivityName1);
+		return new ActivityType(mActivityType);
 	}
 
 	public String getAvgCalories() {
@@ -217,18 +217,18 @@ public class WorkoutActivity {
 	}
 
 	public boolean isActivityRun() {
-		return mActivityName1 != null
-				&& mActivityName1.equalsIgnoreCase(ACTIVITY_RUN);
+		return mActivityType != null
+				&& mActivityType.equalsIgnoreCase(ACTIVITY_RUN);
 	}
 
 	public boolean isActivitySwim() {
-		return mActivityName1 != null
-				&& mActivityName1.equalsIgnoreCase(ACTIVITY_SWIM);
+		return mActivityType != null
+				&& mActivityType.equalsIgnoreCase(ACTIVITY_SWIM);
 	}
 
 	public boolean isActivityCycle() {
-		return mActivityName1 != null
-				&& mActivityName1.equalsIgnoreCase(ACTIVITY_CYCLE);
+		return mActivityType != null
+				&& mActivityType.equalsIgnoreCase(ACTIVITY_CYCLE);
 	}
 
 	/**

@@ -505,10 +505,10 @@ public class GoogleMapHelper implements
             // A missing profile, or a weight that does not parse, leaves weight at 0, and every
             // calorie formula then returns 0.
             String profileJsonString = sp.getString("prekey_profile", "");
-            ProfileItem mProfileItem = ProfileItem.getProfile(profileJsonString);
-            if (mProfileItem != null) {
+            ProfileItem profileItem = ProfileItem.getProfile(profileJsonString);
+            if (profileItem != null) {
                 try {
-                    weight = Float.parseFloat(mProfileItem.getWeight());
+                    weight = Float.parseFloat(profileItem.getWeight());
                 } catch (Exception e) {
                     weight = 0;
                 }
@@ -720,33 +720,33 @@ public class GoogleMapHelper implements
      */
     public String buildUrlStaticMap() {
         if (mGpsDatas != null && mGpsDatas.size() > 0) {
-            String mURLStaticMap = GOOGLEAPIS_STATICMAP;
-            mURLStaticMap += GOOGLEAPIS_PARAMETER_SIZE;
-            mURLStaticMap += "480x480";
-            mURLStaticMap += GOOGLEAPIS_CONNECT; // &
+            String urlStaticMap = GOOGLEAPIS_STATICMAP;
+            urlStaticMap += GOOGLEAPIS_PARAMETER_SIZE;
+            urlStaticMap += "480x480";
+            urlStaticMap += GOOGLEAPIS_CONNECT; // &
 
-            mURLStaticMap += GOOGLEAPIS_PARAMETER_PATH;
-            mURLStaticMap += "color:0x0000ff";
-            mURLStaticMap += GOOGLEAPIS_DELIMITED; // |
-            mURLStaticMap += "weight:5";
+            urlStaticMap += GOOGLEAPIS_PARAMETER_PATH;
+            urlStaticMap += "color:0x0000ff";
+            urlStaticMap += GOOGLEAPIS_DELIMITED; // |
+            urlStaticMap += "weight:5";
                    
             for (Location location : mGpsDatas) {
-                mURLStaticMap += GOOGLEAPIS_DELIMITED;
-                mURLStaticMap += location.getLatitude();
-                mURLStaticMap += GOOGLEAPIS_LOCATION_DELIMITED; // ,
-                mURLStaticMap += location.getLongitude();
+                urlStaticMap += GOOGLEAPIS_DELIMITED;
+                urlStaticMap += location.getLatitude();
+                urlStaticMap += GOOGLEAPIS_LOCATION_DELIMITED; // ,
+                urlStaticMap += location.getLongitude();
             }
 
-            mURLStaticMap += GOOGLEAPIS_CONNECT; // &
-            mURLStaticMap += GOOGLEAPIS_PARAMETER_SENSOR;
-            mURLStaticMap += "true";
-            return mURLStaticMap;
+            urlStaticMap += GOOGLEAPIS_CONNECT; // &
+            urlStaticMap += GOOGLEAPIS_PARAMETER_SENSOR;
+            urlStaticMap += "true";
+            return urlStaticMap;
         }
         return null;
     }
 
-    public void setUpdaterViewOnLOcationChangeLister(UpdaterViewOnLOcationChangeLister tuViewOnLOcationChangeLister) {
-        this.mChangeLister = tuViewOnLOcationChangeLister;
+    public void setUpdaterViewOnLOcationChangeLister(UpdaterViewOnLOcationChangeLister changeLister) {
+        this.mChangeLister = changeLister;
     }
 
     /**
