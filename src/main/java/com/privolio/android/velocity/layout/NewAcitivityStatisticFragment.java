@@ -137,8 +137,8 @@ public class NewAcitivityStatisticFragment extends Fragment implements View.OnCl
         if (mWorkoutActivity != null) {
             mGoogleMapHelper.setGpsDatas(mWorkoutActivity.getLocations());
         } else if (savedInstanceState != null) {
-            // The statistics page's data does not outlive the activity, so a recreated page takes the workout
-            // and track that it saved.
+            // The statistics page's data does not outlive the activity, so a recreated page takes
+            // the workout and track that it saved.
             mWorkoutActivity = new Gson().fromJson(savedInstanceState.getString("workout"), WorkoutActivity.class);
             mGoogleMapHelper.setGpsDatas(savedInstanceState.<Location>getParcelableArrayList("locations"));
         }

@@ -507,7 +507,8 @@ public class WorkoutNewActivityFragment extends Fragment implements View.OnClick
                     }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Put the action back to CONST_ACTION_LOCAL_FRAG so that a later tap on
-                            // the end button saves the workout instead of running the host's pending user action.
+                            // the end button saves the workout instead of running the host's
+                            // pending user action.
                             mActionType = VMenuStyleActivity.CONST_ACTION_LOCAL_FRAG;
                             dialog.cancel();
                         }
