@@ -201,15 +201,15 @@ public class FestivalCelebrationFragment extends Fragment {
 				switch (v.getId()) {
 				case R.id.btn_register_lucky_draw:
 					VMenuStyleActivity stActivity = (VMenuStyleActivity) getActivity();
-					stActivity.updatePage(12);
+					stActivity.updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM);
 					break;
 				case R.id.btn_make_booking_festival:
 					VMenuStyleActivity stActivityFestival = (VMenuStyleActivity) getActivity();
-					stActivityFestival.updatePage(240);
+					stActivityFestival.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING);
 					break;
 				case R.id.btn_make_booking:
 					VMenuStyleActivity stActivity2 = (VMenuStyleActivity) getActivity();
-					stActivity2.updatePage(26);
+					stActivity2.updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST);
 					break;
 
 				}

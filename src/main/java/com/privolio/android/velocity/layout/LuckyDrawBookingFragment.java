@@ -168,13 +168,13 @@ public class LuckyDrawBookingFragment extends Fragment {
                 GKIMLog.lf(v.getContext(), 1, TAG + "=>onClick: " + v);
                 switch (v.getId()) {
                     case R.id.btn_register_lucky_draw:
-                        ((VMenuStyleActivity) getActivity()).updatePage(12);
+                        ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM);
                         break;
                     case R.id.btn_make_booking:
-                        ((VMenuStyleActivity) getActivity()).updatePage(240);
+                        ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING);
                         break;
                     case R.id.btn_view_lucky_draw_booking:
-                        ((VMenuStyleActivity) getActivity()).updatePage(26);
+                        ((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST);
                         break;
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -367,7 +368,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 			}
 		}catch(Exception e){
 			// Any parse or lookup error is only logged, and the form keeps its current contents.
-			GKIMLog.lf(null, 4, TAG+"=>handleLoginResult login result failed: "+e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG+"=>handleLoginResult login result failed: "+e.getMessage());
 		}
 	}
 
@@ -395,7 +396,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				mHandler.sendMessageDelayed(msg, 500l);
 			}
 		}catch(Exception e){
-			GKIMLog.lf(null, 4, TAG+"=>handleTermAndCondition login result failed: "+e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG+"=>handleTermAndCondition login result failed: "+e.getMessage());
 		}
 	}
 	
@@ -438,7 +439,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				GKIMLog.lf(getActivity(), 0, TAG+"=>there some thing wrong on parsing Json: "+je);
 
 		}catch(Exception e){
-			GKIMLog.lf(null, 4, TAG+"=>handleProcessLDRegistration failed: "+e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG+"=>handleProcessLDRegistration failed: "+e.getMessage());
 		}
 		GKIMLog.lf(getActivity(), 0, TAG+"=>handleProcessLDRegistration message: "+msg);
 		if(msg != null)
@@ -510,7 +511,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				GKIMLog.lf(getActivity(), 0, TAG+"=>there some thing wrong on parsing Json: "+je);
 
 		}catch(Exception e){
-			GKIMLog.lf(null, 4, TAG+"=>handleValidPermission failed: "+e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG+"=>handleValidPermission failed: "+e.getMessage());
 		}
 		GKIMLog.lf(getActivity(), 0, TAG+"=>handleValidPermissionn message: "+msg);
 		if(msg != null)
@@ -592,19 +593,19 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				// key must be the RequestData passed to addDownload, because type selects the
 				// handler.
 				type = ((RequestData)key).type;
-				if(210 == type){
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROFILE == type){
 					// profile
 					handleProfileResult(result);
-				}else if(4 == type){
+				}else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCURRENTLDCAMPAIGN == type){
 					// terms and conditions
 					handleTermAndCondition(result);
-				}else if(5 == type){
+				}else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETLDPRIZES == type){
 					// lucky draw prizes
 					handleLDPrizes(result);
-				}else if(222 == type){
+				}else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_PROCESSLDREGISTRATION == type){
 					// lucky draw registration
 					handleProcessLDRegistration(result);
-				}else if(233==type){
+				}else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN==type){
 					// shopper permission check
 					handleValidPermission(result);
 				}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -338,7 +339,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 mHandler.sendMessageDelayed(msg, 500);
             }
         }catch(Exception e){
-            GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
         }
     }
 
@@ -367,7 +368,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 mHandler.sendMessageDelayed(msg, 500);
             }
         }catch(Exception e){
-            GKIMLog.lf(null, 4, TAG + "=>handleTermAndCondition login result failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleTermAndCondition login result failed: " + e.getMessage());
         }
     }
 
@@ -423,7 +424,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 GKIMLog.lf(getActivity(), 0, TAG + "=>there some thing wrong on parsing Json: " + je);
             }
         }catch(Exception e){
-            GKIMLog.lf(null, 4, TAG + "=>handleProcessLDRegistration failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleProcessLDRegistration failed: " + e.getMessage());
         }
         GKIMLog.lf(getActivity(), 0, TAG + "=>handleProcessLDRegistration message: " + msg);
         if(msg != null){
@@ -458,7 +459,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 GKIMLog.lf(getActivity(), 0, TAG + "=>there some thing wrong on parsing Json: " + je);
             }
         }catch(Exception e){
-            GKIMLog.lf(null, 4, TAG + "=>handleValidPermission failed: " + e.getMessage());
+            GKIMLog.lf(null, Log.INFO, TAG + "=>handleValidPermission failed: " + e.getMessage());
         }
         GKIMLog.lf(getActivity(), 0, TAG + "=>handleValidPermissionn message: " + msg);
         if(msg != null){
@@ -565,15 +566,15 @@ public class RegisterLuckyDrawFragment extends  Fragment {
                 // indicators they would have cleared then stay visible.
                 if(result != null && result.length() != 0){
                     int type = ((RequestData)key).type;
-                    if(210 == type){
+                    if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROFILE == type){
                         handleProfileResult(result);
-                    }else if(4 == type){
+                    }else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCURRENTLDCAMPAIGN == type){
                         handleTermAndCondition(result);
-                    } else if(5 == type){
+                    } else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETLDPRIZES == type){
                         handleLDPrizes(result);
-                    } else if(222 == type){
+                    } else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_PROCESSLDREGISTRATION == type){
                         handleProcessLDRegistration(result);
-                    } else if(233 == type){
+                    } else if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_BOOKING_LOGIN == type){
                         if(RequestDataFactory.IS_FESTIVAL) {
                             handleValidPermission(result);
                         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class VCouponListingFragment extends ListFragment {
 					if(mCouponType != 0){
 						getActivity().onBackPressed();
 					}else{
-						((VMenuStyleActivity)getActivity()).updatePage(212);
+						((VMenuStyleActivity)getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_COUPON_AVAILABLE_FORM);
 					}
 				}
 			}
@@ -214,8 +215,8 @@ public class VCouponListingFragment extends ListFragment {
 		if(previsous instanceof VMenuStyleActivity){
 			GKIMLog.lf(previsous, 0, TAG + "=>switchToStoreItem (209): " + position);
 			
-			((VMenuStyleActivity)previsous).putNextPageData(18, mListAdapter.getItem(position));
-			((VMenuStyleActivity)previsous).updatePage(18);
+			((VMenuStyleActivity)previsous).putNextPageData(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1, mListAdapter.getItem(position));
+			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1);
 		}
 	}
 
@@ -236,9 +237,8 @@ public class VCouponListingFragment extends ListFragment {
 					return;
 				}
 				
-				// 213 and 216 are the coupon request types
 				int type = ((RequestData)key).type;
-				if(213 == type || 216 == type){
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETCOUPONS == type || RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETUSERCOUPONS == type){
 					addCouponToAdapter(parseCouponItems(result));
 				}
 			}
@@ -318,7 +318,7 @@ public class VCouponListingFragment extends ListFragment {
 		}
 		
 		if(msg != null){
-			UIUtils.showToast(getActivity(), 16, msg);
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 		}
 		
 		return result;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +40,9 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dorteto.velocity.R;
 
 /**
- * Shows the coupon handed over in page slot 18, with a sliding social panel for Facebook and
- * Twitter sharing. Redeem asks the server to view the coupon, and on an "OK" status it passes the
- * same coupon to page 19.
+ * Shows the coupon handed over for the first coupon page, with a sliding social panel for Facebook
+ * and Twitter sharing. Redeem asks the server to view the coupon, and on an "OK" status it passes
+ * the same coupon to the second coupon page.
  */
 public class VCouponPage1Fragment extends Fragment implements
         View.OnClickListener {
@@ -208,7 +210,7 @@ public class VCouponPage1Fragment extends Fragment implements
     	ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_coupon_page1, null);
         mLinearLayout = (LinearLayout)result.findViewById(R.id.coupon_page1_social_linearlayout);
         if(UIUtils.hasHoneycombMR1()){
-        	mLinearLayout.measure(16777215,16777215);	
+        	mLinearLayout.measure(View.MEASURED_SIZE_MASK,View.MEASURED_SIZE_MASK);	
         }
         mSocialButton = (ImageView)result.findViewById(R.id.coupon_page1_btn_social);
         mSocialTextView = (TextView)result.findViewById(R.id.coupon_page1_text_social);
@@ -291,7 +293,7 @@ public class VCouponPage1Fragment extends Fragment implements
 					// No request is sent without a stored session id, so the dialog is closed here
 					// instead of in onCompleted.
 					mProgressDialog.dismiss();
-					UIUtils.showToast(getActivity(), 16, "invalid sessionid");
+					UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, "invalid sessionid");
 				}
             }
 			
@@ -363,7 +365,7 @@ public class VCouponPage1Fragment extends Fragment implements
     private CouponItem popCouponItemData() {
         CouponItem item = null;
 
-        Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(18);
+        Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1);
         if (obj != null && obj instanceof CouponItem) {
             item = (CouponItem) obj;
         }
@@ -387,11 +389,11 @@ public class VCouponPage1Fragment extends Fragment implements
             	GKIMLog.lf(getActivity(), 0, TAG + "=>DataDownloader.onCompleted: " + result);
                 int type = ((RequestData) key).type;
                 // The dialog is dismissed for every completed request, including empty results and
-                // other request types. Only type 219 results are parsed.
+                // other request types. Only view-coupon results are parsed.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                if (result != null && result.length() != 0 && 219 == type) {
+                if (result != null && result.length() != 0 && RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_VIEWCOUPON == type) {
                     handleViewCouponResult(result);
                 }
             }
@@ -420,12 +422,12 @@ public class VCouponPage1Fragment extends Fragment implements
                 }
 
                 if (jo.has("status") && jo.getAsJsonPrimitive("status").getAsString().equalsIgnoreCase("OK")) {
-                    // On success no message is shown. The coupon is placed in slot 19, which
-                    // VCouponPage2Fragment reads in its onCreate.
+                    // On success no message is shown. The coupon is handed to the second coupon
+                    // page, which VCouponPage2Fragment reads in its onCreate.
                     msg = null;
                     VMenuStyleActivity act = ((VMenuStyleActivity) getActivity());
-                    act.putNextPageData(19, mCouponItem);
-                    act.updatePage(19);
+                    act.putNextPageData(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2, mCouponItem);
+                    act.updatePage(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2);
                 } else {
                     // If "message" is absent, getAsJsonPrimitive returns null and this line
                     // throws. The catch below handles it, and the toast still shows any
@@ -436,8 +438,8 @@ public class VCouponPage1Fragment extends Fragment implements
             	GKIMLog.lf(getActivity(), 0, TAG + "=>there some thing wrong on parsing Json: " + je);
             }
         } catch (Exception ex) {
-        	GKIMLog.lf(null, 4, TAG + "=>handleViewCouponResult login result failed: " + ex.getMessage());
+        	GKIMLog.lf(null, Log.INFO, TAG + "=>handleViewCouponResult login result failed: " + ex.getMessage());
         }
-        UIUtils.showToast(getActivity(), 16, msg);
+        UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
     }
 }

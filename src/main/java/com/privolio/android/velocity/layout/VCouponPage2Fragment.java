@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,8 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dorteto.velocity.R;
 
 /**
- * Reads the coupon from page slot 19 and redeems it with a verification code the user types in. On
- * an "OK" status it shows the redeemed message and goes back.
+ * Reads the coupon handed to the second coupon page and redeems it with a verification code the
+ * user types in. On an "OK" status it shows the redeemed message and goes back.
  */
 public class VCouponPage2Fragment extends Fragment {
     private static String mTAG;
@@ -171,7 +172,7 @@ public class VCouponPage2Fragment extends Fragment {
     private CouponItem popCouponItemData() {
         CouponItem item = null;
 
-        Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(19);
+        Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2);
         if (obj != null && obj instanceof CouponItem) {
             item = (CouponItem) obj;
         }
@@ -223,12 +224,12 @@ public class VCouponPage2Fragment extends Fragment {
 				GKIMLog.lf(getActivity(), 0, TAG + "=>DataDownloader.onCompleted: " + result);
 
                 int type = ((RequestData) key).type;
-                // The dialog is dismissed for any completed request. Only non-empty type 214
+                // The dialog is dismissed for any completed request. Only non-empty redeem
                 // results go on to be parsed.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                if (result != null && result.length() != 0 && 214 == type) {
+                if (result != null && result.length() != 0 && RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_REDEEMCOUPONS == type) {
                     handleRedeemCouponResult(result);
                 }
 			}
@@ -270,7 +271,7 @@ public class VCouponPage2Fragment extends Fragment {
             	GKIMLog.lf(getActivity(), 0, TAG + "=>there some thing wrong on parsing Json: " + je);
             }
         } catch (Exception ex) {
-        	GKIMLog.lf(null, 4, TAG + "=>handleRedeemCouponResult login result failed: " + ex.getMessage());
+        	GKIMLog.lf(null, Log.INFO, TAG + "=>handleRedeemCouponResult login result failed: " + ex.getMessage());
         }
         // This shows msg as it stands: the redeemed text, the errorMessage, or null when neither
         // was set.

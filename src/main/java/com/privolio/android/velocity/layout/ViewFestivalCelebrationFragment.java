@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,7 +265,7 @@ public class ViewFestivalCelebrationFragment extends Fragment
 		}
 		catch (Exception e)
 		{
-			GKIMLog.lf(null, 4, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
+			GKIMLog.lf(null, Log.INFO, TAG + "=>handleLoginResult login result failed: " + e.getMessage());
 		}
 	}
 	
@@ -329,11 +330,11 @@ public class ViewFestivalCelebrationFragment extends Fragment
 				{
 					case R.id.btn_enter_lucky_draw:
 					{
-						((VMenuStyleActivity) getActivity()).updatePage(12);
+						((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM);
 					}break;
 					case R.id.btn_booking_summary:
 					{
-						((VMenuStyleActivity) getActivity()).updatePage(13);
+						((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_FORM);
 					}break;
 
 
@@ -371,8 +372,7 @@ public class ViewFestivalCelebrationFragment extends Fragment
 				{
 					int type = ((RequestData) key).type;
 					
-					// 223: lucky draw registration request
-					if( 223 == type)
+					if( RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETLDREGISTRATION == type)
 					{
 
 							handleGetLDRegistrationResult(result);						
