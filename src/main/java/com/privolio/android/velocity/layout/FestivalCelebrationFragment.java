@@ -141,8 +141,7 @@ public class FestivalCelebrationFragment extends Fragment {
 		
 		// A fresh task is needed on every resume, because an AsyncTask instance can execute only
 		// once.
-		CheckStatus checkStatus = new CheckStatus();
-		checkStatus.execute();
+		new CheckStatus().execute();
 	}
 
 	@Override
@@ -161,10 +160,8 @@ public class FestivalCelebrationFragment extends Fragment {
 	}
 
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.layout_festivalcelebration, null);
-
-		return result;
 	}
 
 	private void listenViewClick(final View... views) {
@@ -188,8 +185,7 @@ public class FestivalCelebrationFragment extends Fragment {
 	}
 
 	private boolean hasLogin() {
-		VMenuStyleActivity stActivity = (VMenuStyleActivity) getActivity();
-		return stActivity.hasLogin();
+		return ((VMenuStyleActivity) getActivity()).hasLogin();
 	}
 
 	private OnClickListener getDefaultOnClickListener() {
@@ -200,16 +196,13 @@ public class FestivalCelebrationFragment extends Fragment {
 
 				switch (v.getId()) {
 				case R.id.btn_register_lucky_draw:
-					VMenuStyleActivity stActivity = (VMenuStyleActivity) getActivity();
-					stActivity.updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM);
+					((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_REGISTERLUCKYDRAW_FORM);
 					break;
 				case R.id.btn_make_booking_festival:
-					VMenuStyleActivity stActivityFestival = (VMenuStyleActivity) getActivity();
-					stActivityFestival.updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING);
+					((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_MAKEBOOKING);
 					break;
 				case R.id.btn_make_booking:
-					VMenuStyleActivity stActivity2 = (VMenuStyleActivity) getActivity();
-					stActivity2.updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST);
+					((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_VIEWBOOKING_REQUEST);
 					break;
 
 				}
@@ -235,8 +228,7 @@ public class FestivalCelebrationFragment extends Fragment {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String strURLService = RequestDataFactory.DEFAULT_DOMAIN_SERVICE_API;
-	        String serviceFull = strURLService+"/todayld";
+	        String serviceFull = RequestDataFactory.DEFAULT_DOMAIN_SERVICE_API+"/todayld";
 	        Boolean result = false;
 	        HttpURLConnection conn = null;
 	        try {

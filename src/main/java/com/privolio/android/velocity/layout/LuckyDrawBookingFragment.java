@@ -73,7 +73,7 @@ public class LuckyDrawBookingFragment extends Fragment {
         // Hidden until CheckStatus reports that booking is open.
         mbMakeBooking.setVisibility(View.GONE);
         mbViewLuckyDrawBooking=(Button) result.findViewById(R.id.btn_view_lucky_draw_booking);
-        mbSeperator = (View) result.findViewById(R.id.seperator);
+        mbSeperator = result.findViewById(R.id.seperator);
         mbSeperator.setVisibility(View.GONE);
 		return result;
 	}
@@ -137,8 +137,7 @@ public class LuckyDrawBookingFragment extends Fragment {
 	}
 
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.layout_luckydrawbooking, null);
-		return result;
+		return inflater.inflate(R.layout.layout_luckydrawbooking, null);
 	}
 
     private void listenViewClick(View... vs) {

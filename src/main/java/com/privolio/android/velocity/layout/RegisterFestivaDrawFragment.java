@@ -121,9 +121,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG+"=>onCreateView");
 
-		View result =  initViewfragment(inflater);
-
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -175,9 +173,8 @@ public class RegisterFestivaDrawFragment extends Fragment{
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-		String sProfile = null;
 		ProfileItem pi = ProfileItem.getProfile(
-				sp.getString(PREKEY_PROFILE, sProfile));
+				sp.getString(PREKEY_PROFILE, null));
 		String sessionId = sp.getString(PREKEY_SESSION_ID, null);
 		// A profile stored in preferences wins. Otherwise a stored session id triggers a network
 		// fetch, and its result comes back through MSG_PROFILE with a null session id, so it
@@ -536,9 +533,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 	private boolean hasLogin() {
 		// The fragment must be hosted by a VMenuStyleActivity, or this cast throws
 		// ClassCastException.
-		boolean result =((VMenuStyleActivity) getActivity()).hasLogin();
-		
-		return result;
+		return ((VMenuStyleActivity) getActivity()).hasLogin();
 	}
 	
 	/**
@@ -619,7 +614,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 	}
 	
 	private Handler getHandler(){
-		Handler result = new Handler(){
+		return new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -639,12 +634,10 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				}
 			}
 		};
-		
-		return result;
 	}
 	
 	private View.OnClickListener getDefaultOnClickListener(){
-		View.OnClickListener result = new View.OnClickListener(){
+		return new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -694,8 +687,6 @@ public class RegisterFestivaDrawFragment extends Fragment{
 			}
 			
 		};
-		
-		return result;
 	}
 
 	String pName;
@@ -710,17 +701,16 @@ public class RegisterFestivaDrawFragment extends Fragment{
 	 * adapter, no rows, or no checked row.
 	 */
 	protected LDPrizeItem getSelectedItem(){
-		LDPrizeItem item = null;
 		int len = mLDPrizesAdapter == null ? 0 : mLDPrizesAdapter.getCount();
 		
-		if(0 == len) return item;
+		if(0 == len) return null;
 		
 		for(int i=0; i<len; i++){
 			if(mListPrizes.isItemChecked(i))
-				return (LDPrizeItem)mLDPrizesAdapter.getItem(i);
+				return mLDPrizesAdapter.getItem(i);
 		}
 		
-		return item;
+		return null;
 	}
 	
 	/**

@@ -102,8 +102,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-        View result = initViewfragment(inflater);
-        return result;
+        return initViewfragment(inflater);
     }
 
     @Override
@@ -184,7 +183,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     // ----------------------------- Private Functions -------------------------- //
 
     private View initViewfragment(LayoutInflater inflater){
-        ViewGroup result = (ViewGroup) (ViewGroup)inflater.inflate(R.layout.layout_registerluckydraw,  null);
+        ViewGroup result = (ViewGroup) inflater.inflate(R.layout.layout_registerluckydraw,  null);
         mbRegiter = (Button) result.findViewById(R.id.btn_register);
         mbLuckySelection = (ToggleButton) result.findViewById(R.id.btn_lucky_draw_selection);
         mvSelection = result.findViewById(R.id.v_lucky_draw_selection);
@@ -298,9 +297,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     private ProfileItem getProfile(JsonElement jeProfile){
 
         Gson gson = new Gson();
-        ProfileItem profile = gson.fromJson(jeProfile, ProfileItem.class);
-
-        return profile;
+        return gson.fromJson(jeProfile, ProfileItem.class);
     }
 
     /**
@@ -541,8 +538,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // The divider count follows the capped rows, not every row in the adapter.
-        int height = shouldHeight + (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
-        params.height = height;
+        params.height = shouldHeight + (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
 
         myListView.setLayoutParams(params);
         GKIMLog.lf(null, 0, TAG + "=>getListViewSize height of listItem:" + String.valueOf(shouldHeight));
@@ -679,17 +675,16 @@ public class RegisterLuckyDrawFragment extends  Fragment {
 
     protected LDPrizeItem getSelectedItem(){
 
-        LDPrizeItem item = null;
         // Returns null when there is no adapter or the list has no checked position.
         int len = mLDPrizesAdapter != null ? mLDPrizesAdapter.getCount() : 0;
         if(len != 0){
             for(int i = 0; i < len;i++){
                 if(mListPrizes.isItemChecked(i)){
-                    return (LDPrizeItem) mLDPrizesAdapter.getItem(i);
+                    return mLDPrizesAdapter.getItem(i);
                 }
             }
         }
-        return item;
+        return null;
     }
     protected boolean validateRegister(){
         boolean isValid = false;

@@ -207,7 +207,7 @@ public class VCouponPage1Fragment extends Fragment implements
 	};
 	
     private View initViewfragment(LayoutInflater inflater) {
-    	ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_coupon_page1, null);
+    	ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_coupon_page1, null);
         mLinearLayout = (LinearLayout)result.findViewById(R.id.coupon_page1_social_linearlayout);
         if(UIUtils.hasHoneycombMR1()){
         	mLinearLayout.measure(View.MEASURED_SIZE_MASK,View.MEASURED_SIZE_MASK);	
@@ -363,13 +363,8 @@ public class VCouponPage1Fragment extends Fragment implements
     private CouponItem mCouponItem = null;
 
     private CouponItem popCouponItemData() {
-        CouponItem item = null;
-
         Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1);
-        if (obj != null && obj instanceof CouponItem) {
-            item = (CouponItem) obj;
-        }
-        return item;
+        return (obj instanceof CouponItem) ? (CouponItem) obj : null;
     }
 
     private void updateCouponItem() {

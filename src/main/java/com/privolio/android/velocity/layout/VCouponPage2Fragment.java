@@ -122,7 +122,7 @@ public class VCouponPage2Fragment extends Fragment {
     }
 
 	private View initViewfragment(LayoutInflater inflater) {
-        ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_coupon_page2, null);
+        ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_coupon_page2, null);
 
         mBtnAuthorize = (Button) result.findViewById(R.id.coupon_page2_btn_authorize);
         mIvTopImage = (ImageView) result.findViewById(R.id.coupon_page2_imageview);
@@ -170,13 +170,8 @@ public class VCouponPage2Fragment extends Fragment {
     }
 
     private CouponItem popCouponItemData() {
-        CouponItem item = null;
-
         Object obj = ((VMenuStyleActivity) getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE2);
-        if (obj != null && obj instanceof CouponItem) {
-            item = (CouponItem) obj;
-        }
-        return item;
+        return (obj instanceof CouponItem) ? (CouponItem) obj : null;
     }
     
     private String mEmptyEMessage = "";
@@ -188,9 +183,8 @@ public class VCouponPage2Fragment extends Fragment {
             	GKIMLog.lf(getActivity(), 1, TAG + "=>onClick");
 
                 if (v.getId() == R.id.coupon_page2_btn_authorize) {
-                    boolean hasLogin = hasLogin();
                     // Nothing happens when the user is not logged in; no message is shown.
-                    if (hasLogin) {
+                    if (hasLogin()) {
                         String verifyCode = mEtVerifyCode.getText().toString();
                         // An empty code shows mEmptyEMessage on the field and sends no request.
                         if (!validateCode(verifyCode)) {
@@ -263,7 +257,7 @@ public class VCouponPage2Fragment extends Fragment {
                     // Success replaces any errorMessage with the redeemed text, then the activity
                     // goes back a page.
                     msg = mSucceedEMessage;
-                    ((VMenuStyleActivity) getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
                     GKIMLog.lf(getActivity(), 0, TAG + "=>Redeem failed: " + msg);
                 }

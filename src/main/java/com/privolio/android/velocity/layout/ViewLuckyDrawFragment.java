@@ -287,9 +287,6 @@ public class ViewLuckyDrawFragment extends Fragment
 				// The prize line is left as it is when the item has no prize name.
 				if (null != mTextViewPrice && null != luckyDrawItem.getPrizeName())
 				{
-					StringBuilder sb = new StringBuilder();
-					String[] prizeLD = luckyDrawItem.getPrizeName().split(":");
-
 								// The name is shown as returned, with any "<br/>" left in the
 								// text.
 								mTextViewPrice.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName());
