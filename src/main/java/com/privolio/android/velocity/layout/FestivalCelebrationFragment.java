@@ -270,9 +270,9 @@ public class FestivalCelebrationFragment extends Fragment {
 	                    // Expects a JSON array whose first object has "total". Only the exact
 	                    // string "false" hides the button; any other value, such as "0", shows it.
 	                    // An empty array or a missing key throws and ends as false.
-	                    String length = ((JSONObject) json.get(0)).getString("total");
+	                    String total = ((JSONObject) json.get(0)).getString("total");
 	                    
-	                    if (length.equals("false")) {
+	                    if (total.equals("false")) {
 	                    	result = false;
 	                    }
 	                    else {

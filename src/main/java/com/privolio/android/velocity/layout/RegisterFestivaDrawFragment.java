@@ -491,15 +491,15 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				}
 				if(!jo.getAsJsonPrimitive("status").getAsString().equalsIgnoreCase("ok")){
 					
-					JsonPrimitive jsonPrimitive1 = jo.getAsJsonPrimitive("message");
-					JsonPrimitive jsonPrimitive2 = jo.getAsJsonPrimitive("errorMessage");
+					JsonPrimitive messagePrimitive = jo.getAsJsonPrimitive("message");
+					JsonPrimitive errorPrimitive = jo.getAsJsonPrimitive("errorMessage");
 					// When both keys are present, errorMessage overwrites message and is the one
 					// shown.
-					if(jsonPrimitive1 != null || jsonPrimitive2 != null){
-						if(jsonPrimitive1 != null){
+					if(messagePrimitive != null || errorPrimitive != null){
+						if(messagePrimitive != null){
 							msg = jo.getAsJsonPrimitive("message").getAsString();
 						}
-						if(jsonPrimitive2 != null){
+						if(errorPrimitive != null){
 							msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
 						}
 					}
@@ -539,9 +539,9 @@ public class RegisterFestivaDrawFragment extends Fragment{
 	/**
 	 * to update the list view layout height
 	 * @param myListView
-	 * @param maxHeight maximum number of items whose height is shown
+	 * @param maxItems maximum number of items whose height is shown
 	 */
-	public static void updateListViewSize(ListView myListView, int maxHeight) {
+	public static void updateListViewSize(ListView myListView, int maxItems) {
 		ListAdapter myListAdapter = myListView.getAdapter();
 		if (myListAdapter != null) {
 			// we only calculate the size up to the max number of items
@@ -553,7 +553,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 				View listItem = myListAdapter.getView(size, null, myListView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
-				if (size + 1 == maxHeight) {
+				if (size + 1 == maxItems) {
 					shouldHeight = totalHeight;
 				}
 			}
@@ -563,7 +563,7 @@ public class RegisterFestivaDrawFragment extends Fragment{
 			}
 			ViewGroup.LayoutParams params = myListView.getLayoutParams();
 			params.height = shouldHeight
-					+ (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
+					+ (myListView.getDividerHeight() * (Math.min(adapterLength, maxItems) - 1));
 			myListView.setLayoutParams(params);
 			GKIMLog.lf(null, 0, TAG + "=>getListViewSize height of listItem:"
 					+ String.valueOf(shouldHeight));

@@ -508,16 +508,16 @@ public class RegisterLuckyDrawFragment extends  Fragment {
     }
 
     /**
-     * Sizes the list to show at most maxHeight rows; maxHeight counts rows, not pixels. measure(0,
-     * 0) passes UNSPECIFIED specs, so each row reports its natural height. For example, 8 rows of
-     * 40px with maxHeight 5 and a 2px divider give 200 + 2 * (5 - 1) = 208.
+     * Sizes the list to show at most maxItems rows. measure(0, 0) passes UNSPECIFIED specs, so each
+     * row reports its natural height. For example, 8 rows of 40px with maxItems 5 and a 2px divider
+     * give 200 + 2 * (5 - 1) = 208.
      */
-    public static void updateListViewSize(ListView myListView, int maxHeight) {
+    public static void updateListViewSize(ListView myListView, int maxItems) {
         ListAdapter myListAdapter = myListView.getAdapter();
         if (myListAdapter == null) {
             return;
         }
-        // measure each item; the height is capped at the first maxHeight items
+        // measure each item; the height is capped at the first maxItems items
         int totalHeight = 0;
         int shouldHeight = 0;
 
@@ -526,10 +526,10 @@ public class RegisterLuckyDrawFragment extends  Fragment {
             View listItem = myListAdapter.getView(size, null, myListView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
-            // Records the running total once the maxHeight-th row is added. With fewer rows,
+            // Records the running total once the maxItems-th row is added. With fewer rows,
             // shouldHeight stays 0 and falls back to the full total below: 3 rows of 40px give 120
             // + 2 * 2 = 124.
-            if((size + 1) == maxHeight){
+            if((size + 1) == maxItems){
                 shouldHeight = totalHeight;
             }
         }
@@ -538,7 +538,7 @@ public class RegisterLuckyDrawFragment extends  Fragment {
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // The divider count follows the capped rows, not every row in the adapter.
-        params.height = shouldHeight + (myListView.getDividerHeight() * (Math.min(adapterLength, maxHeight) - 1));
+        params.height = shouldHeight + (myListView.getDividerHeight() * (Math.min(adapterLength, maxItems) - 1));
 
         myListView.setLayoutParams(params);
         GKIMLog.lf(null, 0, TAG + "=>getListViewSize height of listItem:" + String.valueOf(shouldHeight));

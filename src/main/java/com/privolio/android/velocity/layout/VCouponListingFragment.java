@@ -187,7 +187,7 @@ public class VCouponListingFragment extends ListFragment {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onListItemClick at " + position + " on view: " + v);
 		// Clicks outside the adapter's current range are ignored.
 		if(position >= 0 && position < mListAdapter.getCount()){
-			switchToStoreItem(v, position, id);
+			switchToCouponPage(v, position, id);
 		}
 	}
 	
@@ -210,10 +210,10 @@ public class VCouponListingFragment extends ListFragment {
 		};
 	}
 
-	private void switchToStoreItem(View v, int position, long id){
+	private void switchToCouponPage(View v, int position, long id){
 		Activity previsous = getActivity();
 		if(previsous instanceof VMenuStyleActivity){
-			GKIMLog.lf(previsous, 0, TAG + "=>switchToStoreItem (209): " + position);
+			GKIMLog.lf(previsous, 0, TAG + "=>switchToCouponPage: " + position);
 			
 			((VMenuStyleActivity)previsous).putNextPageData(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1, mListAdapter.getItem(position));
 			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_COUPON_PAGE1);
@@ -297,17 +297,17 @@ public class VCouponListingFragment extends ListFragment {
 					// Get the JsonArray
 					JsonArray ja = jobject.getAsJsonArray("coupons");
 					if (ja.size() > 0) {
-						ArrayList<CouponItem> ai = new ArrayList<CouponItem>();
+						ArrayList<CouponItem> coupons = new ArrayList<CouponItem>();
 						for (JsonElement je : ja) {
-							CouponItem ei = gson.fromJson(je, CouponItem.class);
-							if (ei != null) {
-								ai.add(ei);
+							CouponItem coupon = gson.fromJson(je, CouponItem.class);
+							if (coupon != null) {
+								coupons.add(coupon);
 							}
 						}
-						if (ai.size() > 0) {
+						if (coupons.size() > 0) {
 							msg = null;
-							result = new CouponItem[ai.size()];
-							ai.toArray(result);
+							result = new CouponItem[coupons.size()];
+							coupons.toArray(result);
 							GKIMLog.lf(null, 0, TAG + "=>parsed succeed: " + result.length + " from: " + ja.size());
 						}
 					}
@@ -325,11 +325,11 @@ public class VCouponListingFragment extends ListFragment {
 	}
 	
 	
-	protected void addCouponToAdapter(CouponItem[] parseEI) {
+	protected void addCouponToAdapter(CouponItem[] couponItems) {
 		if(mListAdapter != null){
 			// Passing a CouponItem array binds to the varargs overload, so each response replaces
 			// the list rather than appending to it; a null array just empties it.
-			mListAdapter.add(parseEI);
+			mListAdapter.add(couponItems);
 			mListAdapter.notifyDataSetChanged();
 			
 			mListview.setVisibility(View.VISIBLE);
@@ -359,23 +359,23 @@ public class VCouponListingFragment extends ListFragment {
 		}
 		
 		
-		public void add(CouponItem evenItem){
+		public void add(CouponItem couponItem){
 			if(mArrayItems == null){
 				mArrayItems = new ArrayList<CouponItem>();
 			}
-			mArrayItems.add(evenItem);
+			mArrayItems.add(couponItem);
 		}
 		/**
 		 * Replaces all items, unlike the single-item add above, which appends.
 		 */
-		public void add(CouponItem... eItems){
+		public void add(CouponItem... couponItems){
 			if(mArrayItems == null){
 				mArrayItems = new ArrayList<CouponItem>();
 			}
 			mArrayItems.clear();
-			if(eItems != null && eItems.length > 0){
-				for(CouponItem ei : eItems){
-					mArrayItems.add(ei);
+			if(couponItems != null && couponItems.length > 0){
+				for(CouponItem couponItem : couponItems){
+					mArrayItems.add(couponItem);
 				}
 			}
 			

@@ -46,7 +46,7 @@ public class ViewFestivalCelebrationFragment extends Fragment
 	public static final String PREKEY_GETLUCKYDRAW = "prekey_getluckydraw";
 	private Button mbEnterLuckyDraw, mbBookingSammary;
 	private TextView mTextViewCardSerial;
-	private TextView mTextViewPrice;
+	private TextView mTextViewPrize;
 	private TextView mTextViewChances;
 	private TextView mTextViewChanceLeft;
 	private ProgressDialog mProgressDialog;
@@ -182,7 +182,7 @@ public class ViewFestivalCelebrationFragment extends Fragment
 		mbEnterLuckyDraw = (Button)result.findViewById(R.id.btn_enter_lucky_draw);
 		mbBookingSammary = (Button)result.findViewById(R.id.btn_booking_summary);
 		mTextViewCardSerial = (TextView)result.findViewById(R.id.text_card_serial_no);
-		mTextViewPrice = (TextView)result.findViewById(R.id.text_lucky_draw_prize);
+		mTextViewPrize = (TextView)result.findViewById(R.id.text_lucky_draw_prize);
 		mTextViewChances = (TextView)result.findViewById(R.id.text_lucky_draw_chances);
 		mTextViewChanceLeft = (TextView)result.findViewById(R.id.text_lucky_draw_chances_left);	
 		return result;
@@ -283,13 +283,13 @@ public class ViewFestivalCelebrationFragment extends Fragment
 				if (null != mTextViewCardSerial)
 					mTextViewCardSerial.setText(getResources().getString(R.string.card_serial_no) + luckyDrawItem.getCardSerial());
 
-				if (null != mTextViewPrice)
+				if (null != mTextViewPrize)
 				{
 						// The prize line is left as it is when the name is null. Each "<br/>"
 						// becomes a line break, so "Car<br/>Voucher" shows on two lines.
 						if(null!=luckyDrawItem.getPrizeName()){
 
-									mTextViewPrice.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName().replaceAll("<br/>","\n"));
+									mTextViewPrize.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName().replaceAll("<br/>","\n"));
 								}
 				}
 

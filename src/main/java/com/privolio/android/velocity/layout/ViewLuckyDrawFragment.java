@@ -46,7 +46,7 @@ public class ViewLuckyDrawFragment extends Fragment
 	public static final String PREKEY_GETLUCKYDRAW = "prekey_getluckydraw";
 	private Button mbEnterLuckyDraw, mbBookingSammary;
 	private TextView mTextViewCardSerial;
-	private TextView mTextViewPrice;
+	private TextView mTextViewPrize;
 	private TextView mTextViewChances;
 	private TextView mTextViewChanceLeft;
 
@@ -184,7 +184,7 @@ public class ViewLuckyDrawFragment extends Fragment
 		mbEnterLuckyDraw = (Button)result.findViewById(R.id.btn_enter_lucky_draw);
 		mbBookingSammary = (Button)result.findViewById(R.id.btn_booking_summary);
 		mTextViewCardSerial = (TextView)result.findViewById(R.id.text_card_serial_no);
-		mTextViewPrice = (TextView)result.findViewById(R.id.text_lucky_draw_prize);
+		mTextViewPrize = (TextView)result.findViewById(R.id.text_lucky_draw_prize);
 		mTextViewChances = (TextView)result.findViewById(R.id.text_lucky_draw_chances);
 		mTextViewChanceLeft = (TextView)result.findViewById(R.id.text_lucky_draw_chances_left);	
 		return result;
@@ -285,11 +285,11 @@ public class ViewLuckyDrawFragment extends Fragment
 					mTextViewCardSerial.setText(getResources().getString(R.string.card_serial_no) + luckyDrawItem.getCardSerial());
 
 				// The prize line is left as it is when the item has no prize name.
-				if (null != mTextViewPrice && null != luckyDrawItem.getPrizeName())
+				if (null != mTextViewPrize && null != luckyDrawItem.getPrizeName())
 				{
 								// The name is shown as returned, with any "<br/>" left in the
 								// text.
-								mTextViewPrice.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName());
+								mTextViewPrize.setText(getResources().getString(R.string.lucky_draw_prize)+luckyDrawItem.getPrizeName());
 				}
 
 				if (null != mTextViewChances)
