@@ -19,7 +19,7 @@ import com.dorteto.velocity.R;
 
 /**
  * Shows one EventItem, which VEventListingFragment hands over through the hosting activity under
- * page key 209.
+ * the event item page key.
  */
 public class VEventItemFragment extends Fragment {
 	private static final String TAG = VEventItemFragment.class.getSimpleName();
@@ -39,7 +39,7 @@ public class VEventItemFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG+"=>onCreate");
 		super.onCreate(savedInstanceState);
-		// Taken in onCreate, before any view exists. The key 209 must match the one
+		// Taken in onCreate, before any view exists. The page key must match the one
 		// VEventListingFragment passes to putNextPageData.
 		mEventItem = popEventItemData();
 	}	
@@ -137,7 +137,7 @@ public class VEventItemFragment extends Fragment {
 		Activity previsous = getActivity();
 		if (previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG+"=>switchToPromotionList (210): " + v);
-			((VMenuStyleActivity)previsous).updatePage(210);
+			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_PROMOLISTINGFRAGMENT);
 		}
 	}	
 	
@@ -159,7 +159,7 @@ public class VEventItemFragment extends Fragment {
 	private EventItem popEventItemData() {
 		// Unchecked cast: the host must be a VMenuStyleActivity, or this throws ClassCastException
 		// during onCreate.
-		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(209);
+		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT);
 		EventItem ei = null;
 		if (obj != null && obj instanceof EventItem) {
 			ei = (EventItem)obj;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Lists current events. A download is queued on attach, its result replaces the adapter contents,
- * and tapping a row passes that item to page 209.
+ * and tapping a row passes that item to the event item page.
  */
 public class VEventListingFragment extends ListFragment {
     private static final String TAG = VEventListingFragment.class.getSimpleName();
@@ -199,8 +200,7 @@ public class VEventListingFragment extends ListFragment {
                 if (result != null && result.length() != 0) {
                     // The key is the RequestData that was passed to addDownload.
                     int type = ((RequestData) key).type;
-                    // 19: get-events request
-                    if (19 == type) {
+                    if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETEVENTS == type) {
                         EventItem[] parseEI = parseEventItems(result);
                         addEventsToAdapter(parseEI);
                     }
@@ -219,10 +219,10 @@ public class VEventListingFragment extends ListFragment {
         if (previsous instanceof VMenuStyleActivity) {
             GKIMLog.lf(previsous, 0, TAG+"=>switchToStoreItem (209): " + position);
             VMenuStyleActivity menuAct = (VMenuStyleActivity)previsous;
-            // Stores the item under 209, the key VEventItemFragment reads in onCreate, before
-            // switching to that page.
-            menuAct.putNextPageData(209, mListAdapter.getItem(position));
-            menuAct.updatePage(209);
+            // Stores the item under the event item page key, which VEventItemFragment reads in
+            // onCreate, before switching to that page.
+            menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT, mListAdapter.getItem(position));
+            menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT);
         }
     }
 
@@ -230,7 +230,7 @@ public class VEventListingFragment extends ListFragment {
         Activity previsous = getActivity();
         if (previsous instanceof VMenuStyleActivity) {
             GKIMLog.lf(previsous, 0, TAG+"=>switchToPromotionList (210): " + v);
-            ((VMenuStyleActivity)previsous).updatePage(210);
+            ((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_PROMOLISTINGFRAGMENT);
         }
     }
 
@@ -284,7 +284,7 @@ public class VEventListingFragment extends ListFragment {
             GKIMLog.lf(null, 0, TAG+"=>parseEventItems exception: " +e.getMessage());
         }
         if (msg != null) {
-            UIUtils.showToast(getActivity(), 16, msg);
+            UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
         }
         return result;
     }

@@ -114,27 +114,27 @@ public class VMallItemFragment extends Fragment{
 			switch (mTabposition) {
 				case 0:
 				{
-					mId = "25";
+					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CARPARKCHARGES);
 				}
 				break;
 				case 1:
 				{
-					mId = "24";
+					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CUSTOMERSERVICE);
 				}
 				break;
 				case 2:
 				{
-					mId = "23";
+					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_LOCATION);
 				}
 				break;
 				case 3:
 				{
-					mId = "7";
+					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPACEFORLEASE);
 				}
 				break;
 				case 4:
 				{
-					mId = "6";
+					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPORTYFEATURES);
 				}
 				break;
 			}
@@ -222,7 +222,7 @@ public class VMallItemFragment extends Fragment{
 		if (UIUtils.hasHoneycomb()) {
 			webcontent.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		}else{
-			webcontent.setBackgroundColor(0x00000000);
+			webcontent.setBackgroundColor(Color.TRANSPARENT);
 		}
 		webcontent.setFocusable(false);
 		webcontent.getSettings().setJavaScriptEnabled(true);
@@ -258,9 +258,8 @@ public class VMallItemFragment extends Fragment{
 						}
 					    RequestData rData = (RequestData) argDataObject;
 					    int reqType = rData.type;
-					    // Only responses of request type 217 are parsed. Other types just hide the
-					    // loading panel.
-					    if(217 == reqType) {
+					    // Only page responses are parsed. Other types just hide the loading panel.
+					    if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPAGE == reqType) {
 					    	try {
 					    		JsonParser jp = new JsonParser();
 					    		JsonElement jea = jp.parse(argData);

@@ -41,8 +41,8 @@ public class VPromoItemFragment extends Fragment {
 		
 		super.onCreate(savedInstanceState);
 		
-		// The item is read from the activity under key 211. The host must be a VMenuStyleActivity,
-		// or the cast throws.
+		// The item is read from the activity under the promotion item page key. The host must be a
+		// VMenuStyleActivity, or the cast throws.
 		mPromoItem = popPromoItemData();
 	}
 
@@ -145,7 +145,7 @@ public class VPromoItemFragment extends Fragment {
 		// Hosts that are not a VMenuStyleActivity ignore the click.
 		if(previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG+"=>switchToEventListing (1)");
-			((VMenuStyleActivity)previsous).updatePage(1);
+			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM);
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class VPromoItemFragment extends Fragment {
 	
 	private PromoItem popPromoItemData() {
 		PromoItem result = null;
-		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(211);
+		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT);
 		if(obj != null && obj instanceof PromoItem) {
 			result = (PromoItem)obj;
 		}

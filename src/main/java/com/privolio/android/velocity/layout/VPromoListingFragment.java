@@ -125,7 +125,7 @@ public class VPromoListingFragment extends Fragment {
 	}
 	
 	/**
-	 * A click on the events button switches the activity to page 1.
+	 * A click on the events button switches the activity to the happening page.
 	 */
 	private View.OnClickListener getDefaultOnClickListener() {
 		return new View.OnClickListener() {
@@ -133,8 +133,8 @@ public class VPromoListingFragment extends Fragment {
 			public void onClick(View v) {
 				GKIMLog.lf(getActivity(), 1, TAG+"=>onClick");
 				if (v.getId() == R.id.btn_promolist_events){
-					// page 1: event listing
-					((VMenuStyleActivity) getActivity()).updatePage(1);
+					// the happening page lists the events
+					((VMenuStyleActivity) getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_HAPPENING_FORM);
 				}
 			}
 		};

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +141,8 @@ public class VPromotionListFragment extends ListFragment {
 			GKIMLog.lf(previsous, 0, TAG+"=>switchToPromoItem (211): "+position);
 			VMenuStyleActivity menuAct = (VMenuStyleActivity) previsous;
 			
-			// page 211: promotion item detail
-			menuAct.putNextPageData(211, mListAdapter.getItem(position));
-			menuAct.updatePage(211);
+			menuAct.putNextPageData(VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT, mListAdapter.getItem(position));
+			menuAct.updatePage(VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT);
 		}
 	}
 	
@@ -160,8 +160,7 @@ public class VPromotionListFragment extends ListFragment {
 					// the key.
 					int type = ((RequestData)key).type;
 
-					// request type 21: promotions
-					if (21 == type) {
+					if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROMOTIONS == type) {
 						// parsePromoItems may return null. Passing null to add clears the adapter,
 						// so an error or empty response removes the items shown before.
 						PromoItem[] parsedPI = parsePromoItems(result);
@@ -224,7 +223,7 @@ public class VPromotionListFragment extends ListFragment {
 		}
 
 		if (msg != null) {
-			UIUtils.showToast(getActivity(), 16, msg);
+			UIUtils.showToast(getActivity(), Gravity.CENTER_VERTICAL, msg);
 		}
 
 		return result;

@@ -115,7 +115,7 @@ public class VStoreItemFragment extends Fragment {
 				// Casts the host without a check, so any other activity throws ClassCastException.
 				case R.id.btn_storeitem_mallinfo:
 					((VMenuStyleActivity) getActivity())
-							.updatePage(17);
+							.updatePage(VMenuStyleActivity.CONST_REQUEST_MALL_INFORMATION_FRAGMENT);
 					break;
 				case R.id.imv_storeitem_link:
 					if(mStoreItem == null) return;
@@ -180,7 +180,7 @@ public class VStoreItemFragment extends Fragment {
 	private StoreItem popStoreItemData() {
 		Object o = null;
 		o = ((VMenuStyleActivity) getActivity())
-				.popPageDataObject(208);
+				.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT);
 		if (o != null && o instanceof StoreItem)
 			o = (StoreItem) (o);
 		else

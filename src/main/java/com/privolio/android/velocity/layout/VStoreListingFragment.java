@@ -69,7 +69,7 @@ public class VStoreListingFragment extends ListFragment{
 		// cached categories are reused for one hour
 		if (mContentCache!=null && 
 				mContentCache.isDBURLExist(RequestDataFactory.makeGetCategoriesRequest().toString()) 
-				&& System.currentTimeMillis() - mContentCache.getTimeout(RequestDataFactory.makeGetCategoriesRequest().toString())<= (1000*60*60))
+				&& System.currentTimeMillis() - mContentCache.getTimeout(RequestDataFactory.makeGetCategoriesRequest().toString())<= RequestDataFactory.CACHE_DURATION_TIME_SQL)
 		{
 			GKIMLog.l(0, "mContentCache SQL lite: "+mContentCache.getTimeout(RequestDataFactory.makeGetCategoriesRequest().toString()));
 			parseCI = parseCategoriesItems(mContentCache.getContentFromURL(RequestDataFactory.makeGetCategoriesRequest().toString()));
@@ -257,7 +257,7 @@ public class VStoreListingFragment extends ListFragment{
 				GKIMLog.lf(getActivity(), 1, TAG + "=>onClick");
 				
 				if (v.getId() == R.id.btn_storelist_mallinfo) {
-					((VMenuStyleActivity)getActivity()).updatePage(17);
+					((VMenuStyleActivity)getActivity()).updatePage(VMenuStyleActivity.CONST_REQUEST_MALL_INFORMATION_FRAGMENT);
 				}
 			}
 		};
@@ -270,8 +270,8 @@ public class VStoreListingFragment extends ListFragment{
 		if (previsous instanceof VMenuStyleActivity) {
 			GKIMLog.lf(previsous, 0, TAG + "=>switchToStoreItem (208): " + position);
 
-			((VMenuStyleActivity)previsous).putNextPageData(208, mListAdapter.getItem(position));
-			((VMenuStyleActivity)previsous).updatePage(208);
+			((VMenuStyleActivity)previsous).putNextPageData(VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT, mListAdapter.getItem(position));
+			((VMenuStyleActivity)previsous).updatePage(VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT);
 		}
 	}
 	
@@ -290,11 +290,11 @@ public class VStoreListingFragment extends ListFragment{
 				
 				int typex;
 				typex =((RequestData)key).type;
-				if(3 == typex){
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCATEGORIES == typex){
 					// Loading panels are hidden before the empty check, so an empty or failed
 					// result does not leave a panel showing.
 					setLoadingView(linload1,false);
-				}else if (18 == typex) {
+				}else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETSHOPSBYCATEGORY == typex) {
 					setLoadingView(linload2,false);
 				}
 				if (result == null || result.length() == 0) {
@@ -303,19 +303,20 @@ public class VStoreListingFragment extends ListFragment{
 				}else if (mContentCache != null && mContentCache.isDBURLExist(((RequestData)key).toString())) {
 					// The request's toString is the cache key. The timestamp is stored in epoch
 					// millis, and the one-hour checks read it back. For example, a write at
-					// 1,000,000 is still fresh at 4,600,000, because 3,600,000 <= 1000*60*60.
+					// 1,000,000 is still fresh at 4,600,000, because 3,600,000 <=
+					// CACHE_DURATION_TIME_SQL.
 					mContentCache.updateDBURL(((RequestData)key).toString(), result, Long.toString(System.currentTimeMillis()));
 				}else if (mContentCache != null) {
 					mContentCache.addDBURL(((RequestData)key).toString(),result, Long.toString(System.currentTimeMillis()));
 				}
 				int type= ((RequestData)key).type;
-				// Type 3 results are parsed as categories and type 18 results as stores. Other
-				// types are only cached.
-				if (3 == type) {
+				// Category results are parsed as categories and shops-by-category results as
+				// stores. Other types are only cached.
+				if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCATEGORIES == type) {
 					parseCI = parseCategoriesItems(result);
 					addCategoriesToAdapter();
 					
-				} else if (18 == type) {
+				} else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETSHOPSBYCATEGORY == type) {
 					
 					// parseStoreItems returns null when nothing parses, and add(null) then empties
 					// the list.
@@ -423,7 +424,7 @@ public class VStoreListingFragment extends ListFragment{
 				mContentCache != null && 
 				mContentCache.isDBURLExist(RequestDataFactory.makeGetShopByCategoryRequest(id).toString()) &&
 				(System.currentTimeMillis() - 
-				mContentCache.getTimeout(RequestDataFactory.makeGetShopByCategoryRequest(id).toString())) <= (1000*60*60))
+				mContentCache.getTimeout(RequestDataFactory.makeGetShopByCategoryRequest(id).toString())) <= RequestDataFactory.CACHE_DURATION_TIME_SQL)
 		{			
 			addStoresToAdapter(parseStoreItems(mContentCache.getContentFromURL(RequestDataFactory.makeGetShopByCategoryRequest(id).toString())));
 		}else {
