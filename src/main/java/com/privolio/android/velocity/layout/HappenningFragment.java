@@ -33,8 +33,7 @@ public class HappenningFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(this.getActivity(), 1, mTAG + "=>onCreateView");
-		View result = initViewfragment(inflater); 		
-		return result;
+		return initViewfragment(inflater);
 	}
 	
 	@Override
@@ -74,7 +73,6 @@ public class HappenningFragment extends Fragment {
 	}
 	
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.registration_layout, null);
-		return result;
+		return inflater.inflate(R.layout.registration_layout, null);
 	}
 }

@@ -109,8 +109,7 @@ public class VEventItemFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				GKIMLog.lf(getActivity(), 1, TAG+"=>onClick");
-				int vId = v.getId();
-				switch(vId) {
+				switch(v.getId()) {
 				case R.id.btn_eventdetail_promotions:
 					switchToPromotionList(v);
 					break;
@@ -160,10 +159,6 @@ public class VEventItemFragment extends Fragment {
 		// Unchecked cast: the host must be a VMenuStyleActivity, or this throws ClassCastException
 		// during onCreate.
 		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_EVENTITEMFRAGMENT);
-		EventItem ei = null;
-		if (obj != null && obj instanceof EventItem) {
-			ei = (EventItem)obj;
-		}
-		return ei;
+		return (obj instanceof EventItem) ? (EventItem) obj : null;
 	}	
 }

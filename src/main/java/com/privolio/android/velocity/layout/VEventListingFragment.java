@@ -201,8 +201,7 @@ public class VEventListingFragment extends ListFragment {
                     // The key is the RequestData that was passed to addDownload.
                     int type = ((RequestData) key).type;
                     if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETEVENTS == type) {
-                        EventItem[] parseEI = parseEventItems(result);
-                        addEventsToAdapter(parseEI);
+                        addEventsToAdapter(parseEventItems(result));
                     }
                 }
             }

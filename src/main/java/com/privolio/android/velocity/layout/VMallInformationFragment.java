@@ -57,8 +57,7 @@ public class VMallInformationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
-        ViewGroup result = initViewfragment(inflater);
-        return result;
+        return initViewfragment(inflater);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class VMallInformationFragment extends Fragment {
     }
 
     private ViewGroup initViewfragment(LayoutInflater inflater) {
-        ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_mall_information, null);
+        ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_mall_information, null);
 
         // The adapter is kept when the view is recreated. It uses the child fragment manager, so
         // pages are nested in this fragment.
@@ -174,8 +173,7 @@ public class VMallInformationFragment extends Fragment {
         public Fragment getItem(int position) {
             // Returns a new fragment each time. FragmentPagerAdapter calls this only when no
             // fragment exists yet for that position.
-            Fragment frag = new VMallItemFragment(position);
-            return frag;
+            return new VMallItemFragment(position);
         }
         
         @Override

@@ -18,7 +18,6 @@ import com.privolio.android.utils.GKIMLog;
 import com.privolio.android.utils.RequestData;
 import com.privolio.android.utils.RequestDataFactory;
 import com.privolio.android.utils.UIUtils;
-import com.privolio.android.velocity.VMenuStyleActivity;
 import com.privolio.android.velocity.models.PageItem;
 import com.privolio.android.velocity.util.GoogleMapHelper;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -212,9 +211,9 @@ public class VMallItemFragment extends Fragment{
 	private View initViewfragment(LayoutInflater inflater)
 	{
 		ViewGroup result;
-		result = (ViewGroup)(ViewGroup)inflater.inflate(R.layout.inc_frag_mallinfo_tab, null);
+		result = (ViewGroup)inflater.inflate(R.layout.inc_frag_mallinfo_tab, null);
 		if(mTabposition == MALL_INFORMATION_LOCATION_POS){			
-			result = (ViewGroup)(ViewGroup)inflater.inflate(R.layout.inc_frag_mallinfo_tab_location, null);
+			result = (ViewGroup)inflater.inflate(R.layout.inc_frag_mallinfo_tab_location, null);
 		} 
 		linearloading = (LinearLayout) result.findViewById(R.id.layout_loading);
 		
@@ -241,7 +240,7 @@ public class VMallItemFragment extends Fragment{
 	}
 	
 	 private DataDownloader getDataDownloader() {
-			DataDownloader result = new DataDownloader(getActivity(), new DataDownloader.OnDownloadCompletedListener() {
+			return new DataDownloader(getActivity(), new DataDownloader.OnDownloadCompletedListener() {
 					
 					@Override
 					public void onCompleted(Object argDataObject, String argData) {
@@ -256,8 +255,7 @@ public class VMallItemFragment extends Fragment{
 					    	GKIMLog.lf(VMallItemFragment.this.getActivity(), 0, TAG+"=> result has empty");
 							return;
 						}
-					    RequestData rData = (RequestData) argDataObject;
-					    int reqType = rData.type;
+					    int reqType = ((RequestData) argDataObject).type;
 					    // Only page responses are parsed. Other types just hide the loading panel.
 					    if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPAGE == reqType) {
 					    	try {
@@ -286,10 +284,9 @@ public class VMallItemFragment extends Fragment{
 									setting.setSupportZoom(false);
 									try {
 			    						// The default font size comes from R.dimen.text_web in
-			    						// pixels. If the cast or lookup throws, the WebView keeps
-			    						// its own default size.
-			    						float textSize = ((VMenuStyleActivity)getActivity()).getResources().getDimensionPixelSize(R.dimen.text_web);
-										setting.setDefaultFontSize((int)(textSize));
+			    						// pixels. If the lookup throws, the WebView keeps its
+			    						// own default size.
+			    						setting.setDefaultFontSize(getActivity().getResources().getDimensionPixelSize(R.dimen.text_web));
 									} catch (Exception e) {
 										GKIMLog.lf(null, 0, TAG+"=>Exception: "+e.getMessage());
 									}
@@ -308,7 +305,6 @@ public class VMallItemFragment extends Fragment{
 						return null;
 					}
 				});
-	        return result;
 		}
 
 		/**

@@ -51,9 +51,7 @@ public class VPromoItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(VPromoItemFragment.this.getActivity(), 1, TAG+"=>onCreateView");
 		
-		View result = initViewfragment(inflater);
-
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -128,8 +126,7 @@ public class VPromoItemFragment extends Fragment {
 
 	private View initViewfragment(LayoutInflater inflater)
 	{
-		ViewGroup result;
-		result = (ViewGroup)(ViewGroup)inflater.inflate(R.layout.frag_promodetail_item, null);
+		ViewGroup result = (ViewGroup)inflater.inflate(R.layout.frag_promodetail_item, null);
 		
 		mBtnEvent = (Button) result.findViewById(R.id.btn_promodetail_events);
 		mIvHeaderImage = (ImageView) result.findViewById(R.id.imv_promodetail_header);
@@ -162,11 +159,7 @@ public class VPromoItemFragment extends Fragment {
 	}
 	
 	private PromoItem popPromoItemData() {
-		PromoItem result = null;
 		Object obj = ((VMenuStyleActivity)getActivity()).popPageDataObject(VMenuStyleActivity.CONST_REQUEST_PROMOITEMFRAGMENT);
-		if(obj != null && obj instanceof PromoItem) {
-			result = (PromoItem)obj;
-		}
-		return result;
+		return (obj instanceof PromoItem) ? (PromoItem) obj : null;
 	}
 }

@@ -49,8 +49,7 @@ public class VPromoListingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG+"=>onCreateView");
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 	
 	@Override
@@ -84,7 +83,7 @@ public class VPromoListingFragment extends Fragment {
 	}
 	
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.frag_vpromo_listing, null);
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.frag_vpromo_listing, null);
 		
 		// The adapter outlives the view and is created only once. It uses the child fragment
 		// manager, so its pages are nested in this fragment.
@@ -162,7 +161,7 @@ public class VPromoListingFragment extends Fragment {
 	
 	public class PromoListAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 		private ArrayList<PromoItem> mArrayItems;
-		private int[] mArrIcon = {R.drawable.ic_promolist_velocity, R.drawable.ic_promolist_store};;
+		private int[] mArrIcon = {R.drawable.ic_promolist_velocity, R.drawable.ic_promolist_store};
 		private String[] mArrayTitle;
 			
 		public PromoListAdapter(FragmentManager fm) {

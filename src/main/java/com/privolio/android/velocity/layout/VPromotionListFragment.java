@@ -63,8 +63,7 @@ public class VPromotionListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG+"=>onCreateView");
-		View result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 	
 	@Override
@@ -114,7 +113,7 @@ public class VPromotionListFragment extends ListFragment {
 	}
 	
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(R.layout.inc_frag_promolist_tab, null);
+		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.inc_frag_promolist_tab, null);
 		linearloading = (LinearLayout)result.findViewById(R.id.floading);
 		mlistview = (ListView) result.findViewById(android.R.id.list);
 		// The list starts invisible, is GONE while loading, and becomes visible once the download
@@ -163,8 +162,7 @@ public class VPromotionListFragment extends ListFragment {
 					if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETPROMOTIONS == type) {
 						// parsePromoItems may return null. Passing null to add clears the adapter,
 						// so an error or empty response removes the items shown before.
-						PromoItem[] parsedPI = parsePromoItems(result);
-						addPromoItemsToAdapter(parsedPI);
+						addPromoItemsToAdapter(parsePromoItems(result));
 					}
 
 				} else {

@@ -54,9 +54,7 @@ public class VStoreItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, TAG + "=>onCreateView");
-		View result = null;
-		result = initViewfragment(inflater);
-		return result;
+		return initViewfragment(inflater);
 	}
 
 	@Override
@@ -142,9 +140,8 @@ public class VStoreItemFragment extends Fragment {
 		};
 	}
 	private View initViewfragment(LayoutInflater inflater) {
-		ViewGroup result = null;
 		// Inflated with a null root, so the root's XML layout_ attributes are not applied.
-		result = (ViewGroup) (ViewGroup) inflater.inflate(
+		ViewGroup result = (ViewGroup) inflater.inflate(
 				R.layout.frag_storedirectory_item, null);
 		mBtnMallInfo = (Button) result
 				.findViewById(R.id.btn_storeitem_mallinfo);
@@ -178,14 +175,9 @@ public class VStoreItemFragment extends Fragment {
 	 * Returns null when the data is absent or not a StoreItem.
 	 */
 	private StoreItem popStoreItemData() {
-		Object o = null;
-		o = ((VMenuStyleActivity) getActivity())
+		Object o = ((VMenuStyleActivity) getActivity())
 				.popPageDataObject(VMenuStyleActivity.CONST_REQUEST_STOREITEMFRAGMENT);
-		if (o != null && o instanceof StoreItem)
-			o = (StoreItem) (o);
-		else
-			o = null;
-		return ((StoreItem) o);
+		return (o instanceof StoreItem) ? (StoreItem) o : null;
 	}
 
 	/**

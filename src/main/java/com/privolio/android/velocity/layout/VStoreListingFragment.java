@@ -101,9 +101,7 @@ public class VStoreListingFragment extends ListFragment{
 			Bundle savedInstanceState) {
 		GKIMLog.lf(getActivity(), 1, mTAG + "=>onCreateView");
 		
-		View result = initViewfragment(inflater);
-		
-		return result;
+		return initViewfragment(inflater);
 	}
 	@Override
 	public void onDestroyView() {
@@ -176,7 +174,7 @@ public class VStoreListingFragment extends ListFragment{
 	
 	private View initViewfragment(LayoutInflater inflater)
 	{
-		ViewGroup result = (ViewGroup) (ViewGroup) inflater.inflate(
+		ViewGroup result = (ViewGroup) inflater.inflate(
 				R.layout.frag_vstore_listing, null);
 		
 		
@@ -288,13 +286,12 @@ public class VStoreListingFragment extends ListFragment{
 			public void onCompleted(Object key, String result) {
 				GKIMLog.lf(getActivity(), 0, TAG + "=>DataDownloader.onCompleted: " +result);
 				
-				int typex;
-				typex =((RequestData)key).type;
-				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCATEGORIES == typex){
+				int type = ((RequestData)key).type;
+				if(RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCATEGORIES == type){
 					// Loading panels are hidden before the empty check, so an empty or failed
 					// result does not leave a panel showing.
 					setLoadingView(linload1,false);
-				}else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETSHOPSBYCATEGORY == typex) {
+				}else if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_GETSHOPSBYCATEGORY == type) {
 					setLoadingView(linload2,false);
 				}
 				if (result == null || result.length() == 0) {
@@ -309,7 +306,6 @@ public class VStoreListingFragment extends ListFragment{
 				}else if (mContentCache != null) {
 					mContentCache.addDBURL(((RequestData)key).toString(),result, Long.toString(System.currentTimeMillis()));
 				}
-				int type= ((RequestData)key).type;
 				// Category results are parsed as categories and shops-by-category results as
 				// stores. Other types are only cached.
 				if (RequestDataFactory.DATA_JSON_DEF_REQUESTTYPE_NON_PARAMS_GETCATEGORIES == type) {
