@@ -46,7 +46,7 @@ public class VEventListingFragment extends ListFragment {
     private Button mBtnPromoList;
     private EventListAdapter mListAdapter;
     private DataDownloader mTaskDownloader = null;
-    private boolean isDownloaded;
+    private boolean isDownloading;
     private LinearLayout linloading;
 	
     @Override
@@ -63,7 +63,7 @@ public class VEventListingFragment extends ListFragment {
 
         // Set true while a request is outstanding and cleared in onCompleted; onStart uses it to
         // choose between the spinner and the list.
-        isDownloaded = true;
+        isDownloading = true;
     }
 
     @Override
@@ -95,9 +95,9 @@ public class VEventListingFragment extends ListFragment {
         // The adapter is created in initViewfragment, so it already exists whenever the view does.
         mListview.setAdapter(mListAdapter);
 
-        // If the download finished before onStart, isDownloaded is already false and the list
+        // If the download finished before onStart, isDownloading is already false and the list
         // stays visible.
-        if (mTaskDownloader != null && isDownloaded) {
+        if (mTaskDownloader != null && isDownloading) {
             mListview.setVisibility(View.GONE);
             setLoadingView(linloading, true);
         }
@@ -172,7 +172,7 @@ public class VEventListingFragment extends ListFragment {
         GKIMLog.lf(getActivity(), 1, TAG + "=>onListItemClick at " + position + " on view: " + v);
         // Ignores positions outside the adapter's range.
         if (position >= 0 && position < mListAdapter.getCount()) {
-            switchToStoreItem(v, position, id);
+            switchToEventItem(v, position, id);
         }
     }
 
@@ -196,7 +196,7 @@ public class VEventListingFragment extends ListFragment {
                 // or failed responses.
                 mListview.setVisibility(View.VISIBLE);
                 setLoadingView(linloading, false);
-                isDownloaded = false;
+                isDownloading = false;
                 if (result != null && result.length() != 0) {
                     // The key is the RequestData that was passed to addDownload.
                     int type = ((RequestData) key).type;
@@ -213,10 +213,10 @@ public class VEventListingFragment extends ListFragment {
         });
     }
 
-    private void switchToStoreItem(View v, int position, long id) {
+    private void switchToEventItem(View v, int position, long id) {
         Activity previsous = getActivity();
         if (previsous instanceof VMenuStyleActivity) {
-            GKIMLog.lf(previsous, 0, TAG+"=>switchToStoreItem (209): " + position);
+            GKIMLog.lf(previsous, 0, TAG+"=>switchToEventItem (209): " + position);
             VMenuStyleActivity menuAct = (VMenuStyleActivity)previsous;
             // Stores the item under the event item page key, which VEventItemFragment reads in
             // onCreate, before switching to that page.

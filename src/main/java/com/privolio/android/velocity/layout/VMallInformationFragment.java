@@ -164,9 +164,9 @@ public class VMallInformationFragment extends Fragment {
         /**
          * The list is created on the first add.
          */
-        public void add(PromoItem evenItem) {
+        public void add(PromoItem promoItem) {
             if (mArrayItems == null) mArrayItems = new ArrayList<PromoItem>();
-            mArrayItems.add(evenItem);
+            mArrayItems.add(promoItem);
         }
 
         @Override

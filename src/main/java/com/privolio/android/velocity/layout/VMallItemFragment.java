@@ -107,33 +107,33 @@ public class VMallItemFragment extends Fragment{
     	// downloads on the first onStart that has a downloader, not on every return to the
     	// foreground.
     	if (!isLoading) {
-        	String mId = "";
-			// Positions 0 to 4 map to fixed page ids. Any other position leaves mId empty and
+        	String pageId = "";
+			// Positions 0 to 4 map to fixed page ids. Any other position leaves pageId empty and
 			// still sends a request with it.
 			switch (mTabposition) {
 				case 0:
 				{
-					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CARPARKCHARGES);
+					pageId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CARPARKCHARGES);
 				}
 				break;
 				case 1:
 				{
-					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CUSTOMERSERVICE);
+					pageId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_CUSTOMERSERVICE);
 				}
 				break;
 				case 2:
 				{
-					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_LOCATION);
+					pageId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_LOCATION);
 				}
 				break;
 				case 3:
 				{
-					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPACEFORLEASE);
+					pageId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPACEFORLEASE);
 				}
 				break;
 				case 4:
 				{
-					mId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPORTYFEATURES);
+					pageId = String.valueOf(RequestDataFactory.ID_MALL_INFORMATION_SPORTYFEATURES);
 				}
 				break;
 			}
@@ -147,7 +147,7 @@ public class VMallItemFragment extends Fragment{
 			    setLoadingView(linearloading, true);
 			    setLoadingView(webcontent, false);
 				
-			    mTaskDownloader.addDownload(RequestDataFactory.makeGetPageRequest(mId));
+			    mTaskDownloader.addDownload(RequestDataFactory.makeGetPageRequest(pageId));
 		        isLoading = true;
 		    }
 		}
@@ -263,11 +263,11 @@ public class VMallItemFragment extends Fragment{
 					    		JsonElement jea = jp.parse(argData);
 					    		if (jea != null && jea.isJsonObject()) {
 					    			Gson gson = new Gson();
-					    			JsonObject ja = jea.getAsJsonObject();
-					    			if (ja.has("errorMessage")) {
-					    				msg = ja.getAsJsonPrimitive("errorMessage").getAsString();
+					    			JsonObject jo = jea.getAsJsonObject();
+					    			if (jo.has("errorMessage")) {
+					    				msg = jo.getAsJsonPrimitive("errorMessage").getAsString();
 					    			} else {
-					    				mPage = gson.fromJson(ja, PageItem.class);
+					    				mPage = gson.fromJson(jo, PageItem.class);
 					    			}
 					    		}
 					    	} catch (Exception e) {

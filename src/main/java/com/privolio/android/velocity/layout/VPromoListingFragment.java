@@ -171,11 +171,11 @@ public class VPromoListingFragment extends Fragment {
 			mArrayTitle = getResources().getStringArray(R.array.array_promotions_title);
 		}
 
-		public void add(PromoItem evenItem) {
+		public void add(PromoItem promoItem) {
 			if (mArrayItems == null) {
 				mArrayItems = new ArrayList<PromoItem>();
 			}
-			mArrayItems.add(evenItem);
+			mArrayItems.add(promoItem);
 		}
 
 		@Override

@@ -244,11 +244,11 @@ public class VPromotionListFragment extends ListFragment {
 			mContext = context;
 		}
 
-		public void add(PromoItem evenItem) {
+		public void add(PromoItem promoItem) {
 			if (mArrayItems == null) {
 				mArrayItems = new ArrayList<PromoItem>();
 			}
-			mArrayItems.add(evenItem);
+			mArrayItems.add(promoItem);
 		}
 
 		public void add(PromoItem[] parsedPI) {

@@ -330,7 +330,7 @@ public class VStoreListingFragment extends ListFragment{
 		try {
 			JsonParser jp = new JsonParser();
 			JsonElement jea = jp.parse(jsonResult);
-			CategoryItem ei;
+			CategoryItem category;
 			
 			if (jea != null && jea.isJsonArray()) {
 				Gson gson = new Gson();
@@ -338,10 +338,10 @@ public class VStoreListingFragment extends ListFragment{
 				if (ja.size() > 0) {
 					
 					for (JsonElement je: ja) {
-						ei = gson.fromJson(je, CategoryItem.class);
-						if (ei != null) {
+						category = gson.fromJson(je, CategoryItem.class);
+						if (category != null) {
 							
-							result.add(ei);
+							result.add(category);
 						}
 					}					
 				}
@@ -386,22 +386,22 @@ public class VStoreListingFragment extends ListFragment{
 		try {
 			JsonParser jp = new JsonParser();
 			JsonElement jea = jp.parse(jsonResult);
-			StoreItem ei;
+			StoreItem store;
 			
 			if (jea != null && jea.isJsonArray()) {
 				Gson gson = new Gson();
 				JsonArray ja = jea.getAsJsonArray();
 				if (ja.size() > 0) {
-					ArrayList<StoreItem> ai = new ArrayList<StoreItem>();
+					ArrayList<StoreItem> stores = new ArrayList<StoreItem>();
 					for (JsonElement je: ja) {
-						ei = gson.fromJson(je, StoreItem.class);
-						if (ei != null) {
-							ai.add(ei);
+						store = gson.fromJson(je, StoreItem.class);
+						if (store != null) {
+							stores.add(store);
 						}
 					}
-					if (ai.size() > 0) {
-						result = new StoreItem[ai.size()];
-						ai.toArray(result);
+					if (stores.size() > 0) {
+						result = new StoreItem[stores.size()];
+						stores.toArray(result);
 						GKIMLog.lf(null, 0, TAG + "=>parsed succeed: " + result.length + " from: " + ja.size());
 					}
 				}
@@ -434,9 +434,9 @@ public class VStoreListingFragment extends ListFragment{
 			
 	}
 	
-	protected void addStoresToAdapter(StoreItem[] parseEI){
+	protected void addStoresToAdapter(StoreItem[] storeItems){
 		if (mListAdapter != null) {
-			mListAdapter.add(parseEI);
+			mListAdapter.add(storeItems);
 			mListAdapter.notifyDataSetChanged();
 			mListview.setVisibility(View.VISIBLE);
 		}
@@ -463,13 +463,13 @@ public class VStoreListingFragment extends ListFragment{
 		{
 			this.context=context;
 		}
-		public void addlist(ArrayList<CategoryItem> evenItem)
+		public void addlist(ArrayList<CategoryItem> categoryItems)
 		{	
 			// Only the first list is kept, and later calls are ignored. The spinner holds the same
 			// list object as parseCI, so spinner positions index parseCI directly. addlist must
 			// run before getCount or getItem is used.
 			if (mArrayItems==null) {
-				mArrayItems=evenItem;
+				mArrayItems=categoryItems;
 			}
 		}
 		
@@ -533,7 +533,7 @@ public class VStoreListingFragment extends ListFragment{
 			mContext = context;
 		}
 		
-		public void add(StoreItem...eItems)
+		public void add(StoreItem...storeItems)
 		{
 			if (mArrayItems == null) {
 				mArrayItems = new ArrayList<StoreItem>();
@@ -542,9 +542,9 @@ public class VStoreListingFragment extends ListFragment{
 			// set.
 			mArrayItems.clear();
 			
-			if (eItems != null && eItems.length > 0) {
-				for (StoreItem ei: eItems) {
-					mArrayItems.add(ei);
+			if (storeItems != null && storeItems.length > 0) {
+				for (StoreItem storeItem: storeItems) {
+					mArrayItems.add(storeItem);
 				}
 			}
 		}
